@@ -1,0 +1,85 @@
+package com.melvonor.melvonor.endpoint.dashboard;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import com.melvonor.melvonor.endpoint.Endpoint;
+import com.melvonor.melvonor.endpoint.EndpointHelper;
+import com.melvonor.melvonor.endpoint.navigation.NavigationHeaderUpdater;
+import com.melvonor.melvonor.login.utils.SessionPrefs;
+import com.melvonor.melvonor.utils.DimensionUtils;
+import com.melvonor.melvonor.utils.config.Config;
+import com.melvonor.melvonor.utils.image.glide.GlideRequestConfig;
+import com.melvonor.melvonor.utils.image.glide.ImageLoader;
+import com.melvonor.appschov2.essec.R;
+
+import retrofit2.Call;
+
+/**
+ * Dashboard top header
+ */
+public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
+
+    @Override
+    public Boolean isSticky() {
+        return false;
+    }
+
+    @Override
+    public String getIcon(Context context) {
+        return null;
+    }
+
+    @Override
+    public Call bindItem(View convertView, Config config, @Nullable Fragment fragment, Call load) {
+        bindHeader(convertView);
+        return load;
+    }
+
+    private void bindHeader(View convertView) {
+        Context context = convertView.getContext().getApplicationContext();
+        //IMAGE
+        AppCompatImageView pictureHeader = convertView.findViewById(R.id.picture_header);
+        //TEXTE
+        AppCompatTextView userName = convertView.findViewById(R.id.user_name);
+
+        // String.format prints "null" for a missing first or last name.
+        userName.setText(String.format("%s %s", SessionPrefs.getFirstname(context), SessionPrefs.getLastname(context)));
+
+        // The border width of 2 goes through dpToPx and is cast to int, which drops any fraction.
+        // The border is white, and profile_default is passed as the drawable.
+        new ImageLoader(context, new GlideRequestConfig(SessionPrefs.getPicture(context), "header"))
+                .loadWithBorder(pictureHeader, R.drawable.profile_default, (int) DimensionUtils.dpToPx(context.getResources(), 2f), Color.WHITE);
+    }
+
+    @Override
+    public void bindView(View convertView) {
+        bindHeader(convertView);
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return null;
+    }
+
+    @Override
+    public String getSubtitle(Context context, int count) {
+        return null;
+    }
+
+    @Override
+    public void openLink(String url) {
+        EndpointHelper.openLink(this, url);
+    }
+
+    @Override
+    public void onItemClick(Object item, Context context) {
+        EndpointHelper.onItemClick(this, item, context);
+    }
+}

@@ -1,0 +1,39 @@
+package com.melvonor.melvonor.utils.navigation;
+
+import android.content.Context;
+
+import androidx.fragment.app.i_2;
+
+import com.melvonor.melvonor.utils.FragmentHandler;
+import com.melvonor.melvonor.utils.FragmentHandlerDefaults;
+
+/**
+ * Every method forwards to FragmentHandlerDefaults with this handler, so the behaviour lives
+ * there; override a method here to change it only for this handler.
+ */
+public class DefaultFragmentHandler implements FragmentHandler {
+    @Override
+    public void onFragmentAttached(i_2 fragment) {
+        FragmentHandlerDefaults.onFragmentAttached(this, fragment);
+    }
+
+    @Override
+    public boolean isAvailable(Context context) {
+        return FragmentHandlerDefaults.isAvailable(this, context);
+    }
+
+    @Override
+    public boolean isEnabledFor(i_2 fragment, Context context) {
+        return FragmentHandlerDefaults.isEnabledFor(this, fragment, context);
+    }
+
+    @Override
+    public void onFragmentResumed(i_2 fragment, Context context) {
+        FragmentHandlerDefaults.onFragmentResumed(this, fragment, context);
+    }
+
+    @Override
+    public boolean isVisibleFor(Context context) {
+        return FragmentHandlerDefaults.isVisibleFor(this, context);
+    }
+}

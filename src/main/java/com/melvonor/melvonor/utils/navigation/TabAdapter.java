@@ -1,0 +1,24 @@
+package com.melvonor.melvonor.utils.navigation;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.melvonor.melvonor.utils.TabDecorator;
+import com.melvonor.melvonor.utils.TabDecoratorDefaults;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Both methods pass this instance to TabDecoratorDefaults, which holds the actual tab logic.
+ */
+public class TabAdapter implements TabDecorator {
+
+    @Override
+    public void addTab(TabLayout tabLayout, int badgeCount, Drawable icon, Context context, String key) {
+        TabDecoratorDefaults.addTab(this, tabLayout, badgeCount, icon, context, key);
+    }
+
+    @Override
+    public void setTabTitle(String title, int tabIndex) {
+        TabDecoratorDefaults.setTabTitle(this, title, tabIndex);
+    }
+}
