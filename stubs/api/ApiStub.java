@@ -3,9 +3,11 @@
  * had here. A small JDK HTTP server on 127.0.0.1 that answers from its own data folder:
  *   users/<login>.properties  password and the user's details (login and whoami answers)
  *   <login>/<path>.json       that user's answer for a path (e.g. alice/planning.json)
- *   common/<path>.json        the answer for every user (e.g. common/twitter.json)
+ *   common/<path>.json        the answer for every user (e.g. common/twitter.json); "$NOW" in a
+ *                             data file is answered as the current timestamp, "$HOST" as the
+ *                             address the request reached (for absolute picture URLs)
  *   people.jsonl              one directory person a line, for search/{query} and get/{uid}
- *   pictures/                 the pictures, served to a valid token
+ *   pictures/, plans/         the pictures (served to a valid token) and the plan images
  * Files are read at each request, so editing one changes the next answer. Posted receipts and
  * subscriptions are appended to <run dir>/posted.log.
  *
@@ -27,12 +29,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
-import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +45,11 @@ public class ApiStub {
 
     /** Path prefixes of the three API bases, longest first. */
     private static final String[] BASES = {"/campus/directory/", "/api/campus/", "/campus/"};
+
+    /** What the public sections (logged out) read: served without a token. */
+    private static final Set<String> PUBLIC = Set.of("youtube", "twitter", "twitter/1", "twitter/2", "locations");
+
+    private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss Z");
 
     private final Path data;
     private final Path run;
@@ -94,6 +103,14 @@ public class ApiStub {
             login(exchange, id, token);
             return;
         }
+        if (path.startsWith("public/")) {
+            picture(exchange, path, "public");
+            return;
+        }
+        if (PUBLIC.contains(path)) {
+            answer(exchange, data.resolve("common").resolve(path + ".json"));
+            return;
+        }
         String user = idToken != null ? idTokens.get(idToken) : token != null ? tokens.get(token) : null;
         if (user == null || (id != null && idToken == null && !id.equals(user))) {
             send(exchange, 401, envelope("error", "\"invalid token\""));
@@ -131,23 +148,32 @@ public class ApiStub {
             }
             send(exchange, 404, envelope("error", "\"unknown\""));
         } else if (path.startsWith("pictures/")) {
-            Path file = data.resolve(path).normalize();
-            if (file.startsWith(data.resolve("pictures")) && Files.isRegularFile(file)) {
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                sendBytes(exchange, 200, Files.readAllBytes(file));
-            } else {
-                send(exchange, 404, envelope("error", "\"no picture\""));
-            }
+            picture(exchange, path, "pictures");
         } else {
             Path file = data.resolve(user).resolve(path + ".json").normalize();
-            if (!Files.isRegularFile(file)) {
-                file = data.resolve("common").resolve(path + ".json").normalize();
-            }
-            if (file.startsWith(data) && Files.isRegularFile(file)) {
-                send(exchange, 200, Files.readString(file));
-            } else {
-                send(exchange, 404, envelope("error", "\"not found\""));
-            }
+            answer(exchange, Files.isRegularFile(file) ? file : data.resolve("common").resolve(path + ".json"));
+        }
+    }
+
+    /** Answers a data file; "$NOW" in it becomes the current timestamp, "$HOST" this server's address. */
+    private void answer(HttpExchange exchange, Path file) throws IOException {
+        file = file.normalize();
+        if (file.startsWith(data) && Files.isRegularFile(file)) {
+            send(exchange, 200, Files.readString(file).replace("$NOW", now())
+                    .replace("$HOST", "http://" + header(exchange, "Host")));
+        } else {
+            send(exchange, 404, envelope("error", "\"not found\""));
+        }
+    }
+
+    /** A picture of the folder pictures (to a valid token) or public (to anyone). */
+    private void picture(HttpExchange exchange, String path, String folder) throws IOException {
+        Path file = data.resolve(path).normalize();
+        if (file.startsWith(data.resolve(folder)) && Files.isRegularFile(file)) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            sendBytes(exchange, 200, Files.readAllBytes(file));
+        } else {
+            send(exchange, 404, envelope("error", "\"no picture\""));
         }
     }
 
@@ -218,8 +244,11 @@ public class ApiStub {
     }
 
     private static String envelope(String state, String response) {
-        return "{\"state\":\"" + state + "\",\"timestamp\":\"" + Instant.now().getEpochSecond()
-                + "\",\"response\":" + response + "}";
+        return "{\"state\":\"" + state + "\",\"timestamp\":\"" + now() + "\",\"response\":" + response + "}";
+    }
+
+    private static String now() {
+        return ZonedDateTime.now().format(TIMESTAMP);
     }
 
     private static String list(String commaSeparated) {
