@@ -132,11 +132,11 @@ class CguDialogFragment : DialogFragment() {
 
         when (activity) {
             is LoginActivity -> builder.setNegativeButton(android.R.string.no) { _, _ ->
-                (activity as? LoginActivity)?.onCguAccepted()
+                (activity as? LoginActivity)?.onCguDeclined()
                     ?: LogoutHandler().logout(requireContext(), activity !is DialogActivity)
             }
             else -> builder.setNegativeButton(R.string.cgu_disconnect) { _, _ ->
-                (activity as? LoginActivity)?.onCguAccepted()
+                (activity as? LoginActivity)?.onCguDeclined()
                     ?: LogoutHandler().logout(requireContext(), activity !is DialogActivity)
             }
         }
@@ -146,7 +146,7 @@ class CguDialogFragment : DialogFragment() {
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 recreateOnConfirm = true
                 // Outside the login flow, store the accepted CGU version.
-                (activity as? LoginActivity)?.onCguDeclined()
+                (activity as? LoginActivity)?.onCguAccepted()
                     ?: SessionPrefs.saveVersionCode(requireContext(), getString(cguVersionRefId).toInt())
             }
             .create()

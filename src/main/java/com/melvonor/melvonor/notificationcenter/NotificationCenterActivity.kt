@@ -76,7 +76,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         try {
             // OpenUDID is used as the device id only when available and non-empty. Otherwise the
             // app's own device id is used.
-            if (OpenUDIDAdapter.isOpenUDIDAvailable() && OpenUDIDAdapter.getOpenUDID() != null && OpenUDIDAdapter.getOpenUDID().isNotEmpty()) {
+            if (OpenUDIDAdapter.getOpenUDID() != null && OpenUDIDAdapter.getOpenUDID().isNotEmpty()) {
                 Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, OpenUDIDAdapter.getOpenUDID())
             } else {
                 Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, AppContextUtils(this).deviceId)
@@ -89,7 +89,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         Countly.sharedInstance().setLoggingEnabled(true)
         setContentView(R.layout.activity_notification_center)
         // ToolBar
-        val toolbar = findViewById<Toolbar>(R.id.action_bar)
+        val toolbar = findViewById<Toolbar>(R.id.action_bar)!!
         toolbar.elevation = 12f
         setSupportActionBar(toolbar)
 
@@ -111,7 +111,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         val arrayType: Type = object : TypeToken<ArrayList<NotificationCenterModel>>() {}.type
         try {
             cachedNotifications = CacheStore(applicationContext, "notification_center", true)
-                    .load("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
+                    .read("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -154,11 +154,10 @@ class NotificationCenterActivity : AppCompatActivity() {
                         CacheStore.clear(applicationContext, "notification_center")
                         if (adapter != null) {
                             adapter?.clearNotifications()
-                            adapter?.refresh()
+                            adapter?.notifyDataSetChanged()
                         }
-                        (((applicationContext as Config)
-                                .currentActivity as AppCompatActivity).let { activity ->
-                            DimensionUtils.currentFragment(activity)
+                        ((applicationContext as Config).currentActivity?.let { activity ->
+                            DimensionUtils.getCurrentFragment(activity)
                         } as? DashboardFragment)?.refreshBadge()
                     }
                     .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
@@ -207,7 +206,7 @@ class NotificationCenterActivity : AppCompatActivity() {
             val arrayType: Type = object : TypeToken<List<NotificationCenterModel>>() {}.type
             try {
                 cachedNotifications = CacheStore(context, "notification_center", true)
-                        .load("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
+                        .read("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -230,7 +229,7 @@ class NotificationCenterActivity : AppCompatActivity() {
                 try {
                     // The cache is rewritten only when a flag changed, so trimming to 30 also
                     // happens only then.
-                    CacheStore(context, "notification_center", true).save("notification_center",
+                    CacheStore(context, "notification_center", true).write("notification_center",
                             cachedNotifications.subList(0, min(cachedNotifications.size, 30)),
                             object : TypeToken<ArrayList<NotificationCenterModel>>() {}.type,
                             true)
@@ -243,7 +242,7 @@ class NotificationCenterActivity : AppCompatActivity() {
             if (context.applicationContext != null && (context.applicationContext as Config).currentActivity != null) {
                 (((context.applicationContext as Config)
                         .currentActivity as AppCompatActivity).let { activity ->
-                    DimensionUtils.currentFragment(activity)
+                    DimensionUtils.getCurrentFragment(activity)
                 } as? DashboardFragment)?.refreshBadge()
             }
         }
@@ -254,7 +253,7 @@ class NotificationCenterActivity : AppCompatActivity() {
             val arrayType: Type = object : TypeToken<ArrayList<NotificationCenterModel>>() {}.type
             try {
                 cachedNotifications = CacheStore(context, "notification_center", true)
-                        .load("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
+                        .read("notification_center", arrayType) as ArrayList<NotificationCenterModel>?
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -275,7 +274,7 @@ class NotificationCenterActivity : AppCompatActivity() {
                 try {
                     // Keeps the first entries. For example, 45 cached gives indices 0 to 29 saved,
                     // and 12 cached are all kept.
-                    CacheStore(context, "notification_center", true).save("notification_center",
+                    CacheStore(context, "notification_center", true).write("notification_center",
                             cachedNotifications.subList(0, min(cachedNotifications.size, 30)),
                             object : TypeToken<ArrayList<NotificationCenterModel>>() {}.type,
                             true)

@@ -7,7 +7,7 @@ import com.google.android.material.navigation.NavigationView
 
 interface RefreshableScreen {
 
-    fun stopRefreshing(refreshLayout: SwipeRefreshLayout?, isTimetables: Boolean) {
+    fun setupSwipeRefresh(refreshLayout: SwipeRefreshLayout?, isTimetables: Boolean) {
         // Posting applies the change on the view's UI thread; a null layout does nothing.
         refreshLayout?.post {
             refreshLayout.isRefreshing = false
@@ -18,9 +18,9 @@ interface RefreshableScreen {
     /**
      * Empty defaults let a screen override only the setup steps it needs.
      */
-    fun setupToolbar(context: Context, toolbar: Toolbar) { }
+    fun setupToolbarWithContext(context: Context, toolbar: Toolbar) { }
 
-    fun setupToolbarDefaults(toolbar: Toolbar) { }
+    fun setupToolbar(toolbar: Toolbar) { }
 
     fun setupNavigation(mainDrawerId: Int, navigationView: NavigationView) { }
 }

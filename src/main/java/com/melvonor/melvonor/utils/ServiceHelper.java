@@ -28,7 +28,7 @@ public final class ServiceHelper {
         final List<String> results = new ArrayList<>();
 
         for(final Endpoint<?> endpoint : endpoints) {
-            results.add(endpoint.getValue(context));
+            results.add(endpoint.getTitle(context));
         }
 
         return results;

@@ -22,42 +22,42 @@ public class UpdateDialogFragment extends DialogFragment {
         args.putString("UPDATE_URL", updateUrl);
         args.putBoolean("CANCELABLE",cancelable);
         UpdateDialogFragment fragment = new UpdateDialogFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a0() {
-        if(g() instanceof DialogActivity){
-            g().finish();
+    public void onDestroyView() {
+        if(getActivity() instanceof DialogActivity){
+            getActivity().finish();
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String updateUrl = l().getString("UPDATE_URL");
+        final String updateUrl = getArguments().getString("UPDATE_URL");
         // A missing CANCELABLE entry counts as cancelable.
-        final boolean cancelable = l().getBoolean("CANCELABLE", true);
-        AlertDialog.Builder builder = new AlertDialog.Builder(n())
-                .b(R.string.update_title)
-                .a(R.string.update_content)
-                .c(R.string.button_update, (dialog, id)->{
+        final boolean cancelable = getArguments().getBoolean("CANCELABLE", true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setTitle(R.string.update_title)
+                .setMessage(R.string.update_content)
+                .setPositiveButton(R.string.button_update, (dialog, id)->{
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     // updateUrl is appended after id= without encoding, so it must be the bare app
                     // id.
                     marketIntent.setData(Uri.parse("market://details?id="+updateUrl));
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    n().startActivity(marketIntent);
+                    getContext().startActivity(marketIntent);
                 });
         // A cancelable dialog adds a button that just dismisses it; otherwise only the update
         // button is offered.
         if(cancelable){
-            builder.a(R.string.button_update_later, (dialog, id)-> dialog.dismiss());
+            builder.setNegativeButton(R.string.button_update_later, (dialog, id)-> dialog.dismiss());
         } else {
-            builder.a(false);
-            l(false);
+            builder.setCancelable(false);
+            setCancelable(false);
         }
-        return builder.a();
+        return builder.create();
     }
 }

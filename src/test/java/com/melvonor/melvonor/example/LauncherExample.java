@@ -48,8 +48,8 @@ public class LauncherExample {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
-            activity = (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()), next).setup().get();
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

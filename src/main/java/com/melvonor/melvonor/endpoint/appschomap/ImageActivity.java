@@ -7,25 +7,27 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvonor.melvonor.utils.navigation.NavigationActions;
 import com.melvonor.appschov2.essec.R;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shows a plan image with a pin at ("posx", "posy"), given in pixels of the downloaded image.
  */
-public class ImageActivity extends e_2 {
+public class ImageActivity extends AppCompatActivity {
 
     /**
      * Up navigation goes through onBackPressed, which here always finishes the activity.
      */
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -41,9 +43,9 @@ public class ImageActivity extends e_2 {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.image_activity);
         setTitle(getIntent().getStringExtra("title"));
-        if (m() != null) {
-            m().d(true);
-            m().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Missing position extras default to 0, which still puts a pin at the top-left corner.
@@ -57,19 +59,19 @@ public class ImageActivity extends e_2 {
         // The loader receives id, derived from sourceUrl, not the URL itself.
         id = new NavigationActions().getSectionName(sourceUrl);
         // Integer.MIN_VALUE requests the original image size
-        g_2<Bitmap> bitmap = (g_2) com.bumptech.glide.b.a(ImageActivity.this)
-                .e()
-                .b(Integer.MIN_VALUE);
-        bitmap.a(id);
-        bitmap.a(new d_2<PinView, Bitmap>(pinView) {
+        RequestBuilder<Bitmap> bitmap = (RequestBuilder) Glide.with(ImageActivity.this)
+                .asBitmap()
+                .override(Integer.MIN_VALUE);
+        bitmap.load(id);
+        bitmap.into(new CustomViewTarget<PinView, Bitmap>(pinView) {
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 progressBar.setVisibility(View.GONE);
-                Snackbar.a(pinView, R.string.no_plan, Snackbar.LENGTH_INDEFINITE).l();
+                Snackbar.make(pinView, R.string.no_plan, Snackbar.LENGTH_INDEFINITE).show();
             }
 
             @Override
-            public void a(final Bitmap resource, com.bumptech.glide.request.i.d_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                 progressBar.setVisibility(View.GONE);
                 // Images wider than 2048 px are scaled to 2048 wide, keeping the aspect ratio. For
                 // example, 4096x3000 becomes 2048x1500.
@@ -94,7 +96,7 @@ public class ImageActivity extends e_2 {
             }
 
             @Override
-            protected void d(Drawable placeholder) {
+            protected void onResourceCleared(Drawable placeholder) {
             }
         });
     }

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvonor.melvonor.utils.navigation.NavigationActions;
 import com.melvonor.appschov2.essec.R;
@@ -13,7 +14,7 @@ import com.melvonor.appschov2.essec.R;
 /**
  * Detail screen for a map location. The title comes from the "LOCATIONS" intent extra.
  */
-public class MelvonorMapDetail extends e_2 {
+public class MelvonorMapDetail extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +26,10 @@ public class MelvonorMapDetail extends e_2 {
         }
 
         //Display the back button in Actionbar
-        androidx.appcompat.app.a actionBar = m();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         setContentView(R.layout.activity_detail_appschomap);
 

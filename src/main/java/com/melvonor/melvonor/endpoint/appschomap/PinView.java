@@ -11,7 +11,8 @@ import android.util.AttributeSet;
 import com.melvonor.appschov2.essec.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Zoomable image view that draws one marker bitmap at a point in source-image coordinates.
@@ -35,8 +36,8 @@ public class PinView extends SubsamplingScaleImageView {
      * Tints the drawable with colorAppThemePrimary, then rasterises it at its intrinsic size.
      */
     private Bitmap loadTintedBitmap(Context context, int mapMarkerInnerResource){
-        Drawable drawable = a.c(context, mapMarkerInnerResource);
-        androidx.core.graphics.drawable.a.b(drawable, a.a(context, R.color.colorAppThemePrimary));
+        Drawable drawable = ContextCompat.getDrawable(context, mapMarkerInnerResource);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.colorAppThemePrimary));
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

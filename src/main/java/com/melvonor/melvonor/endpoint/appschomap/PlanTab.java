@@ -13,40 +13,40 @@ import com.melvonor.appschov2.essec.R;
 import retrofit2.Call;
 
 /**
- * Plans tab. It is never visible and builds no view, so only item and query dispatch do anything.
+ * Plans tab. It offers no search and builds no view, so only item and query dispatch do anything.
  */
 public class PlanTab implements Endpoint {
 
     public static Integer defaultResource = R.string.action_plan;
 
     @Override
-    public String getTitle(Context applicationContext, int position) {
+    public String getSectionTitle(Context applicationContext, int position) {
         return applicationContext.getString(R.string.action_plan);
     }
 
     @Override
-    public String getTabTitle(Context applicationContext){
+    public String getTitle(Context applicationContext){
         return applicationContext.getString(R.string.action_plan);
     }
 
     @Override
-    public Boolean isVisible() {
+    public Boolean isSearchable() {
         return false;
     }
 
     @Override
-    public String getIcon(Context applicationContext) {
+    public String getAnalyticsName(Context applicationContext) {
         return null;
     }
 
     @Override
-    public Call createView(View view, Config configuration,
+    public Call load(View view, Config configuration,
                            Fragment fragment, Call previousAsyncTask){
         // Null means this tab starts no request, so there is nothing for the caller to cancel.
         return null; }
 
     @Override
-    public void onTabSelected(View view){
+    public void refresh(View view){
 
     }
 
@@ -57,8 +57,8 @@ public class PlanTab implements Endpoint {
      * @param applicationContext Application activity
      */
     @Override
-    public void onItemAction(Object item, Context applicationContext) {
-        EndpointHelper.dispatchItemAction(this, item, applicationContext);
+    public void onDataChanged(Object item, Context applicationContext) {
+        EndpointHelper.onDataChanged(this, item, applicationContext);
     }
 
     /**
@@ -67,7 +67,7 @@ public class PlanTab implements Endpoint {
      * @param query String that was queried
      */
     @Override
-    public void onQuery(String query) {
-        EndpointHelper.dispatchQuery(this, query);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 }

@@ -78,7 +78,6 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
         // sections is null here when this instance was not built through newInstance.
         if (sections == null) {
             sections = new ArrayList<>();
-            Y();
         }
     }
 
@@ -207,12 +206,12 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
         // URL is re-rendered, which requires the section to be a WebViewEndpoint or the cast
         // throws.
         if (savedInstanceState == null) {
-            section.render(rootView);
+            section.refresh(rootView);
             call = section.load(rootView, config, this, call);
         } else {
             if (savedInstanceState.getString("webview") == null) {
                 section = new WebViewEndpoint();
-                section.render(rootView);
+                section.refresh(rootView);
                 call = section.load(rootView, config, this, call);
             } else {
                 ((WebViewEndpoint) section).renderUrl(rootView, savedInstanceState.getString("webview"));

@@ -184,7 +184,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   }
 
   @Override
-  public String getLabel(Context context, int positionInGroup) {
+  public String getSectionTitle(Context context, int positionInGroup) {
     return context.getString(titleResId);
   }
 
@@ -195,7 +195,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   }
 
   @Override
-  public Boolean isDismissible() {
+  public Boolean isSearchable() {
     return false;
   }
 
@@ -207,7 +207,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   public Call load(View view, Config config, Fragment fragment, Call call) {
     // pageTitle must be set before buildCall. It keys the HTTP client, the base URL, the action
     // call and the fallback message. A null title becomes the string "null".
-    pageTitle = String.valueOf(fragment.g().getTitle());
+    pageTitle = String.valueOf(fragment.getActivity().getTitle());
     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_webview);
     webView = (WebView) view.findViewById(R.id.webview);
     // Pull-to-refresh is enabled only while the page is scrolled to the top, so dragging down
@@ -238,6 +238,11 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
             .build();
     EndpointInterface endpoint = retrofit.create(EndpointInterface.class);
     call = buildCall(view.getContext().getApplicationContext(), endpoint);
+    // No call exists for this page title: the page name is shown instead of a request.
+    if (call == null) {
+      renderResponse(view, getResponse());
+      return null;
+    }
     call.enqueue(responseCallback(view));
     return call;
   }
@@ -280,7 +285,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
    * Intentionally empty: content only arrives through the call made in load.
    */
   @Override
-  public void render(View v) {
+  public void refresh(View v) {
   }
 
   @Override
@@ -289,7 +294,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   }
 
   @Override
-  public void setTitle(String title) {
-    EndpointHelper.setTitle(this, title);
+  public void filter(String title) {
+    EndpointHelper.filter(this, title);
   }
 }

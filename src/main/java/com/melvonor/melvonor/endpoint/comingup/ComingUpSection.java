@@ -69,7 +69,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public String getTitleForIndex(Context context, int position) {
+    public String getSectionTitle(Context context, int position) {
         return context.getString(R.string.section_comingup);
     }
 
@@ -200,7 +200,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     public Call load(View view, Config config, Fragment fragment, Call call) {
         AppConfigHandler appConfigHandler = new AppConfigHandler();
         String baseUrl = appConfigHandler.resolveKey("planning");
-        OkHttpClient client = NetworkUtils.getClient(view.getContext().getApplicationContext(), "planning");
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "planning");
         rootView = view;
         String strURL = appConfigHandler.resolveKey("planning");
         // The cache key is the base URL plus "planning". The callbacks look up by the request's
@@ -226,7 +226,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
      * data.
      */
     @Override
-    public void render(View view) {
+    public void refresh(View view) {
         Handler handler = new Handler();
         handler.post(() -> {
             String strURL = new AppConfigHandler().resolveKey("planning");
@@ -236,15 +236,15 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     /**
-     * Relies on an earlier display having set the adapter, since its style at position 0 is read.
-     * List style redraws as fresh data. Otherwise the timestamp label is prefixed with the "last
-     * update" text and shown as cached data.
+     * Relies on an earlier display having set the adapter, since its view type at position 0 is
+     * read. A plain item row there (the online list) redraws as fresh data. Otherwise the
+     * timestamp label is prefixed with the "last update" text and shown as cached data.
      */
     @Override
-    public void update(Object data, Context context) {
+    public void onDataChanged(Object data, Context context) {
         if (rootView != null) {
             PlanningEndpoint planningEndpoint = (PlanningEndpoint) data;
-            if (adapter.getStyle(0) == DimensionUtils.LIST_STYLE) {
+            if (adapter.getItemViewType(0) == DimensionUtils.LIST_STYLE) {
                 processResponse(rootView, planningEndpoint.getResponse(), planningEndpoint.getTimestamp(), false);
             } else {
                 String lastUpdate;
@@ -270,7 +270,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public String getDashboardName(Context context) {
+    public String getAnalyticsName(Context context) {
         // Returns null when DefaultContextHandler is disabled, so callers must accept null.
         if (new DefaultContextHandler().isEnabled(context)) {
             return context.getString(R.string.countly_dashboard_planning);
@@ -381,12 +381,13 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                         }
 
                         // An event starting today is listed only when DateRangeChecker.isInRange
-                        // accepts the current time.
+                        // accepts the current time; one that started earlier is always listed, so
+                        // each today header has its row.
                         if (calendar.get(Calendar.DAY_OF_YEAR) == dtstart.get(Calendar.DAY_OF_YEAR)) {
                             if (new DateRangeChecker().isInRange(calendar, dtstart, dtend)) {
                                 planningResponseList.add(newPlanningResponse);
                             }
-                        } else if (calendar.get(Calendar.DAY_OF_YEAR) + 1 <= dtstart.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.DAY_OF_YEAR) + 1 >= dtstart.get(Calendar.DAY_OF_YEAR)) {
+                        } else {
                             planningResponseList.add(newPlanningResponse);
                         }
                     }
@@ -400,7 +401,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
 
                         if (endOfDay.get(Calendar.DAY_OF_YEAR) > dtstart.get(Calendar.DAY_OF_YEAR)) {
                             Calendar date = Calendar.getInstance();
-                            date.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
+                            date.set(Calendar.DAY_OF_YEAR, endOfDay.get(Calendar.DAY_OF_YEAR));
                             date.set(Calendar.HOUR_OF_DAY, 0);
                             date.set(Calendar.MINUTE, 0);
                             date.set(Calendar.SECOND, 0);
@@ -411,7 +412,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
 
                         if (endOfDay.get(Calendar.DAY_OF_YEAR) < dtend.get(Calendar.DAY_OF_YEAR)) {
                             Calendar date = Calendar.getInstance();
-                            date.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
+                            date.set(Calendar.DAY_OF_YEAR, endOfDay.get(Calendar.DAY_OF_YEAR));
                             date.set(Calendar.HOUR_OF_DAY, 23);
                             date.set(Calendar.MINUTE, 59);
                             date.set(Calendar.SECOND, 59);
@@ -457,7 +458,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                     adapter = new ComingUpAdapter(planningResponseList, DimensionUtils.ALT_STYLE, view.getContext().getString(R.string.no_coming_up), view.getContext());
                     headerAdapter = new HeaderAdapter(dateList, titleList, DimensionUtils.ALT_STYLE);
                 } else {
-                    if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
+                    if (!NetworkUtils.isConnected(view.getContext())) {
                         adapter = new ComingUpAdapter(planningResponseList, DimensionUtils.DEFAULT_STYLE, simpleDateFormat, view.getContext());
                         headerAdapter = new HeaderAdapter(dateList, titleList, DimensionUtils.ALT_STYLE);
                     } else {
@@ -482,7 +483,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public void onEvent(String type) {
-        EndpointHelper.sendEvent(this, type);
+    public void filter(String type) {
+        EndpointHelper.filter(this, type);
     }
 }

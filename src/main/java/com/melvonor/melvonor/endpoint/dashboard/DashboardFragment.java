@@ -40,6 +40,7 @@ import com.melvonor.melvonor.utils.navigation.NavigationActions;
 import com.melvonor.appschov2.essec.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -97,7 +98,7 @@ public class DashboardFragment extends Fragment {
         fragment.setItems(objects);
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -193,7 +194,7 @@ public class DashboardFragment extends Fragment {
                 final Toolbar finalToolbar = toolbar;
                 final Toolbar finalExpandedToolBar = expandedToolBar;
                 BannerBuilder bannerBuilder = new BannerBuilder();
-                bannerBuilder.setImage(config.getCampusIcon("DashboardFragment"));
+                bannerBuilder.setImage(config.getCampusIcon(SessionPrefs.getCampus(activity)));
                 bannerBuilder.setContext(activity);
                 pager.setBackground(bannerBuilder.build().getDrawable());
 
@@ -204,8 +205,8 @@ public class DashboardFragment extends Fragment {
                         // Transparent so the banner shows through the expanded toolbar, while the
                         // collapsed toolbar keeps the theme's primary color.
                         finalExpandedToolBar.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-                        finalToolbar.setBackgroundColor(ContextCompat.getColor(activity, DimensionUtils.resolveThemeAttr(activity, R.attr.colorPrimary)));
-                        ((CollapsingToolbarLayout.LayoutParams) finalToolbar.getLayoutParams()).a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
+                        finalToolbar.setBackgroundColor(ContextCompat.getColor(activity, DimensionUtils.getThemeColor(activity, R.attr.colorPrimary)));
+                        ((CollapsingToolbarLayout.LayoutParams) finalToolbar.getLayoutParams()).setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
                         // Indexes 0 and 1 place the pager and tabs before the two existing
                         // children.
                         collapsingLayout.addView(pager, 0);
@@ -223,8 +224,8 @@ public class DashboardFragment extends Fragment {
                         pager.getLayoutParams().height = pagerHeight;
                         collapsingLayout.getLayoutParams().height = pagerHeight + activity.getResources().getDimensionPixelOffset(R.dimen.tab_layout_height_default);
                         ((CollapsingToolbarLayout.LayoutParams) tabContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                        ((CollapsingToolbarLayout.LayoutParams) pager.getLayoutParams()).a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
-                        ((CollapsingToolbarLayout.LayoutParams) pager.getLayoutParams()).a(0.3f);
+                        ((CollapsingToolbarLayout.LayoutParams) pager.getLayoutParams()).setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
+                        ((CollapsingToolbarLayout.LayoutParams) pager.getLayoutParams()).setParallaxMultiplier(0.3f);
                     }
 
                 });
@@ -241,12 +242,12 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        j(false);
+        setRetainInstance(false);
         rootView = inflater.inflate(R.layout.fragment_placeholder, container, false);
         config = (Config) rootView.getContext().getApplicationContext();
         // Falls back to section 0 when no arguments were set.
-        int section = this.l() != null ? this.l().getInt(ARG_SECTION_NUMBER, 0) : 0;
-        Context context = this.n();
+        int section = this.getArguments() != null ? this.getArguments().getInt(ARG_SECTION_NUMBER, 0) : 0;
+        Context context = this.getContext();
 
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString("query");
@@ -261,13 +262,13 @@ public class DashboardFragment extends Fragment {
             return rootView;
         }
 
-        if (!this.M()) return rootView;
+        if (!this.isAdded()) return rootView;
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(new PlaceholderAdapter());
 
         LinearLayoutManager manager = new LinearLayoutManager(rootView.getContext());
-        manager.m(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(manager);
         refreshLayout = rootView.findViewById(R.id.swipe_to_refresh);
@@ -276,9 +277,9 @@ public class DashboardFragment extends Fragment {
         // The spinner is turned on here. The endpoint's callbacks turn it off (GradesEndpoint does
         // so in both onResponse and onFailure).
         refreshLayout.post(() -> {
-            if (this.n() != null) {
-                refreshLayout.setColorSchemeResources(DimensionUtils.resolveThemeAttr(n(), R.attr.colorPrimary),
-                        DimensionUtils.resolveThemeAttr(n(), R.attr.colorAccent));
+            if (this.getContext() != null) {
+                refreshLayout.setColorSchemeResources(DimensionUtils.getThemeColor(getContext(), R.attr.colorPrimary),
+                        DimensionUtils.getThemeColor(getContext(), R.attr.colorAccent));
             }
             refreshLayout.setRefreshing(true);
 
@@ -308,13 +309,13 @@ public class DashboardFragment extends Fragment {
      * it is above 0 and is hidden otherwise.
      */
     public void refreshBadge() {
-        if (this.badge != null && this.g() != null) {
-            this.g().runOnUiThread(() -> {
+        if (this.badge != null && this.getActivity() != null) {
+            this.getActivity().runOnUiThread(() -> {
                 ArrayList<NotificationCenterModel> models;
-                Type type = new NotificationTypeToken(this).b();
+                Type type = new TypeToken<ArrayList<NotificationCenterModel>>() {}.getType();
                 try {
-                    models = (ArrayList<NotificationCenterModel>) new CacheStore(this.n(), "notification_center", true)
-                            .load("notification_center", type);
+                    models = (ArrayList<NotificationCenterModel>) new CacheStore(this.getContext(), "notification_center", true)
+                            .read("notification_center", type);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed cache read is treated like an empty cache, so the badge is hidden.
@@ -350,9 +351,9 @@ public class DashboardFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (this.g() != null && item.getItemId() == R.id.action_notification_center) {
+        if (this.getActivity() != null && item.getItemId() == R.id.action_notification_center) {
             // Opens the notification center with request code 1.
-            this.g().startActivityForResult(new Intent(this.n(), NotificationCenterActivity.class), 1);
+            this.getActivity().startActivityForResult(new Intent(this.getContext(), NotificationCenterActivity.class), 1);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -361,26 +362,26 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && endpoint != null && this.n() != null) {
-            (new NavigationActions()).onEndpointAttached(endpoint, this.n());
+        if (isVisibleToUser && endpoint != null && this.getContext() != null) {
+            (new NavigationActions()).onEndpointAttached(endpoint, this.getContext());
         }
     }
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
 
-        if (this.n() != null && this.g() != null) {
+        if (this.getContext() != null && this.getActivity() != null) {
             // An expired session starts a logout, but the menu below is still built.
-            if (!SessionPrefs.isLoggedIn(n())) {
+            if (!SessionPrefs.isLoggedIn(getContext())) {
                 LogoutHandler logoutHandler = new LogoutHandler();
-                logoutHandler.logout(n().getApplicationContext(), true);
+                logoutHandler.logout(getContext().getApplicationContext(), true);
             }
 
             inflater.inflate(R.menu.menu_private, menu);
@@ -389,7 +390,7 @@ public class DashboardFragment extends Fragment {
             View actionView = menuItem.getActionView();
 
             // A new badge is bound to the action view every time the menu is created.
-            badge = new NotificationBadge(this.n(), actionView);
+            badge = new NotificationBadge(this.getContext(), actionView);
             refreshBadge();
 
             // A menu item with its own action view takes the clicks itself, so they are passed on

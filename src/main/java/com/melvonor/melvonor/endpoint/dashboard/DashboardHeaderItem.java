@@ -27,17 +27,17 @@ import retrofit2.Call;
 public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
 
     @Override
-    public Boolean isSticky() {
+    public Boolean isSearchable() {
         return false;
     }
 
     @Override
-    public String getIcon(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 
     @Override
-    public Call bindItem(View convertView, Config config, @Nullable Fragment fragment, Call load) {
+    public Call load(View convertView, Config config, @Nullable Fragment fragment, Call load) {
         bindHeader(convertView);
         return load;
     }
@@ -59,7 +59,7 @@ public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
     }
 
     @Override
-    public void bindView(View convertView) {
+    public void refresh(View convertView) {
         bindHeader(convertView);
     }
 
@@ -69,17 +69,17 @@ public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
     }
 
     @Override
-    public String getSubtitle(Context context, int count) {
+    public String getSectionTitle(Context context, int count) {
         return null;
     }
 
     @Override
-    public void openLink(String url) {
-        EndpointHelper.openLink(this, url);
+    public void filter(String url) {
+        EndpointHelper.filter(this, url);
     }
 
     @Override
-    public void onItemClick(Object item, Context context) {
-        EndpointHelper.onItemClick(this, item, context);
+    public void onDataChanged(Object item, Context context) {
+        EndpointHelper.onDataChanged(this, item, context);
     }
 }

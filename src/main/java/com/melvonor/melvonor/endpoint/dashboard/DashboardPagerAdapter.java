@@ -114,21 +114,21 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
                 view.findViewById(R.id.progressBar_second_item).setVisibility(items.size()<=2 ? View.GONE : View.VISIBLE);
                 for (Endpoint<?> item : items
                 ) {
-                    // The header item is bound through bindItem only. Its bindView would bind the
+                    // The header item is bound through load only. Its refresh would bind the
                     // same header a second time.
                     if (!(item instanceof DashboardHeaderItem))
-                        item.bindView(view);
+                        item.refresh(view);
                     // The previous call is passed to each item, and the call it returns is kept as
                     // the new lastCall.
-                    this.lastCall = item.bindItem(view, config, currentFragment, lastCall);
+                    this.lastCall = item.load(view, config, currentFragment, lastCall);
                 }
             } else {
                 view = View.inflate(container.getContext(), R.layout.row_dashboard_card, null);
                 RoleEndpoints factory = new RoleEndpoints(view.getContext());
                 // Uses position - 1 because page 0 is the header. The tag is the lookup of the
-                // card's icon string.
-                view.setTag(factory.lookup((cardItems.get(position-1).getIcon(view.getContext())), view.getContext()));
-                this.lastCall = cardItems.get(position - 1).bindItem(view, config, currentFragment, lastCall);
+                // card's title.
+                view.setTag(factory.lookup((cardItems.get(position-1).getTitle(view.getContext())), view.getContext()));
+                this.lastCall = cardItems.get(position - 1).load(view, config, currentFragment, lastCall);
             }
         } else {
             // Without an activity, the page is returned without being added to the container or
@@ -149,14 +149,14 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
 
     /**
      * Rebuilds all indicator dots on each selection. The title is the dashboard label for page 0
-     * and the card's getIcon string otherwise.
+     * and the card's title otherwise.
      */
     private void updateIndicators(int selectedState, final PrivateActivity activity) {
         indicatorLayout.removeAllViews();
         if(selectedState == 0){
             activity.getSupportActionBar().setTitle(activity.getResources().getString(R.string.action_dashboard));
         } else {
-            activity.getSupportActionBar().setTitle(cardItems.get(selectedState-1).getIcon(activity.getApplicationContext()));
+            activity.getSupportActionBar().setTitle(cardItems.get(selectedState-1).getTitle(activity.getApplicationContext()));
         }
         try {
             for (int i = 0; i < itemCount; i++) {

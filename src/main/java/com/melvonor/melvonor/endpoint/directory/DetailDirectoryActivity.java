@@ -95,7 +95,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
             case R.id.map_button:
                 String locationName = (String) addressView.getText();
 
-                MapLocationHelper.openLocation(getApplicationContext(), locationName);
+                MapLocationHelper.openLocation(DetailDirectoryActivity.this, locationName);
                 break;
             case R.id.mail_button:
                 // The card's visibility gates access, because emailAddresses can hold stale
@@ -298,7 +298,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
                                     updateBookmark();
                                 }
                                 if(!previousImage.equals(contact.getPicture())){
-                                    new ImageLoader(getApplicationContext(), ImageHelper.getAuthenticatedUrl(getApplicationContext(), contact.getPicture()))
+                                    new ImageLoader(getApplicationContext(), contact.getPicture().isEmpty() ? "" : ImageHelper.getAuthenticatedUrl(getApplicationContext(), contact.getPicture()))
                                             .loadWithBorder(pictureView, R.drawable.profile_default, (int) DimensionUtils.dpToPx(getResources(), 2.0F), Color.WHITE);
                                 }
 
@@ -584,7 +584,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
             saveInDeviceIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
             saveInDeviceIntent.putExtra(ContactsContract.Intents.Insert.NAME, display_name)
                     .putExtra(ContactsContract.Intents.Insert.COMPANY, contact.getCompany())
-                    .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, contact.getDepartment());
+                    .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, contact.getTitle());
 
             // The insert form gets at most two numbers and two addresses: the first typed as work,
             // the second as other. Any further entries are not passed on.

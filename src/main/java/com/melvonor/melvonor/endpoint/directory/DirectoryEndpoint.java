@@ -29,7 +29,7 @@ import java.util.List;
 import retrofit2.Call;
 
 /**
- * Directory tab backed by locally stored bookmarks; setUp makes no network request. This is also
+ * Directory tab backed by locally stored bookmarks; load makes no network request. This is also
  * the body type of the search in SearchDirectoryActivity.
  */
 public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
@@ -50,10 +50,10 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
     }
 
     @Override
-    public String getLabel(Context context, int index) { return QuickAccessStrings.getQuickAccessTitle(context, 1); }
+    public String getSectionTitle(Context context, int index) { return QuickAccessStrings.getQuickAccessTitle(context, 1); }
 
     @Override
-    public String getHint(Context context) {
+    public String getTitle(Context context) {
         return QuickAccessStrings.getQuickAccessTitle(context, 1);
     }
 
@@ -79,13 +79,13 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
     }
 
     @Override
-    public Boolean isRefreshable() {
+    public Boolean isSearchable() {
         return true;
     }
 
     @Override
-    public void onQuery(String query) {
-        EndpointHelper.handleQuery(this, query);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 
     public List<DirectoryResponse> getResponse() {
@@ -95,10 +95,10 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
     }
 
     @Override
-    public void onViewReady(View view) {}
+    public void refresh(View view) {}
 
     @Override
-    public Call setUp(View rootView, Config config, Fragment fragment, Call call) {
+    public Call load(View rootView, Config config, Fragment fragment, Call call) {
         RecyclerView recyclerView;
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
@@ -115,7 +115,7 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
         ArrayList<DirectoryResponse> directoryResponse = null;
         // A read error is logged and treated like an empty store, so the list still renders.
         try {
-            directoryResponse = (ArrayList<DirectoryResponse>) new CacheStore(rootView.getContext(), "bookmarks", true).load("bookmarks", type);
+            directoryResponse = (ArrayList<DirectoryResponse>) new CacheStore(rootView.getContext(), "bookmarks", true).read("bookmarks", type);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
             directoryResponse = new ArrayList<DirectoryResponse>();
         }
 
-        // The adapter is created and attached once per endpoint instance. Later setUp calls reuse
+        // The adapter is created and attached once per endpoint instance. Later load calls reuse
         // it.
         if(adapter == null) {
             adapter = new BookmarkAdapter(new ArrayList<>(), rootView.getContext());
@@ -137,7 +137,7 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
 
     }
 
-    private BookmarkAdapter adapter;
+    private transient BookmarkAdapter adapter;
 
 
     @Override
@@ -164,8 +164,8 @@ public class DirectoryEndpoint implements Endpoint<DirectoryEndpoint> {
     }
 
     @Override
-    public void onResume(Object activityOrFragment, Context context) {
-        // Before the first setUp there is no adapter, so nothing is reloaded.
+    public void onDataChanged(Object activityOrFragment, Context context) {
+        // Before the first load there is no adapter, so nothing is reloaded.
         if(adapter != null) {
             adapter.loadBookmarks(context);
         }

@@ -41,7 +41,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Quick-access list. setUp fetches from the "quickaccess" service, onViewReady first paints cached
+ * Quick-access list. load fetches from the "quickaccess" service, refresh first paints cached
  * data, and both error paths fall back to the cache.
  */
 public class QuickAccessEndpoint implements Endpoint<QuickAccessEndpoint> {
@@ -62,28 +62,28 @@ public class QuickAccessEndpoint implements Endpoint<QuickAccessEndpoint> {
     private QuickAccessAdapter adapter;
 
     @Override
-    public String getHint(Context context) {
+    public String getTitle(Context context) {
         return QuickAccessStrings.getQuickAccessTitle(context,0);
     }
 
     @Override
-    public void onQuery(String query) {
-        EndpointHelper.handleQuery(this, query);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 
     @Override
-    public void onResume(Object activityOrFragment, Context context) {
-        EndpointHelper.handleResume(this, activityOrFragment, context);
+    public void onDataChanged(Object activityOrFragment, Context context) {
+        EndpointHelper.onDataChanged(this, activityOrFragment, context);
     }
 
     @Override
-    public String getLabel(Context context, int index) { return QuickAccessStrings.getQuickAccessTitle(context, 0); }
+    public String getSectionTitle(Context context, int index) { return QuickAccessStrings.getQuickAccessTitle(context, 0); }
 
     @Override
-    public Call setUp(View rootView, Config config, Fragment fragment, Call call) {
+    public Call load(View rootView, Config config, Fragment fragment, Call call) {
         RecyclerView recyclerView;
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        // setUp and onViewReady both check for a null adapter, so the divider and adapter are
+        // load and refresh both check for a null adapter, so the divider and adapter are
         // added once, by whichever runs first.
         if(adapter == null) {
             recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(rootView.getContext(), R.drawable.divider_row)));
@@ -143,7 +143,7 @@ public class QuickAccessEndpoint implements Endpoint<QuickAccessEndpoint> {
      * malformed JSON both give an empty list.
      */
     public static ArrayList<QuickAccessResponse> loadCachedItems(Context context, HttpUrl httpUrl) {
-        String data = CacheStore.readCache(context, httpUrl, "quickaccess");
+        String data = CacheStore.readResponse(context, httpUrl, "quickaccess");
         try {
             return data != null ? new Gson().fromJson(data, new TypeToken<ArrayList<QuickAccessResponse>>() {}.getType()) : new ArrayList<>();
         } catch (JsonSyntaxException e) {
@@ -152,12 +152,12 @@ public class QuickAccessEndpoint implements Endpoint<QuickAccessEndpoint> {
     }
 
     @Override
-    public Boolean isRefreshable() {
+    public Boolean isSearchable() {
         return true;
     }
 
     @Override
-    public void onViewReady(View rootView) {
+    public void refresh(View rootView) {
         // This URL is built by hand as base URL plus "quickaccess", while the callbacks use the
         // request's own URL. The cached entry is found only if the two match.
         HttpUrl httpUrl = HttpUrl.parse(new AppConfigHandler().resolve(rootView.getContext(), "quickaccess") + "quickaccess");

@@ -31,14 +31,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Search screen for the directory. Each query passed to b clears or replaces the adapter contents.
+ * Search screen for the directory. Each query passed to onQueryTextSubmit clears or replaces the adapter contents.
  */
 public class SearchDirectoryActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     @Override
     @SuppressLint("InflateParams")
     protected void onCreate(Bundle savedInstanceState) {
-        ((Config) getApplicationContext()).configure(this);
+        ((Config) getApplicationContext()).applyActivityTheme(this);
         super.onCreate(savedInstanceState);
 
 
@@ -55,7 +55,7 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        // The dialog is not cancelable, so only the paths in b close it. A back press or an
+        // The dialog is not cancelable, so only the paths in onQueryTextSubmit close it. A back press or an
         // outside tap never does.
         loadingDialog = new AlertDialog.Builder(this)
                 .setView(R.layout.loading_layout_directory)
@@ -98,7 +98,7 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         loadingDialog.show();
         // if query is too short, don't search
         if(query.length() >= 3) {
@@ -152,10 +152,10 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
     }
 
     /**
-     * a ignores every call and returns false.
+     * onQueryTextChange ignores every call and returns false.
      */
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 

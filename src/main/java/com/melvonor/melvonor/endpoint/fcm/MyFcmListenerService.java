@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.melvonor.melvonor.DialogActivity;
@@ -20,7 +20,6 @@ import com.melvonor.melvonor.utils.navigation.NavigationActions;
 import com.melvonor.melvonor.utils.notification.NotificationModel;
 import com.melvonor.melvonor.utils.notification.NotificationSender;
 import com.melvonor.appschov2.essec.R;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -45,9 +44,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Receives push messages and skips ids already in the cached history. For a new message it shows a
- * notification, stores it, posts a receipt and refreshes the visible fragment.
+ * notification, stores it, posts a receipt and refreshes the visible fragment. The token callback
+ * comes from MyInstanceIdListenerService, so this one declared service gets both.
  */
-public class MyFcmListenerService extends FirebaseMessagingService {
+public class MyFcmListenerService extends MyInstanceIdListenerService {
 
     @Override
     @SuppressWarnings("unchecked")
@@ -76,7 +76,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Get list of messages in history
 
             Type type = new TypeToken<List<FcmObject>>() {
-            }.b();
+            }.getType();
 
             List<FcmObject> fcmHistoryList;
             try {
@@ -113,7 +113,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 NotificationSender ns = new NotificationSender(getApplicationContext());
 
                 // Show the notification
-                ns.show(createNotificationModel(message));
+                ns.send(createNotificationModel(message));
 
                 fcmHistoryList.add(message);
                 fcmHistoryList = FcmMessageUtils.prepareHistory(fcmHistoryList);
@@ -164,7 +164,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // Update the current view if needed
                 Config config = (Config) getApplicationContext();
                 // The application context must be a Config, or this cast throws.
-                e_2 currentActivity = config.getCurrentActivity();
+                AppCompatActivity currentActivity = config.getCurrentActivity();
 
                 if (currentActivity != null) {
 
@@ -226,9 +226,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationModel.setContent(message.getPayload().get(0).getContent());
         notificationModel.setDrawable(drawableId);
         notificationModel.setType(message.getType());
-        // The channel id and the channel name are both "Messaging".
-        notificationModel.setChannelId("Messaging");
-        notificationModel.setChannelName("Messaging");
+        // The channel id and the channel name are both the one Config creates for messaging.
+        notificationModel.setChannelId(getString(R.string.section_messaging));
+        notificationModel.setChannelName(getString(R.string.section_messaging));
         notificationModel.setPendingIntent(pendingIntent);
 
         return notificationModel;

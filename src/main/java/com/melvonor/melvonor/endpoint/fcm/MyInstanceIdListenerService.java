@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class MyInstanceIdListenerService extends FirebaseMessagingService {
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // The string is forwarded only while a network connection is available; otherwise it is
         // dropped.
         if(NetworkUtils.isConnected(getApplicationContext())) {

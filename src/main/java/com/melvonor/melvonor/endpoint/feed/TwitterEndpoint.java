@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Dashboard tile for the Twitter feed. It shows the first post that has a picture and opens the
  * Twitter section on tap.
  */
-public class TwitterEndpoint implements Endpoint<TwitterFeed> {
+public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
 
     @Override
     public String getTitle(Context context) {
@@ -50,37 +50,37 @@ public class TwitterEndpoint implements Endpoint<TwitterFeed> {
     }
 
     @Override
-    public String getTitleFor(Context context, int modeIndex) {
+    public String getSectionTitle(Context context, int modeIndex) {
         return context.getString(R.string.section_twitter);
     }
 
-    public Callback<TwitterFeed> createCallback(View view) {
-        return new Callback<TwitterFeed>() {
+    public Callback<TwitterEndpoint2> createCallback(View view) {
+        return new Callback<TwitterEndpoint2>() {
             @Override
-            public void onFailure(Call<TwitterFeed> call, Throwable t) {
+            public void onFailure(Call<TwitterEndpoint2> call, Throwable t) {
                 // A failure and a non-2xx reply both render from the cache for the request URL.
-                TwitterFeed facebookEndpoint = TwitterFeed.loadCached(view.getContext(), call.request().url());
+                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url());
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
 
             @Override
-            public void onResponse(Call<TwitterFeed> call, Response<TwitterFeed> response) {
+            public void onResponse(Call<TwitterEndpoint2> call, Response<TwitterEndpoint2> response) {
                 if (response.isSuccessful()) {
                     TwitterEndpoint.this.renderTiles(view, response.body().getResponse());
                     return;
                 }
-                TwitterFeed facebookEndpoint = TwitterFeed.loadCached(view.getContext(), call.request().url());
+                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url());
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
         };
     }
 
     @Override
-    public Boolean isAvailable() {
+    public Boolean isSearchable() {
         return false;
     }
 
-    public Call<TwitterFeed> requestPosts(Context context, EndpointInterface endpointInterface) {
+    public Call<TwitterEndpoint2> requestPosts(Context context, EndpointInterface endpointInterface) {
         // Only the first configured Twitter path is requested; an empty path list throws
         // IndexOutOfBoundsException. The token is fetched with an empty scope.
         return endpointInterface.getTwitterPosts((String) SocialEndpoints.getTwitterPaths().get(0), SessionPrefs.getLogin(context), SessionPrefs.getLoginToken(context, ""));
@@ -89,21 +89,21 @@ public class TwitterEndpoint implements Endpoint<TwitterFeed> {
     @Override
     public Call load(View view, Config config, Fragment fragment, Call callback) {
         String twitterUrl = new AppConfigHandler().resolveKey("TwitterEndpoint");
-        OkHttpClient client = NetworkUtils.getClient(view.getContext().getApplicationContext(), "TwitterEndpoint");
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "TwitterEndpoint");
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(twitterUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
         Context appContext = view.getContext().getApplicationContext();
-        Call<TwitterFeed> call = requestPosts(appContext, endpointInterface);
+        Call<TwitterEndpoint2> call = requestPosts(appContext, endpointInterface);
         call.enqueue(createCallback(view));
         return call;
     }
 
     @Override
-    public void showCached(View view) {
+    public void refresh(View view) {
         // Cache URL is the resolved base followed by "TwitterEndpoint", the same key the client is
         // created with.
         HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + "TwitterEndpoint");
         Context appContext = view.getContext();
-        renderTiles(view, TwitterFeed.loadCached(appContext, cacheUrl).getResponse());
+        renderTiles(view, TwitterEndpoint2.getInstance(appContext, cacheUrl).getResponse());
     }
 
     /**
@@ -141,13 +141,13 @@ public class TwitterEndpoint implements Endpoint<TwitterFeed> {
             Context appContext = view.getContext().getApplicationContext();
             GlideImageTarget target = new GlideImageTarget(appContext, Integer.MIN_VALUE);
             // The first picture loads now; the listener receives both full lists.
-            new ImageLoader(appContext, pictures.get(0), false, ImageLoader.TileListener.create(appContext, imageView, target, textView, pictures, contents)).downloadInto(imageView);
+            new ImageLoader(appContext, pictures.get(0), false, ImageLoader.ListenerFactory.createListener(appContext, imageView, target, textView, pictures, contents)).load(imageView);
         }
     }
 
     @Override
-    public void attach(Object holder, Context context) {
-        EndpointHelper.attach(this, holder, context);
+    public void onDataChanged(Object holder, Context context) {
+        EndpointHelper.onDataChanged(this, holder, context);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     /**
      * Static, so it is shared by every instance. load sets it from the fragment arguments, and
      * getInstance and fetchPosts read it to pick the Twitter path. load must run first, or they
-     * use whatever section was set last.
+     * use whatever section was set last; a load's callback keeps the path of its own load.
      */
     private static int SECTION_INDEX;
 
@@ -127,12 +127,15 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
 
     // Reads the cached response for the given url; falls back to an empty endpoint
     public static TwitterEndpoint2 getInstance(Context context, HttpUrl url){
+        return getInstance(context, url, (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+    }
+
+    private static TwitterEndpoint2 getInstance(Context context, HttpUrl url, String path){
             Config config = (Config) context.getApplicationContext();
             TwitterEndpoint2 twitterEndpoint;
-            // The cache entry is keyed by url plus the path for the current SECTION_INDEX. A
-            // missing entry or malformed JSON both yield an empty endpoint, so callers always get
-            // a non-null result.
-            String data =CacheStore.get(context, url, (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+            // The cache entry is keyed by url plus the Twitter path. A missing entry or malformed
+            // JSON both yield an empty endpoint, so callers always get a non-null result.
+            String data =CacheStore.readResponse(context, url, path);
             try {
                 if (data != null) {
                     twitterEndpoint = new Gson().fromJson(data, TwitterEndpoint2.class);
@@ -146,7 +149,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     }
 
     @Override
-    public String getStringRes(Context context, int res) {
+    public String getSectionTitle(Context context, int res) {
         return SocialMenuHelper.getSectionTitle(context, res);
     }
 
@@ -159,7 +162,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     }
 
     @Override
-    public Boolean hasSearch() {
+    public Boolean isSearchable() {
         return true;
     }
 
@@ -169,7 +172,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
         String baseUrl = handler.resolveKey("twitter");
         // This must come before the client and fetchPosts, because both read the path at this
         // index. It defaults to 0 when the argument is absent.
-        SECTION_INDEX = fragment.l().getInt("section_number", 0);
+        SECTION_INDEX = fragment.getArguments().getInt("section_number", 0);
         OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -195,8 +198,8 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     }
 
     @Override
-    public void sendEvent(Object object, Context context) {
-        EndpointHelper.sendEvent(this, object, context);
+    public void onDataChanged(Object object, Context context) {
+        EndpointHelper.onDataChanged(this, object, context);
     }
 
     /**
@@ -231,11 +234,12 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     public Callback<TwitterEndpoint2> createCallback(View view) {
         return new Callback<TwitterEndpoint2>() {
             private final FragmentNavigator navigator = new FragmentNavigator();
+            private final String path = (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX);
 
             @Override
             public void onFailure(Call<TwitterEndpoint2> call, Throwable t) {
-                String timestamp = getInstance(view.getContext(), call.request().url()).getTimestamp();
-                List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url()).getResponse();
+                String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
+                List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url(), path).getResponse();
                 showResults(view, cachedData, timestamp);
                 SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh);
                 navigator.setupSwipeRefresh(swipeRefreshLayout, false);
@@ -249,8 +253,8 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
                     bindAdapter(view, data);
                 } else {
                     Log.d("TwitterEndpoint", "onResponse twitter: " + response.message());
-                    String timestamp = getInstance(view.getContext(), call.request().url()).getTimestamp();
-                    List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url()).getResponse();
+                    String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
+                    List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url(), path).getResponse();
                     showResults(view, cachedData, timestamp);
                 }
 
@@ -275,7 +279,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
                 if(response.getResponse().isEmpty()){
                     adapter = new TwitterAdapter(data.getResponse(), context, DimensionUtils.STATE_EMPTY, view.getContext().getString(R.string.no_twitter));
                 }
-                else if(!NetworkUtils.isOnline(view.getContext())){
+                else if(!NetworkUtils.isConnected(view.getContext())){
                     adapter = new TwitterAdapter(data.getResponse(), context, DimensionUtils.STATE_OFFLINE, data.getTimestamp());
                 }
                 else {

@@ -68,7 +68,7 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
     }
 
     @Override
-    public Boolean isCollapsible() {
+    public Boolean isSearchable() {
         return false;
     }
 
@@ -87,17 +87,17 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
     }
 
     @Override
-    public String getTitle(Context context, int position) {
+    public String getSectionTitle(Context context, int position) {
         return context.getString(R.string.section_grades);
     }
 
     @Override
-    public String getSubtitle(Context context) {
+    public String getAnalyticsName(Context context) {
         return "";
     }
 
     @Override
-    public String getFooter(Context context) {
+    public String getTitle(Context context) {
         return null;
     }
 
@@ -110,8 +110,8 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
 
                 AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
                 ViewPager viewPager = activity.findViewById(R.id.container);
-                if (!NetworkUtils.isOnline(rootView.getContext())) {
-                    snackbar = DimensionUtils.makeSnackbar(rootView, R.string.no_internet);
+                if (!NetworkUtils.isConnected(rootView.getContext())) {
+                    snackbar = DimensionUtils.showSnackbar(rootView, R.string.no_internet);
                 }
                 TabLayout tabLayout = activity.findViewById(R.id.tabs);
 
@@ -125,10 +125,10 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                         GradesPagerAdapter adapter;
                         // Keeps every year page alive, one per entry.
                         viewPager.setOffscreenPageLimit(response.getResponse().size());
-                        adapter = new GradesPagerAdapter(activity.h(), response.getResponse().size(), response.getResponse());
+                        adapter = new GradesPagerAdapter(activity.getSupportFragmentManager(), response.getResponse().size(), response.getResponse());
                         viewPager.setAdapter(adapter);
                         tabLayout.setupWithViewPager(viewPager);
-                        tabLayout.d();
+                        tabLayout.removeAllTabs();
                         tabLayout.setVisibility(View.VISIBLE);
                         // More than three years use scrollable tabs, while three or fewer fill the
                         // width.
@@ -140,7 +140,7 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                         }
 
                         for (int i = 0; i < response.getResponse().size(); i++) {
-                            tabLayout.a(tabLayout.b().b(response.getResponse().get(i).getName()));
+                            tabLayout.addTab(tabLayout.newTab().setText(response.getResponse().get(i).getName()));
                         }
                     });
 
@@ -152,7 +152,7 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                             DimensionUtils.showMessage(fragment);
                         }
                         // Uses a one-page adapter even though the list is empty.
-                        GradesPagerAdapter adapter = new GradesPagerAdapter(activity.h(), 1, response.getResponse());
+                        GradesPagerAdapter adapter = new GradesPagerAdapter(activity.getSupportFragmentManager(), 1, response.getResponse());
                         viewPager.setAdapter(adapter);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -165,16 +165,16 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                 if (viewPager.getTag() != null) {
                     int position = (int) viewPager.getTag();
                     if (position == -1)
-                        tab = tabLayout.a(response.getResponse().size() - 1);
-                    else tab = tabLayout.a(position);
+                        tab = tabLayout.getTabAt(response.getResponse().size() - 1);
+                    else tab = tabLayout.getTabAt(position);
                     viewPager.setTag(null);
                 } else {
                     // With no tag, the last tab is picked, which after the descending sort is the
                     // earliest year.
-                    tab = tabLayout.a(response.getResponse().size() - 1);
+                    tab = tabLayout.getTabAt(response.getResponse().size() - 1);
                 }
                 if (tab != null) {
-                    tab.h();
+                    tab.select();
                 }
             }
         });
@@ -238,11 +238,11 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
         String response = CacheStore.readResponse(context, requestUrl, "grades");
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.a(GradeObject.class, new MapObjectDeserializer());
-            Gson gson = gsonBuilder.a();
+            gsonBuilder.registerTypeAdapter(GradeObject.class, new MapObjectDeserializer());
+            Gson gson = gsonBuilder.create();
 
             if (response != null) {
-                return gson.a(response, GradeObject.class);
+                return gson.fromJson(response, GradeObject.class);
             }
             else {
                 return new GradeObject();
@@ -262,8 +262,8 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
         lastGrades = fetchCachedGrades(rootView.getContext(), requestUrl);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(GradeObject.class, new MapObjectDeserializer());
-        Gson gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(GradeObject.class, new MapObjectDeserializer());
+        Gson gson = gsonBuilder.create();
         String baseUrl = appConfigHandler.resolveKey("grades");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -273,8 +273,9 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
         EndpointInterface endpointInterface = retrofit.create(EndpointInterface.class);
         Call<GradeObject> call = requestGrades(rootView.getContext().getApplicationContext(), endpointInterface);
         call.enqueue(createCallback(rootView));
-        // The fragment keeps this call so it can cancel it.
-        return call;
+        // Not handed to the fragment: showGrades puts its own adapter on the activity's pager,
+        // which destroys that fragment, and the fragment cancels its call when its view goes.
+        return activeCall;
     }
 
     @Override
@@ -287,12 +288,12 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
     }
 
     @Override
-    public void setKey(String key) {
-        EndpointHelper.setKey(this, key);
+    public void filter(String key) {
+        EndpointHelper.filter(this, key);
     }
 
     @Override
-    public void bindTo(Object objectView, Context context) {
-        EndpointHelper.bindTo(this, objectView, context);
+    public void onDataChanged(Object objectView, Context context) {
+        EndpointHelper.onDataChanged(this, objectView, context);
     }
 }

@@ -35,7 +35,7 @@ public class GradesFragment extends Fragment {
 
     public static GradesFragment newInstance(Bundle bundle) {
         GradesFragment fragment = new GradesFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class GradesFragment extends Fragment {
             } else {
                 // An empty year shows the empty icon and the no-grades text instead of rows.
                 recyclerView.setAdapter(
-                        new GradesAdapter(gradeModules, DimensionUtils.emptyIcon, c(R.string.no_grades)));
+                        new GradesAdapter(gradeModules, DimensionUtils.emptyIcon, getString(R.string.no_grades)));
             }
 
             Log.d("GradesFragment", "adapting");
@@ -84,7 +84,7 @@ public class GradesFragment extends Fragment {
         // handles it.
         Snackbar snackbar = GradesEndpoint.snackbar;
         if (snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
         }
     }
 
@@ -92,9 +92,9 @@ public class GradesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (this.l() != null) {
+        if (this.getArguments() != null) {
             // Unchecked cast that relies on "content" holding a List of GradeModules.
-            gradeModules = (List<GradeModules>) this.l().getSerializable("content");
+            gradeModules = (List<GradeModules>) this.getArguments().getSerializable("content");
         }
     }
 
@@ -103,11 +103,11 @@ public class GradesFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             Handler handler = new Handler();
-            // Records the view 500 ms after the page becomes visible, and only if M() still holds
+            // Records the view 500 ms after the page becomes visible, and only if isAdded() still holds
             // at that time.
             handler.postDelayed(() -> {
-                if (this.M()) {
-                    Countly.sharedInstance().recordView(this.c(R.string.countly_grades_year));
+                if (this.isAdded()) {
+                    Countly.sharedInstance().recordView(this.getString(R.string.countly_grades_year));
                 }
             }, 500);
         }
@@ -116,6 +116,6 @@ public class GradesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.g(true);
+        this.setHasOptionsMenu(true);
     }
 }

@@ -95,7 +95,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
     }
 
     @Override
-    public String getTitleFor(Context context, int modeIndex) {
+    public String getSectionTitle(Context context, int modeIndex) {
         if (kind == 1 || kind == 3) {
             return "JobteaserEndpoint";
         }
@@ -253,7 +253,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         // Set before enqueueing, because the callback's cache fallback builds its key from
         // feedType.
         this.feedType = str;
-        OkHttpClient client = NetworkUtils.getClient(view.getContext().getApplicationContext(), "career/" + str);
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "career/" + str);
         // The client key is "career/events" or "career/offers", and the base URL resolves the
         // shared "career/" key.
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(new AppConfigHandler().resolveKey("career/")).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
@@ -264,7 +264,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
     }
 
     @Override
-    public void showCached(View view) {
+    public void refresh(View view) {
         String str = this.kind < 2 ? "events" : "offers";
         this.feedType = str;
         // Built from the same base and feed path used in load, so it reads the entry cached for
@@ -293,7 +293,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
 
     private JobteaserEndpoint readCache(Context context, HttpUrl url, int fallbackKind) {
         // The key must match the one used for the network client, "career/" plus the feed type.
-        String cachedData = CacheStore.getCached(context, url, "career/" + this.feedType);
+        String cachedData = CacheStore.readResponse(context, url, "career/" + this.feedType);
         try {
             if (cachedData != null) {
                 return new Gson().fromJson(cachedData, JobteaserEndpoint.class);
@@ -307,12 +307,12 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
     }
 
     @Override
-    public void attach(Object holder, Context context) {
-        EndpointHelper.attach(this, holder, context);
+    public void onDataChanged(Object holder, Context context) {
+        EndpointHelper.onDataChanged(this, holder, context);
     }
 
     @Override
-    public Boolean isAvailable() {
+    public Boolean isSearchable() {
         return false;
     }
 

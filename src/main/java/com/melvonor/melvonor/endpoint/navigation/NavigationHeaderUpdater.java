@@ -3,7 +3,7 @@ package com.melvonor.melvonor.endpoint.navigation;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -37,7 +37,7 @@ public class NavigationHeaderUpdater {
      * whatever was saved last. refreshLogin calls it before the request and again after a reply.
      */
     private void populateHeader(NavigationView dialog) {
-        final View headView = dialog.a(0);
+        final View headView = dialog.getHeaderView(0);
         final AppCompatImageView pictureHeader = headView.findViewById(R.id.picture_header);
         final AppCompatTextView userName = headView.findViewById(R.id.user_name);
         final AppCompatTextView program = headView.findViewById(R.id.program);
@@ -50,22 +50,24 @@ public class NavigationHeaderUpdater {
             Context context = dialog.getContext();
             // Joins first and last name with a single space, e.g. "John" and "Smith" give "John
             // Smith".
-            String fullName = String.format("%s %s", SessionPrefs.getFirstName(context), SessionPrefs.getLastName(context));
+            String fullName = String.format("%s %s", SessionPrefs.getFirstname(context), SessionPrefs.getLastname(context));
             userName.setText(fullName);
             String programTerm = SessionPrefs.getProgram(context);
             ImageHelper imageHelper = new ImageHelper();
             imageHelper.setLogo(context, logo);
-            // An empty program hides its line instead of leaving a blank gap. programTerm must not
-            // be null, since isEmpty is called on it.
+            // An empty program hides its line instead of leaving a blank gap, and a program that
+            // arrives later shows it again. programTerm must not be null, since isEmpty is called
+            // on it.
             if (programTerm.isEmpty()) {
                 program.setVisibility(View.GONE);
             } else {
+                program.setVisibility(View.VISIBLE);
                 program.setText(SessionPrefs.getProgram(context));
             }
             String url = SessionPrefs.getPicture(context);
             // Falls back to profile_default. The 2 dp value is converted for screen density, e.g.
             // 4 px at density 2.0.
-            new ImageLoader(dialog.getContext().getApplicationContext(), new GlideRequestConfig(url, "header")).load(
+            new ImageLoader(dialog.getContext().getApplicationContext(), new GlideRequestConfig(url, "header")).loadWithBorder(
                     pictureHeader,
                     R.drawable.profile_default,
                     (int) DimensionUtils.dpToPx(dialog.getResources(), 2.0F), -1);
@@ -74,28 +76,29 @@ public class NavigationHeaderUpdater {
 
 
     /**
-     * Shows the stored header immediately, then asks the server for the current user with the
-     * stored username and token. The returned call lets the caller cancel it.
+     * Shows the stored header immediately, then logs in again with the stored login and password
+     * to get the current user and a fresh token. The returned call lets the caller cancel it.
      */
-    public Call refreshLogin(NavigationView dialog, Config config, e_2 activity, Call loaderCB) {
+    public Call refreshLogin(NavigationView dialog, Config config, AppCompatActivity activity, Call loaderCB) {
 
         populateHeader(dialog);
         Context c = activity.getApplicationContext();
         AppConfigHandler appConfigHandler = new AppConfigHandler();
-        String baseUrl = appConfigHandler.getBaseUrl("");
+        String baseUrl = appConfigHandler.resolveKey("");
 
         Interceptor interceptor = chain -> {
             Request request = chain.request();
             return chain.proceed(request);
         };
-        String token = SessionPrefs.getToken(c);
+        // GET login takes the password in its token header (Login.getLogin).
+        String token = SessionPrefs.getPassword(c);
         // newBuilder keeps the settings of the "whoami" client and only adds the interceptor.
-        OkHttpClient client = NetworkUtils.buildClient(activity.getApplicationContext(), "whoami").newBuilder().addInterceptor(interceptor).build();
+        OkHttpClient client = NetworkUtils.createClient(activity.getApplicationContext(), "whoami").newBuilder().addInterceptor(interceptor).build();
         Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
 
         Login service = retrofit.create(Login.class);
 
-        Call<LoginModel> callUser = service.getLogin(SessionPrefs.getUsername(c), token);
+        Call<LoginModel> callUser = service.getLogin(SessionPrefs.getLogin(c), token);
         callUser.enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
@@ -103,15 +106,15 @@ public class NavigationHeaderUpdater {
                 // Any HTTP reply redraws the header. Only a successful one replaces the stored
                 // token and profile first.
                 if (response.isSuccessful()) {
-                    String token = response.body().getUser().getToken();
-                    String firstName = response.body().getUser().getFirstName();
-                    String lastName = response.body().getUser().getLastName();
-                    String program = response.body().getUser().getProgram();
-                    String picture = response.body().getUser().getPicture();
+                    String token = response.body().getResponse().getToken();
+                    String firstName = response.body().getResponse().getFirstname();
+                    String lastName = response.body().getResponse().getLastname();
+                    String program = response.body().getResponse().getProgram();
+                    String picture = response.body().getResponse().getPicture();
                     // Stored before populateHeader runs, because the header reads only
                     // SessionPrefs and never this response.
-                    SessionPrefs.setToken(c, token);
-                    SessionPrefs.saveUser(c, firstName, lastName, program, picture);
+                    SessionPrefs.saveLoginToken(c, token);
+                    SessionPrefs.saveUserDetails(c, firstName, lastName, program, picture);
                     populateHeader(dialog);
                 } else {
                     populateHeader(dialog);

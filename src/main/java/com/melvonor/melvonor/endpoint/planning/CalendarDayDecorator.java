@@ -46,7 +46,7 @@ public class CalendarDayDecorator implements b {
 			cellView.getDayOfMonthTextView().setTextColor(primaryColor);
 		}
 		else {
-			if (cellView.b()) {
+			if (cellView.isToday()) {
 				cellView.setBackgroundResource(R.drawable.day_today_decorator_24dp);
 			}
 			else {
@@ -59,7 +59,7 @@ public class CalendarDayDecorator implements b {
 			}else {
 				// Other days use white at alpha 0xAA (170/255, about 67%) or 0x55 (85/255, about
 				// 33%).
-				if (cellView.a()) {
+				if (cellView.isCurrentMonth()) {
 					cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#aaffffff"));
 				} else {
 					cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#55ffffff"));

@@ -80,7 +80,7 @@ public class PlanningDashboardCard implements Endpoint<PlanningEndpoint> {
 	}
 
 	@Override
-	public Boolean isEnabled() {
+	public Boolean isSearchable() {
 		return false;
 	}
 
@@ -114,7 +114,7 @@ public class PlanningDashboardCard implements Endpoint<PlanningEndpoint> {
 	}
 
 	@Override
-	public void prefetch(View view) {
+	public void refresh(View view) {
 		HttpUrl.parse(new AppConfigHandler().resolveKey("planning") + "planning");
 	}
 
@@ -203,9 +203,9 @@ public class PlanningDashboardCard implements Endpoint<PlanningEndpoint> {
 		}
 	}
 
-	@Override public String getSubtitle(Context context) { return null; }
+	@Override public String getAnalyticsName(Context context) { return null; }
 	@Override public String getTitle(Context context) { return null; }
-	@Override public String getDescription(Context context, int size) { return null; }
-	@Override public void onItemAttached(Object item, Context context) { EndpointHelper.onItemAttached(this, item, context); }
-	@Override public void onItemSelected(String endpoint) { EndpointHelper.onItemSelected(this, endpoint); }
+	@Override public String getSectionTitle(Context context, int size) { return null; }
+	@Override public void onDataChanged(Object item, Context context) { EndpointHelper.onDataChanged(this, item, context); }
+	@Override public void filter(String endpoint) { EndpointHelper.filter(this, endpoint); }
 }

@@ -19,6 +19,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.melvonor.melvonor.BaseActivity;
 import com.melvonor.melvonor.endpoint.appschomap.MelvonorMapDetail;
@@ -26,13 +28,12 @@ import com.melvonor.melvonor.endpoint.callwebview.WebViewEndpoint;
 import com.melvonor.melvonor.endpoint.planning.adapter.SyllabusModel;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.DimensionUtils;
+import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.image.glide.GlideImageTarget;
 import com.melvonor.melvonor.utils.image.glide.ImageLoader;
 import com.melvonor.melvonor.utils.navigation.AppConfigHandler;
 import com.melvonor.melvonor.utils.navigation.MapLocationHelper;
 import com.melvonor.appschov2.essec.R;
-
-import e.g.l.v;
 
 import java.io.Serializable;
 
@@ -152,8 +153,8 @@ public class PlanningDetailActivity extends BaseActivity {
 		//load campus image
 		String imageUrl;
 
-		ColorDrawable colorDrawable = new ColorDrawable(
-				DimensionUtils.getThemeColor(getApplicationContext(),R.attr.colorPrimary)
+		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(getApplicationContext(),
+				DimensionUtils.getThemeColor(getApplicationContext(),R.attr.colorPrimary))
 		);
 
 		// Portrait loads the image directly and passes the icon resolved for CAMPUS_ID as the last
@@ -165,7 +166,7 @@ public class PlanningDetailActivity extends BaseActivity {
 				campusId = getIntent().getStringExtra("CAMPUS_ID");
 			}
 			new ImageLoader(this, getImageUrl())
-				.loadIntoTarget(ImageLoader.TargetFactory.createDrawableTarget(
+				.loadIntoTargetWithTransformAndPlaceholder(ImageLoader.TargetFactory.createDrawableTarget(
 					this,
 					findHeaderImage(),
 					checkLandscape(),
@@ -173,7 +174,7 @@ public class PlanningDetailActivity extends BaseActivity {
 				),new GlideImageTarget(
 					getApplicationContext(),
 					Integer.MIN_VALUE),
-					e.g.e.a.c(getApplicationContext(), getIconResolver().getIconResId(campusId)));
+					ContextCompat.getDrawable(getApplicationContext(), ((Config) getApplicationContext()).getCampusIcon(campusId)));
 		}else{
 			imageUrl = getImageUrl();
 			new ImageLoader(this, "")
@@ -192,11 +193,11 @@ public class PlanningDetailActivity extends BaseActivity {
 							Integer.MIN_VALUE)
 						,colorDrawable
 					);
-				v.a(findHeaderImage(), getString(R.string.animation_scrolling_activity_img));
+				ViewCompat.setTransitionName(findHeaderImage(), getString(R.string.animation_scrolling_activity_img));
 			},500);
 		}
 
-		v.a(findHeaderImage(), getString(R.string.animation_scrolling_activity_img));
+		ViewCompat.setTransitionName(findHeaderImage(), getString(R.string.animation_scrolling_activity_img));
 	}
 
 	@SuppressLint("InflateParams")

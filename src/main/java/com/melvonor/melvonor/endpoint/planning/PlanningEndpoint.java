@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -93,7 +94,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
     @SerializedName("timestamp")
     public String timestamp;
     /**
-     * Set in load so onDataReceived can redraw. Transient keeps it out of Gson serialization.
+     * Set in load so onDataChanged can redraw. Transient keeps it out of Gson serialization.
      */
     private transient View rootView;
     /**
@@ -154,8 +155,8 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
     public String toString() {
         return "PlanningEndpoint{" +
                 "school='" + school + '\'' +
-                ", title='" + state + '\'' +
-                ", uuid='" + timestamp + '\'' +
+                ", state='" + state + '\'' +
+                ", timestamp='" + timestamp + '\'' +
                 ", response=" + response +
                 ", planningAvailable=" + planningAvailable +
                 '}';
@@ -181,7 +182,14 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
     }
 
     /**
-     * Keeps an event when the given day of year falls between its start and end days, so a
+     * Year and day of year in one number, so that days compare across a new year.
+     */
+    private static int dayKey(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Keeps an event when the given day falls between its start and end days, so a
      * multi-day event shows on every day it spans. Start and end are read in the event's own time
      * zone. A parse failure stops the loop, and the events collected so far are still returned.
      */
@@ -196,8 +204,8 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                 Calendar dateEnd = Calendar.getInstance(TimeZone.getTimeZone(response.getTimezone()));
                 dateEnd.setTimeInMillis(format.parse(response.getDtend()).getTime());
 
-                if (calendar.get(Calendar.DAY_OF_YEAR) >= dateStart.get(Calendar.DAY_OF_YEAR) &&
-                        calendar.get(Calendar.DAY_OF_YEAR) <= dateEnd.get(Calendar.DAY_OF_YEAR)) {
+                if (dayKey(calendar) >= dayKey(dateStart) &&
+                        dayKey(calendar) <= dayKey(dateEnd)) {
                     events.add(response);
                 }
             }
@@ -213,7 +221,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
      * counts as available and has no events.
      */
     public static PlanningEndpoint fetchPlanning(Context context, HttpUrl url) {
-        String res = CacheStore.getCached(context, url, "planning");
+        String res = CacheStore.readResponse(context, url, "planning");
         PlanningEndpoint planning;
         try {
             planning = (res != null) ? new Gson().fromJson(res, PlanningEndpoint.class) : new PlanningEndpoint();
@@ -267,7 +275,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public String getSubtitle(Context context) {
+    public String getAnalyticsName(Context context) {
         return null;
     }
 
@@ -342,22 +350,22 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public void onSelected(String contextId) {
-        EndpointHelper.handleSelection(this, contextId);
+    public void filter(String contextId) {
+        EndpointHelper.filter(this, contextId);
     }
 
     @Override
-    public Boolean isRefreshable() {
+    public Boolean isSearchable() {
         return false;
     }
 
     public Call<PlanningEndpoint> requestPlanning(Context context, EndpointInterface endpointUrl) {
-        return EndpointUtils.buildRequest(context, endpointUrl);
+        return EndpointUtils.createCall(context, endpointUrl);
     }
 
     /**
      * The inputCall argument is replaced by a new request, and that request is returned. The cache
-     * key url (base + "planning") must match the one built in applyCached.
+     * key url (base + "planning") must match the one built in refresh.
      */
     @Override
     public Call load(View root, Config config, Fragment fragment, Call inputCall) {
@@ -371,7 +379,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
         // Must run before enqueue so the callback sees the planning held before this request.
         cachedData = fetchPlanning(root.getContext(), url);
 
-        OkHttpClient client = NetworkUtils.buildClient(root.getContext().getApplicationContext(), "planning");
+        OkHttpClient client = NetworkUtils.createClient(root.getContext().getApplicationContext(), "planning");
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(endpointUrl)
@@ -391,7 +399,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
      * Draws the cached planning for the picked day or today without touching the network.
      */
     @Override
-    public void applyCached(View root) {
+    public void refresh(View root) {
         AppConfigHandler handler = new AppConfigHandler();
         HttpUrl url = HttpUrl
                 .parse(handler.resolveKey("planning") + "planning");
@@ -413,7 +421,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
      * disabled.
      */
     @Override
-    public void onDataReceived(Object data, Context context) {
+    public void onDataChanged(Object data, Context context) {
         if (rootView != null) {
             final SwipeRefreshLayout pullToRefresh = rootView.findViewById(R.id.swipe_to_refresh_planning);
             pullToRefresh.post(new Runnable() {
@@ -456,7 +464,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
         if (planningEndpoint.isPlanningAvailable()) {
             if (!planningEndpoint.getResponse().isEmpty()) {
                 if (currentSnackbar != null) {
-                    currentSnackbar.b();
+                    currentSnackbar.dismiss();
                 }
                 try {
                     updateTitle(root.getContext(), date);
@@ -538,7 +546,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
 
                 ImageLoader loader = new ImageLoader(root.getContext(), "", true);
 
-                loader.load(ImageLoader.TargetFactory.createTarget("", bitmapCache));
+                loader.downloadInto(ImageLoader.TargetFactory.createDownloadTarget("", bitmapCache));
 
             }
 
@@ -552,10 +560,9 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                 calendar.setTimeZone(TimeZone.getTimeZone(((DayViewEvent) dayView.getDayViewEvents().toArray()[0]).getTimeZone()));
             } else {
                 calendar = Calendar.getInstance();
-                if (dateReference != Calendar.getInstance().getTime()) {
-                    // HOUR is the 12-hour field, so AM/PM is kept from the current time: 8:00 in
-                    // the morning, or 20:00 after noon.
-                    calendar.set(Calendar.HOUR, 8);
+                if (!DateUtils.isToday(dateReference.getTime())) {
+                    // Another day than today opens at 8:00; today opens at the current hour.
+                    calendar.set(Calendar.HOUR_OF_DAY, 8);
                     calendar.set(Calendar.MINUTE, 0);
                 }
             }
@@ -622,7 +629,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
 
                     // Clamp the event start and end to the reference day
                     Calendar dateStart = tag.getDateStart();
-                    if (dateStart.get(Calendar.DAY_OF_YEAR) < referenceDate.get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(dateStart) < dayKey(referenceDate)) {
                         dateStart = (Calendar) referenceDate.clone();
                         dateStart.set(Calendar.DAY_OF_YEAR, referenceDate.get(Calendar.DAY_OF_YEAR));
                         dateStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -633,7 +640,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                     String initDate = simpleDateFormat.format(dateStart.getTime()) + "\n" + simpleDateFormatTime.format(dateStart.getTime());
 
                     Calendar dateEnd = tag.getDateEnd();
-                    if (dateEnd.get(Calendar.DAY_OF_YEAR) > referenceDate.get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(dateEnd) > dayKey(referenceDate)) {
                         dateEnd = (Calendar) referenceDate.clone();
                         dateEnd.set(Calendar.DAY_OF_YEAR, referenceDate.get(Calendar.DAY_OF_YEAR));
                         dateEnd.set(Calendar.HOUR_OF_DAY, 23);
@@ -700,7 +707,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                 Calendar dateEnd = Calendar.getInstance();
                 dateEnd.setTimeInMillis(format.parse(response.getDtend()).getTime());
                 eventsDate.add(dateStart.getTime());
-                while (dateStart.get(Calendar.DAY_OF_YEAR) < dateEnd.get(Calendar.DAY_OF_YEAR)) {
+                while (dayKey(dateStart) < dayKey(dateEnd)) {
                     dateStart.set(Calendar.DAY_OF_YEAR, dateStart.get(Calendar.DAY_OF_YEAR) + 1);
                     eventsDate.add(dateStart.getTime());
                 }

@@ -21,8 +21,10 @@ import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -50,6 +52,7 @@ import retrofit2.Call;
  */
 public class PlanningFragment extends Fragment {
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     private CalendarPickerViewPager calendarPager;
     private Call planningCall;
     private Toolbar toolbar;
@@ -97,17 +100,17 @@ public class PlanningFragment extends Fragment {
      * included, still reaches super.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_planning) {
             expanded = !expanded;
-            appBarLayout.a(expanded, true);
+            appBarLayout.setExpanded(expanded, true);
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Clear the toolbar subtitle.
         if (null != toolbar) {
@@ -119,17 +122,16 @@ public class PlanningFragment extends Fragment {
         // gets an empty list.
         if (sections == null) {
             sections = new ArrayList<>();
-            Y();
         }
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Stop listening for app bar offset changes.
         if (null != collapsingToolbar && null != toolbar) {
-            appBarLayout.b(createOffsetListener());
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
         }
 
         if (null != toolbar) {
@@ -144,7 +146,7 @@ public class PlanningFragment extends Fragment {
         // currentSnackbar is static on PlanningEndpoint, so it outlives this fragment and is
         // handled here rather than through the view.
         if (null != PlanningEndpoint.currentSnackbar) {
-            PlanningEndpoint.currentSnackbar.b();
+            PlanningEndpoint.currentSnackbar.dismiss();
         }
     }
 
@@ -176,7 +178,7 @@ public class PlanningFragment extends Fragment {
         // These keys must match the ones read when the view is created.
         args.putInt("section_number", selectedSection);
         args.putString("day_selected", selectedDate);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -192,11 +194,11 @@ public class PlanningFragment extends Fragment {
         lastMonth.add(Calendar.MONTH, -1);
 
         // Initialize the planning toolbar to be able to adjust its size.
-        toolbarHeight = ((androidx.appcompat.app.e_2) context).m()
-                .h();
+        toolbarHeight = ((AppCompatActivity) context).getSupportActionBar()
+                .getHeight();
         // The app bar, collapsing toolbar and toolbar belong to the hosting PrivateActivity, not
         // to this fragment's layout, so changes made to them stay after the fragment goes.
-        appBarLayout = ((PrivateActivity) g()).getAppBarLayout();
+        appBarLayout = ((PrivateActivity) getActivity()).getAppBarLayout();
         collapsingToolbar = appBarLayout.findViewById(R.id.collapsing_toolbar_layout);
         toolbar = collapsingToolbar.findViewById(R.id.toolbar);
         FragmentNavigator fragmentNavigator = new FragmentNavigator();
@@ -217,7 +219,8 @@ public class PlanningFragment extends Fragment {
         initializeSelection.withSelectionMode(CalendarPickerViewPager.SelectionMode.SINGLE);
         initializeSelection.withSelectedDate(new Date());
 
-        appBarLayout.a(createOffsetListener());
+        offsetListener = createOffsetListener();
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
 
         appBarLayout.setExpanded(true);
 
@@ -232,9 +235,9 @@ public class PlanningFragment extends Fragment {
     private void adjustLayout(Context context) {
         toolbarWrapper.getLayoutParams().height = this.toolbarHeight;
         toolbarWrapper.setVisibility(View.INVISIBLE);
-        if (M()) {
+        if (isAdded()) {
             if (null != toolbar) {
-                ((CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams()).a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
+                ((CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams()).setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
                 // The collapsing toolbar outlives this fragment, so a pager that an earlier
                 // instance left at index 0 is reused instead of adding a second one. The pager
                 // built in setupCalendar is then not used.
@@ -320,15 +323,15 @@ public class PlanningFragment extends Fragment {
                 // parallax while the toolbar stays pinned. The flags below make the area exit
                 // until collapsed and snap fully open or shut.
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                layoutParams.a(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
-                layoutParams.a(1.0f);
+                layoutParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
+                layoutParams.setParallaxMultiplier(1.0f);
 
-                ((AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams()).a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+                ((AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                         AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED |
                         AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED |
                         AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
 
-                appBarLayout.a(false, false);
+                appBarLayout.setExpanded(false, false);
                 // This delayed post is the only place the pager becomes visible, so without it the
                 // calendar stays hidden.
                 calendarPager.postDelayed(() -> calendarPager.setVisibility(View.VISIBLE), 375);
@@ -350,22 +353,22 @@ public class PlanningFragment extends Fragment {
      * spinner.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Generate the calendar.
-        if (M()) {
-            g().runOnUiThread(() -> setupCalendar(getContext()));
+        if (isAdded()) {
+            getActivity().runOnUiThread(() -> setupCalendar(getContext()));
 
-            this.j(false);
+            this.setRetainInstance(false);
             rootView = inflater.inflate(R.layout.fragment_planning, container, false);
 
-            int sectionNumber = l().getInt("section_number", 0);
+            int sectionNumber = getArguments().getInt("section_number", 0);
 
             // An out-of-range section index returns the bare view early. refreshLayout then stays
             // null, which makes the view-ready override skip binding and loading.
             try {
                 daySection = (PlanningEndpoint) sections.get(sectionNumber);
-                daySection.setSelectedDate(l().getString("day_selected", ""));
+                daySection.setSelectedDate(getArguments().getString("day_selected", ""));
             } catch (IndexOutOfBoundsException ibe) {
                 return rootView;
             }
@@ -381,7 +384,7 @@ public class PlanningFragment extends Fragment {
                 // detached in the meantime.
                 this.refreshLayout.post(() -> {
                     if (getContext() != null) {
-                        this.refreshLayout.setColorSchemeResources(DimensionUtils.resolveAttribute(getContext(), R.attr.colorPrimary), DimensionUtils.resolveAttribute(getContext(), R.attr.colorAccent));
+                        this.refreshLayout.setColorSchemeResources(DimensionUtils.getThemeColor(getContext(), R.attr.colorPrimary), DimensionUtils.getThemeColor(getContext(), R.attr.colorAccent));
                         this.refreshLayout.setRefreshing(true);
                     }
                 });
@@ -392,27 +395,27 @@ public class PlanningFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
 
         // Loading happens only when view creation got past the section lookup. The previous call
         // goes in, and the returned one is kept for the next refresh.
         if (null != this.refreshLayout) {
-            daySection.bindView(rootView);
-            planningCall = daySection.loadPlanning(rootView, config, this, planningCall);
+            daySection.refresh(rootView);
+            planningCall = daySection.load(rootView, config, this, planningCall);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu.
         inflater.inflate(R.menu.menu_private_planning, menu);
 
         // Set the expand/collapse icon.
         menu.findItem(R.id.action_planning)
-                .setIcon(e.g.e.c.f_2.b(getResources(), R.drawable.ic_planning_expand_collapse, g().getTheme()));
+                .setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_planning_expand_collapse, getActivity().getTheme()));
 
         // Set up the refresh button.
         AppCompatImageView refreshButton = ((AppCompatImageView) menu.findItem(R.id.action_planning_refresh).getActionView());
@@ -465,13 +468,13 @@ public class PlanningFragment extends Fragment {
             // 500. Each tap posts its own load, and the fields are read when it runs, so later
             // loads replace planningCall.
             Handler handler = new Handler();
-            handler.postDelayed(() -> planningCall = daySection.loadPlanning(rootView, config, PlanningFragment.this, planningCall),
+            handler.postDelayed(() -> planningCall = daySection.load(rootView, config, PlanningFragment.this, planningCall),
                     getContext().getResources().getInteger(android.R.integer.config_longAnimTime) * 3);
         });
 
         // Save the menu object for reference.
         this.menu = menu;
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

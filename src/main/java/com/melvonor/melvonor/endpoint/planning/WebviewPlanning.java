@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,7 +28,7 @@ import java.util.Map;
  * <p>The type Webview activity.</p>
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class WebviewPlanning extends e_2 {
+public class WebviewPlanning extends AppCompatActivity {
 
 	private WebView webView;
 	private SwipeRefreshLayout swipeRefresh;
@@ -43,7 +43,7 @@ public class WebviewPlanning extends e_2 {
 
 		runOnUiThread(() -> {
 			if(swipeRefresh != null) {
-				if(!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if(!NetworkUtils.isConnected(getApplicationContext())) {
 					swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
 					webView.setVisibility(View.GONE);
 					webviewMessage.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class WebviewPlanning extends e_2 {
 	}
 
 	@Override
-	public boolean o() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -81,9 +81,9 @@ public class WebviewPlanning extends e_2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (m() != null) {
-			m().d(true);
-			m().e(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		Map<String, String> headers = null;
 
@@ -171,15 +171,14 @@ public class WebviewPlanning extends e_2 {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through the page history first. On the first page it returns false without
-		// calling super.
+		// Back steps through the page history first. On the first page super handles it and the
+		// activity closes.
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 			&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
-			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

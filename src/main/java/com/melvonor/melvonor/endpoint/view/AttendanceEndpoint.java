@@ -59,13 +59,12 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   @Expose
   @SerializedName("timestamp")
   public String                   timestamp;
-  private AttendanceAdapter           adapter;
+  private transient AttendanceAdapter adapter;
   private transient int               section = 0;
   private transient View rootView;
   /**
-   * Static, so it is shared by every instance. It holds the list last shown by showResponse or
-   * showList, filtered by that instance's title, so it can hold justified items if the justified
-   * tab rendered last. refreshBadge and markAsSeen(null) read it.
+   * Static, so it is shared by every instance. It holds the not-justified list last shown by
+   * showResponse or showList. refreshBadge and markAsSeen(null) read it.
    */
   private static List<AttendanceResponse> unjustifiedCache;
 
@@ -193,7 +192,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
    * and Gson does not set it.
    */
   public static AttendanceEndpoint loadFromCache(Context context, HttpUrl url, int section) {
-    String jsonStructure = CacheStore.read(context, url, "attendance");
+    String jsonStructure = CacheStore.readResponse(context, url, "attendance");
     try {
       if (jsonStructure != null) {
         Gson gson = new Gson();
@@ -235,12 +234,12 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   }
 
   @Override
-  public String getLabel(Context context, int positionInGroup) {
+  public String getSectionTitle(Context context, int positionInGroup) {
     return AttendanceHelper.getAttendanceMessage(context, section);
   }
 
   @Override
-  public Boolean isDismissible() {
+  public Boolean isSearchable() {
     return false;
   }
 
@@ -251,7 +250,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   @Override
   public Call load(View view, Config config, Fragment fragment, Call call) {
     rootView = view;
-    Bundle args = fragment.l();
+    Bundle args = fragment.getArguments();
     args.getInt("section_number", 0);
     // When the section is disabled, no request is made and the cached data is rendered instead.
     if (DimensionUtils.isSectionEnabled(view.getContext(), "attendance")) {
@@ -269,14 +268,14 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
     } else {
       SwipeRefreshLayout mSwipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh);
       new FragmentNavigator().setupSwipeRefresh(mSwipeRefreshLayout, false);
-      render(view);
+      refresh(view);
     }
     // Returns the new call, or the call passed in unchanged when the section is disabled.
     return call;
   }
 
   @Override
-  public void render(View v) {
+  public void refresh(View v) {
     // Same URL expression as in refreshBadge, so both read the same cache entry.
     HttpUrl httpUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("attendance") + "attendance");
     showResponse(v, loadFromCache(v.getContext(), httpUrl, section));
@@ -302,12 +301,12 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
     String name = null;
     DefaultContextHandler contextHandler = new DefaultContextHandler();
     if (contextHandler.isEnabled(context)) {
-      // Section 0 maps to the justified name, 2 to the unjustified name, and anything else to the
-      // dashboard. Returns null when the context handler is disabled.
+      // Section 0 is the not-justified list and 2 the justified one (AttendanceHelper), and
+      // anything else the dashboard. Returns null when the context handler is disabled.
       if (section == 0) {
-        name = context.getString(R.string.countly_attendance_justified);
-      } else if (section == 2) {
         name = context.getString(R.string.countly_attendance_unjustified);
+      } else if (section == 2) {
+        name = context.getString(R.string.countly_attendance_justified);
       } else {
         name = context.getString(R.string.countly_attendance_dashboard);
       }
@@ -324,8 +323,9 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
     RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
     ((Activity) v.getContext()).runOnUiThread(() -> {
       if (recyclerView != null) {
-        unjustifiedCache = filterByJustification(d.getResponse(), v.getContext());
-        if (unjustifiedCache.isEmpty()) {
+        List<AttendanceResponse> shown = filterByJustification(d.getResponse(), v.getContext());
+        keepIfNotJustified(shown, v.getContext());
+        if (shown.isEmpty()) {
           String emptyMsg = v.getContext()
                              .getString(R.string.no_attendance_not_justified);
           // The empty message is picked by title; it defaults to the not-justified text.
@@ -334,24 +334,33 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
           } else if (getTitle(v.getContext()).equals(v.getContext().getString(R.string.not_justified_dashboard))) {
             emptyMsg = v.getContext().getString(R.string.no_attendance_not_justified_dashboard);
           }
-          adapter = new AttendanceAdapter(unjustifiedCache, v.getContext(), DimensionUtils.VIEW_TYPE_EMPTY, emptyMsg);
+          adapter = new AttendanceAdapter(shown, v.getContext(), DimensionUtils.STATE_EMPTY, emptyMsg);
           recyclerView.setAdapter(adapter);
         } else if (!NetworkUtils.isConnected(v.getContext())) {
-          adapter = new AttendanceAdapter(unjustifiedCache, v.getContext(), DimensionUtils.VIEW_TYPE_HEADER, d.getTimestamp());
+          adapter = new AttendanceAdapter(shown, v.getContext(), DimensionUtils.STATE_OFFLINE, d.getTimestamp());
           recyclerView.setAdapter(adapter);
         } else if (adapter != null) {
-          if (!adapter.getResponses().equals(unjustifiedCache)) {
-            adapter = new AttendanceAdapter(unjustifiedCache, v.getContext());
+          if (!adapter.getResponses().equals(shown)) {
+            adapter = new AttendanceAdapter(shown, v.getContext());
             recyclerView.setAdapter(adapter);
           } else if (recyclerView.getAdapter() instanceof PlaceholderAdapter) {
             recyclerView.setAdapter(adapter);
           }
         } else {
-          adapter = new AttendanceAdapter(unjustifiedCache, v.getContext());
+          adapter = new AttendanceAdapter(shown, v.getContext());
           recyclerView.setAdapter(adapter);
         }
       }
     });
+  }
+
+  /**
+   * Only the not-justified list is kept for the badge; the justified tab leaves it as it was.
+   */
+  private void keepIfNotJustified(List<AttendanceResponse> shown, Context ctx) {
+    if (!getTitle(ctx).equals(ctx.getString(R.string.justified))) {
+      unjustifiedCache = shown;
+    }
   }
 
   /**
@@ -381,8 +390,9 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
     RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
     ((Activity) v.getContext()).runOnUiThread(() -> {
       if (recyclerView != null) {
-        unjustifiedCache = filterByJustification(data, v.getContext());
-        if (unjustifiedCache.isEmpty()) {
+        List<AttendanceResponse> shown = filterByJustification(data, v.getContext());
+        keepIfNotJustified(shown, v.getContext());
+        if (shown.isEmpty()) {
           String emptyMsg = v.getContext()
                              .getString(R.string.no_attendance_not_justified);
           if (getTitle(v.getContext()).equals(v.getContext().getString(R.string.justified))) {
@@ -390,9 +400,9 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
           } else if (getTitle(v.getContext()).equals(v.getContext().getString(R.string.not_justified_dashboard))) {
             emptyMsg = v.getContext().getString(R.string.no_attendance_not_justified_dashboard);
           }
-          adapter = new AttendanceAdapter(unjustifiedCache, v.getContext(), DimensionUtils.VIEW_TYPE_EMPTY, emptyMsg);
+          adapter = new AttendanceAdapter(shown, v.getContext(), DimensionUtils.STATE_EMPTY, emptyMsg);
         } else {
-          adapter = new AttendanceAdapter(unjustifiedCache, v.getContext(), DimensionUtils.VIEW_TYPE_HEADER, timestamp);
+          adapter = new AttendanceAdapter(shown, v.getContext(), DimensionUtils.STATE_OFFLINE, timestamp);
         }
         recyclerView.setAdapter(adapter);
       }
@@ -400,7 +410,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   }
 
   @Override
-  public void setTitle(String title) {
-    EndpointHelper.setTitle(this, title);
+  public void filter(String title) {
+    EndpointHelper.filter(this, title);
   }
 }

@@ -32,13 +32,13 @@ public class ResourceEndpoint implements Endpoint<ResourceEndpoint> {
         return context.getString(titleResId);
     }
     @Override
-    public String getStringRes(Context context, int res) {
+    public String getSectionTitle(Context context, int res) {
         // Ignores res and always returns the title resource.
         return context.getString(titleResId);
     }
 
     @Override
-    public Boolean hasSearch(){
+    public Boolean isSearchable(){
         return false;
     }
 
@@ -57,8 +57,8 @@ public class ResourceEndpoint implements Endpoint<ResourceEndpoint> {
     public void refresh(View view) {}
 
     @Override
-    public void sendEvent(Object object, Context context) {
-        EndpointHelper.sendEvent(this, object, context);
+    public void onDataChanged(Object object, Context context) {
+        EndpointHelper.onDataChanged(this, object, context);
     }
 
     @Override

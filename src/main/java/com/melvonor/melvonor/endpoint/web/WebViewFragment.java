@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * them. The instance whose view was created last owns them.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewFragment extends Fragment implements androidx.appcompat.widget.SearchView.m {
+public class WebViewFragment extends Fragment implements SearchView.OnQueryTextListener {
     private static SwipeRefreshLayout refreshLayout;
 
     private View rootView;
@@ -59,38 +59,37 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
 
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
     @Override
-    public void a0(){
+    public void onDestroyView(){
         if(refreshLayout!=null) {
             refreshLayout.removeAllViews();
         }
-         super.a0();
+         super.onDestroyView();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
-    public void c(Bundle args) {
-        super.c(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         // sections is not saved in the bundle. After recreation this list is empty, so the index
         // lookup when the view is built fails and returns the bare layout.
         if (sections == null) {
             sections = new ArrayList<>();
-            Y();
         }
     }
 
     @Override
-    public void e0(){
-        super.e0();
+    public void onResume(){
+        super.onResume();
         if(refreshLayout!=null) {
             // Pull-to-refresh is enabled only while the page is scrolled to the top, so a downward
             // swipe inside the page scrolls instead of reloading.
@@ -100,7 +99,7 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d("webview", "onSaveInstanceState");
         // Saves the WebView state and the current url under "webview". The view-building method
         // reloads that url when it is present.
@@ -108,17 +107,17 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
             webView.saveState(outState);
             outState.putString("webview", webView.getUrl());
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f0(){
+    public void onPause(){
         if(refreshLayout!=null) {
             // Removes only the listener held in scrollListener, which is whichever was registered
             // last.
             refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         }
-        super.f0();
+        super.onPause();
     }
 
     public void setSections(ArrayList<Endpoint<?>> sections) {
@@ -126,29 +125,29 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        j(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) g().findViewById(R.id.collapsing_toolbar_layout);
+        CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) getActivity().findViewById(R.id.collapsing_toolbar_layout);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         // Scroll flags of 0 pin the collapsing layout. Its height is then set to the theme's
         // actionBarSize, with -1 if the attribute is missing.
         params.setScrollFlags(0);
         collapsingLayout.setLayoutParams(params);
 
-        Toolbar toolbar = (Toolbar) g().findViewById(R.id.toolbar_wrapper);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_wrapper);
         TypedValue tv = new TypedValue();
         int[] abSzAttr = new int[] { android.R.attr.actionBarSize };
-        TypedArray a = n().obtainStyledAttributes(tv.data, abSzAttr);
+        TypedArray a = getContext().obtainStyledAttributes(tv.data, abSzAttr);
         int height = a.getDimensionPixelSize(0, -1);
         a.recycle();
         collapsingLayout.getLayoutParams().height = height;
         toolbar.setVisibility(View.GONE);
 
         // An index outside sections returns the layout without any WebView setup.
-        int index = l().getInt("section_number", 0);
+        int index = getArguments().getInt("section_number", 0);
 
         try {
             endpoint = sections.get(index);
@@ -159,14 +158,14 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
         }
 
         refreshLayout = rootView.findViewById(R.id.swipe_to_refresh_webview);
-        // Posted so it runs after layout. The spinner stays on until restoreWebState or the page
-        // client turns it off.
+        // Posted so it runs after layout. The spinner stays on until the page client turns it off;
+        // a pull reloads the page through bindRefresh.
         refreshLayout.post(() -> {
-            if (n() != null) {
-                refreshLayout.setColorSchemeResources(DimensionUtils.resolveColor(n(), R.attr.colorPrimary), DimensionUtils.resolveColor(n(), R.attr.colorAccent));
+            if (getContext() != null) {
+                refreshLayout.setColorSchemeResources(DimensionUtils.getThemeColor(getContext(), R.attr.colorPrimary), DimensionUtils.getThemeColor(getContext(), R.attr.colorAccent));
             }
             refreshLayout.setRefreshing(true);
-            FragmentNavigator.Companion.restoreWebState(refreshLayout, webView, savedInstanceState, rootView );
+            FragmentNavigator.Companion.bindRefresh(refreshLayout, webView, savedInstanceState, rootView );
         });
         webView = (WebView) rootView.findViewById(R.id.webview);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -178,7 +177,7 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
             refreshLayout.getViewTreeObserver().addOnScrollChangedListener(listener);
             setScrollListener(listener);
             DimensionUtils.prepareFragment(this);
-            loadUrl(rootView, WebViewEndpoints.getWebViewUrl(g().getTitle().toString(), n().getApplicationContext()));
+            loadUrl(rootView, WebViewEndpoints.getWebViewUrl(getActivity().getTitle().toString(), getContext().getApplicationContext()));
         } else {
             String url = savedInstanceState.getString("webview");
             if(url == null) {
@@ -186,29 +185,29 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
                 refreshLayout.getViewTreeObserver().addOnScrollChangedListener(listener);
                 setScrollListener(listener);
                 DimensionUtils.prepareFragment(this);
-                loadUrl(rootView, WebViewEndpoints.getWebViewUrl(g().getTitle().toString(), n().getApplicationContext()));
+                loadUrl(rootView, WebViewEndpoints.getWebViewUrl(getActivity().getTitle().toString(), getContext().getApplicationContext()));
             } else {
                 loadUrl(rootView, url);
             }
         }
 
-        webView.setTag(endpoint.getTitle(n()));
+        webView.setTag(endpoint.getTitle(getContext()));
 
-        new NavigationActions().checkKlabAvailability(null, webView, refreshLayout, n());
+        new NavigationActions().checkKlabAvailability(null, webView, refreshLayout, getContext());
 
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        g(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setMenuVisibility(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         LogoutHandler logoutHandler = new LogoutHandler();
-        if(logoutHandler.isLoggedIn(n())) {
+        if(logoutHandler.isLoggedIn(getContext())) {
             inflater.inflate(R.menu.menu_private, menu);
         } else {
             inflater.inflate(R.menu.menu_public, menu);
@@ -217,7 +216,7 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // Search stays hidden when there is no endpoint or the endpoint has no search.
         if (this.endpoint != null) {
-            if(!this.endpoint.hasSearch()) {
+            if(!this.endpoint.isSearchable()) {
                 searchItem.setVisible(false);
             }
         } else {
@@ -233,12 +232,12 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
      * Returning false leaves query handling to SearchView's default behaviour.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -256,7 +255,7 @@ public class WebViewFragment extends Fragment implements androidx.appcompat.widg
 
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if(refreshLayout != null) {
-                if (!NetworkUtils.isOnline(view.getContext())) {
+                if (!NetworkUtils.isConnected(view.getContext())) {
                     refreshLayout.post(() -> refreshLayout.setRefreshing(false));
                     webView.setVisibility(View.GONE);
                     tv.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public String getSubtitle(Context c){
+    public String getTitle(Context c){
         return "";
     }
 
@@ -174,7 +174,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public Boolean isCacheable() {
+    public Boolean isSearchable() {
         return true;
     }
 
@@ -197,13 +197,13 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
      * section_number, 0 when absent, is stored before fetchVideos and loadFromCache read it.
      */
     @Override
-    public Call loadSection(View view, Config applicationConfig, Fragment fragment, Call call) {
-        Bundle arguments = fragment.l();
+    public Call load(View view, Config applicationConfig, Fragment fragment, Call call) {
+        Bundle arguments = fragment.getArguments();
         sectionIndex = arguments.getInt("section_number", 0);
 
         DimensionUtils.prepareFragment(fragment);
 
-        OkHttpClient httpClient = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getFacebookPaths().get(sectionIndex));
+        OkHttpClient httpClient = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getYoutubePaths().get(sectionIndex));
 
         String youtubeEndpoint = "youtube";
         String url = new AppConfigHandler().resolveKey(youtubeEndpoint);
@@ -219,8 +219,8 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void trackView(Object activity, Context c) {
-        EndpointHelper.trackView(this, activity, c);
+    public void onDataChanged(Object activity, Context c) {
+        EndpointHelper.onDataChanged(this, activity, c);
     }
     /**
      * Returns an empty endpoint, never null, when nothing is cached or the cached JSON is
@@ -228,7 +228,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
      */
     public static YoutubeEndpoint loadFromCache(Context c, HttpUrl httpUrl){
         Config application = ((Config)c.getApplicationContext());
-        String json = CacheStore.load(
+        String json = CacheStore.readResponse(
                 c,
                 httpUrl,
                 SocialEndpoints.getYoutubePaths().get(sectionIndex));
@@ -245,7 +245,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void loadCached(View view) {
+    public void refresh(View view) {
         // The cache lookup URL is the resolved "youtube" base followed by "youtube".
         HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("youtube") + "youtube");
         bindResults(view, YoutubeEndpoint.loadFromCache(view.getContext(), url));
@@ -257,7 +257,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
      * null and the results are empty. An adapter must already exist.
      */
     @Override
-    public void search(String text) {
+    public void filter(String text) {
         List<YoutubeResponse> results = new ArrayList<>();
         if (items != null) {
             for (YoutubeResponse item : items) {

@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Dashboard tile for YouTube: shows one video picture and title, and opens the YouTube section on
- * click. Not cacheable, and it always fetches the first configured path.
+ * click. Not searchable, and it always fetches the first configured path.
  */
 public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     private List<String> pictures = new ArrayList<>();
@@ -55,7 +55,7 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public String getSubtitle(Context c){
+    public String getTitle(Context c){
         return c.getString(R.string.section_youtube);
     }
 
@@ -95,7 +95,7 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public Boolean isCacheable() {
+    public Boolean isSearchable() {
         return false;
     }
 
@@ -115,7 +115,7 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public Call loadSection(View view, Config applicationConfig, Fragment fragment, Call call) {
+    public Call load(View view, Config applicationConfig, Fragment fragment, Call call) {
         String youtubeEndpoint = "YoutubeEndpoint";
         String url = new AppConfigHandler().resolveKey(youtubeEndpoint);
         OkHttpClient httpClient = NetworkUtils.createClient(view.getContext().getApplicationContext(), youtubeEndpoint);
@@ -131,12 +131,12 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void trackView(Object activity, Context c) {
-        EndpointHelper.trackView(this, activity, c);
+    public void onDataChanged(Object activity, Context c) {
+        EndpointHelper.onDataChanged(this, activity, c);
     }
 
     @Override
-    public void loadCached(View view) {
+    public void refresh(View view) {
         // The cache lookup URL is the resolved base for the key followed by the key name itself.
         HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("YoutubeEndpoint") + "YoutubeEndpoint");
         YoutubeEndpoint endPoint = YoutubeEndpoint.loadFromCache(view.getContext(), url);
@@ -145,8 +145,8 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void search(String text) {
-        EndpointHelper.search(this, text);
+    public void filter(String text) {
+        EndpointHelper.filter(this, text);
     }
 
     /**

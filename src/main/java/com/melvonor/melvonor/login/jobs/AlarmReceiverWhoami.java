@@ -36,7 +36,7 @@ public class AlarmReceiverWhoami extends BroadcastReceiver {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 new WhoamiTask(getApplicationContext()).execute();
             }
             return Service.START_STICKY_COMPATIBILITY;

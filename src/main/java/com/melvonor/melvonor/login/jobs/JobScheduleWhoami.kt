@@ -46,6 +46,8 @@ class JobScheduleWhoami : JobService() {
                     .setObject(getString(R.string.cgu))
                     .setType("")
             NotificationSender(baseContext).send(model)
+            // Nothing left to run in the background: the job is finished
+            return false
         } else {
             WhoamiTask(applicationContext).execute(this, jobParameters)
         }

@@ -33,9 +33,9 @@ public class WhoamiFetcher extends ContextWrapper {
 
     /**
      * Fetcher
-     * Fetches data from the server
+     * Fetches data from the server; then, when not null, runs after the answer or the failure
      */
-    public void fetchWhoami() {
+    public void fetchWhoami(Runnable then) {
         AppConfigHandler configHandler = new AppConfigHandler();
         String url = configHandler.resolveKey("");
         Retrofit retrofit = new Retrofit.Builder()
@@ -54,6 +54,8 @@ public class WhoamiFetcher extends ContextWrapper {
                     SessionPrefs.saveCampus(getApplicationContext(), response.body().getResponse().getToken());
                     SessionPrefs.saveIdToken(getApplicationContext(), response.body().getResponse().getIdToken());
                     SessionPrefs.saveServerId(getApplicationContext(), response.body().getResponse().getServerId());
+                    SessionPrefs.saveSchool(getApplicationContext(), response.body().getResponse().getSchool());
+                    SessionPrefs.saveProfiles(getApplicationContext(), new HashSet<>(response.body().getResponse().getProfiles()));
                     SessionPrefs.unsubscribeGroups(getApplicationContext());
                     Set<String> groups = new HashSet<>();
                     if (!response.body().getResponse().getGroups().equals(new ArrayList<String>())) {
@@ -62,10 +64,16 @@ public class WhoamiFetcher extends ContextWrapper {
                     groups.add("all");
                     SessionPrefs.subscribeGroups(getApplicationContext(), groups);
                 }
+                if (then != null) {
+                    then.run();
+                }
             }
 
             @Override
             public void onFailure(Call<WhoamiModel> call, Throwable t) {
+                if (then != null) {
+                    then.run();
+                }
             }
         });
     }

@@ -33,7 +33,7 @@ public class WhoamiTask extends AsyncTask {
     private void runSync(Context context) {
         LogoutHandler sessionManager = new LogoutHandler();
         if (sessionManager.isLoggedIn(context)) {
-            new WhoamiFetcher(context).fetchWhoami();
+            new WhoamiFetcher(context).fetchWhoami(null);
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.collection.ArraySet;
 import com.melvonor.melvonor.utils.DimensionUtils;
 import com.melvonor.melvonor.utils.config.RoleEndpoints;
 import com.bumptech.glide.Glide;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -317,6 +318,8 @@ public class SessionPrefs {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putStringSet(PREF_FCM_GROUPS, groups);
         editor.apply();
+        // Reads the Firebase configuration of strings_firebase.xml, where no provider did it yet
+        FirebaseApp.initializeApp(context);
         for (String group : groups) {
             FirebaseMessaging.getInstance().subscribeToTopic("android-essec-" + group);
         }
@@ -330,6 +333,7 @@ public class SessionPrefs {
     public static void unsubscribeGroups(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_FCM, Context.MODE_PRIVATE);
         Set<String> groups = preferences.getStringSet(PREF_FCM_GROUPS, new ArraySet<>(0));
+        FirebaseApp.initializeApp(context);
         for (String group : groups) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("android-essec-" + group);
         }

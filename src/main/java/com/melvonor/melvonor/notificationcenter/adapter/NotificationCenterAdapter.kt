@@ -90,7 +90,7 @@ class NotificationCenterAdapter(
             }
         } else {
             val internetTextViewHolder = holder as InternetTextViewHolder
-            internetTextViewHolder.internetText.setText(R.string.no_notifications)
+            internetTextViewHolder.getInternetText().setText(R.string.no_notifications)
         }
     }
 

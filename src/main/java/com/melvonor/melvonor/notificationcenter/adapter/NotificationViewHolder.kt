@@ -11,11 +11,11 @@ import com.melvonor.appschov2.essec.R
  * or creating the holder fails.
  */
 class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val typeIcon: AppCompatImageView = itemView.findViewById(R.id.notification_center_type_icon)
-    val typeText: AppCompatTextView = itemView.findViewById(R.id.notification_center_type)
-    val dateText: AppCompatTextView = itemView.findViewById(R.id.notification_center_date)
-    val hourText: AppCompatTextView = itemView.findViewById(R.id.notification_center_hour)
-    val titleText: AppCompatTextView = itemView.findViewById(R.id.notification_center_title)
+    val typeIcon: AppCompatImageView = itemView.findViewById(R.id.notification_center_type_icon)!!
+    val typeText: AppCompatTextView = itemView.findViewById(R.id.notification_center_type)!!
+    val dateText: AppCompatTextView = itemView.findViewById(R.id.notification_center_date)!!
+    val hourText: AppCompatTextView = itemView.findViewById(R.id.notification_center_hour)!!
+    val titleText: AppCompatTextView = itemView.findViewById(R.id.notification_center_title)!!
     val descriptionText: AppCompatTextView =
-        itemView.findViewById(R.id.notification_center_description)
+        itemView.findViewById(R.id.notification_center_description)!!
 }

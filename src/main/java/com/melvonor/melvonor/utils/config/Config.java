@@ -18,8 +18,10 @@ import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment;
 import com.melvonor.melvonor.endpoint.directory.SearchDirectoryActivity;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.onboarding.adapter.OnBoardingPage;
+import com.melvonor.melvonor.utils.AppContextUtils;
 import com.melvonor.melvonor.utils.ConfigProvider;
 import com.melvonor.melvonor.utils.ConfigProviderDefaults;
+import com.melvonor.melvonor.utils.navigation.CountlyWrapper;
 import com.melvonor.melvonor.utils.navigation.DefaultContextHandler;
 import com.melvonor.melvonor.utils.navigation.LogoutHandler;
 import com.melvonor.melvonor.utils.notification.NotificationSender;
@@ -32,6 +34,7 @@ import java.util.Set;
 
 import io.fabric.sdk.android.Fabric;
 import ly.count.android.sdk.Countly;
+import ly.count.android.sdk.OpenUDIDAdapter;
 
 /**
  * Application that also serves as ConfigProvider. It keeps the current activity and sets the
@@ -64,6 +67,18 @@ public class Config extends Application implements ConfigProvider {
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        // Countly refuses a record before init, and the drawer records from the first screen on.
+        final String defaultURL = new CountlyWrapper().getDefaultValue(this);
+        try {
+            if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, OpenUDIDAdapter.getOpenUDID());
+            } else {
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, new AppContextUtils(this).getDeviceId());
+            }
+        } catch (IllegalStateException exception) {
+            exception.printStackTrace();
+        }
 
         // Notification channels exist only from Android 8.0 (API 26). Each call passes the same
         // string for both arguments.

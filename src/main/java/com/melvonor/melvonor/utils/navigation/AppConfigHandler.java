@@ -42,12 +42,18 @@ public class AppConfigHandler implements ValueResolver {
     @Override
     public String resolveKey(String key) {
         if (key.equals("directory")) {
-            return "https://api.vendor.example/campus/directory/";
+            return apiHost("https://api.vendor.example/campus/directory/");
         } else if (key.equals("locations") || key.equals("quickaccess")) {
-            return "https://my.vendor.example/api/campus/";
+            return apiHost("https://my.vendor.example/api/campus/");
         } else {
-            return "https://api.vendor.example/campus/";
+            return apiHost("https://api.vendor.example/campus/");
         }
+    }
+
+    /** The setting melvonor.api.host (e.g. http://127.0.0.1:8086), when set, replaces the URL's host. */
+    public static String apiHost(String url) {
+        String host = System.getProperty("melvonor.api.host", "");
+        return host.isEmpty() ? url : url.replaceFirst("^https://[^/]+", host);
     }
 
     @Override

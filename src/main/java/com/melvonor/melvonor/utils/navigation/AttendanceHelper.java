@@ -21,10 +21,10 @@ public class AttendanceHelper {
     public static String getAttendanceMessage(Context context, int status) {
         FragmentActivity baseActivity = ((Config) context.getApplicationContext()).getCurrentActivity();
         if (baseActivity != null) {
-            List<Fragment> fragments = baseActivity.h().c();
+            List<Fragment> fragments = baseActivity.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (final Fragment fragment : fragments) {
-                    if (fragment != null && fragment.W() && fragment instanceof DashboardFragment) {
+                    if (fragment != null && fragment.isVisible() && fragment instanceof DashboardFragment) {
                         return context.getString(R.string.not_justified_dashboard);
                     }
                 }

@@ -2,7 +2,7 @@ package com.melvonor.melvonor.utils.navigation;
 
 import android.content.Context;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melvonor.melvonor.utils.FragmentHandler;
 import com.melvonor.melvonor.utils.FragmentHandlerDefaults;
@@ -13,7 +13,7 @@ import com.melvonor.melvonor.utils.FragmentHandlerDefaults;
  */
 public class DefaultFragmentHandler implements FragmentHandler {
     @Override
-    public void onFragmentAttached(i_2 fragment) {
+    public void onFragmentAttached(FragmentManager fragment) {
         FragmentHandlerDefaults.onFragmentAttached(this, fragment);
     }
 
@@ -23,12 +23,12 @@ public class DefaultFragmentHandler implements FragmentHandler {
     }
 
     @Override
-    public boolean isEnabledFor(i_2 fragment, Context context) {
+    public boolean isEnabledFor(FragmentManager fragment, Context context) {
         return FragmentHandlerDefaults.isEnabledFor(this, fragment, context);
     }
 
     @Override
-    public void onFragmentResumed(i_2 fragment, Context context) {
+    public void onFragmentResumed(FragmentManager fragment, Context context) {
         FragmentHandlerDefaults.onFragmentResumed(this, fragment, context);
     }
 

@@ -27,16 +27,16 @@ public class ExtraDialogHandler implements DialogHandler {
     public void showPendingDialog(AppCompatActivity baseActivity) {
         if (baseActivity.getIntent().getSerializableExtra("fcm") != null) {
             FcmDialogFragment.newInstance((FcmObject) baseActivity.getIntent().getSerializableExtra("fcm"),false)
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (baseActivity.getIntent().getSerializableExtra("planning") != null) {
             PlanningDialogFragment.newInstance((ObjectPlanningUpdate) baseActivity.getIntent().getSerializableExtra("planning"))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (baseActivity.getIntent().getSerializableExtra("grades") != null) {
             GradeUpdateDialogFragment.newInstance((ObjectGradeUpdate) baseActivity.getIntent().getSerializableExtra("grades"))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (baseActivity.getIntent().getSerializableExtra("attendance") != null) {
             AttendanceDialogFragment.newInstance((ObjectAttendanceResponse) baseActivity.getIntent().getSerializableExtra("attendance"))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else {
             baseActivity.finish();
         }
@@ -51,13 +51,13 @@ public class ExtraDialogHandler implements DialogHandler {
         Gson gson = new Gson();
         if (Objects.equals(type, "planning")) {
             PlanningDialogFragment.newInstance(gson.fromJson(json, ObjectPlanningUpdate.class))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (Objects.equals(type, "grades")) {
             GradeUpdateDialogFragment.newInstance(gson.fromJson(json, ObjectGradeUpdate.class))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else if (Objects.equals(type, "attendance")) {
             AttendanceDialogFragment.newInstance(gson.fromJson(json, ObjectAttendanceResponse.class))
-                    .a(baseActivity.h(), "DialogActivityWrapper");
+                    .show(baseActivity.getSupportFragmentManager(), "DialogActivityWrapper");
         } else {
             baseActivity.finish();
         }

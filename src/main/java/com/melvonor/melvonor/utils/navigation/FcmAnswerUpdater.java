@@ -2,10 +2,10 @@ package com.melvonor.melvonor.utils.navigation;
 
 import android.content.Context;
 
-import com.melvonor.melvonor.AppState;
+import com.melvonor.melvonor.EndpointFragment;
 import com.melvonor.melvonor.endpoint.Endpoint;
 import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment;
-import com.melvonor.melvonor.endpoint.fcm.FcmEndpoint;
+import com.melvonor.melvonor.endpoint.fcm.MessagingEndpoint;
 import com.melvonor.melvonor.endpoint.fcm.FcmObject;
 import com.melvonor.melvonor.endpoint.fcm.poll.FcmPollEndpoint;
 import com.melvonor.melvonor.utils.FcmAnswerHandler;
@@ -34,10 +34,10 @@ public class FcmAnswerUpdater implements FcmAnswerHandler {
 
         // Get previous fcm list and update item if already exist
         List<FcmObject> presentList;
-        Type type = new TypeToken<List<FcmObject>>(){}.b();
+        Type type = new TypeToken<List<FcmObject>>(){}.getType();
 
         try {
-            presentList = (List<FcmObject>) new CacheStore(context, getFcmTag(), true).get(getFcmTag(), type);
+            presentList = (List<FcmObject>) new CacheStore(context, getFcmTag(), true).read(getFcmTag(), type);
             // Every entry with a matching id is updated and the loop does not stop, so with
             // several matches actualItem ends as the last one.
             for (FcmObject obj : presentList) {
@@ -54,11 +54,11 @@ public class FcmAnswerUpdater implements FcmAnswerHandler {
             }
 
             // Save Fcm List
-            new CacheStore(context, getFcmTag(), true).put("FCM", presentList);
+            new CacheStore(context, getFcmTag(), true).write("FCM", presentList);
 
             // The FCM screen gets the list as read back after the save, not the in-memory
             // presentList.
-            List<FcmObject> list = (List<FcmObject>) new CacheStore(context, getFcmTag(), true).get(getFcmTag(), type);
+            List<FcmObject> list = (List<FcmObject>) new CacheStore(context, getFcmTag(), true).read(getFcmTag(), type);
 
             if (mDashboard) {
                 // Update answer in dashboard
@@ -69,9 +69,9 @@ public class FcmAnswerUpdater implements FcmAnswerHandler {
                         return;
                     }
                 }
-            } else if (AppState.getActiveEndpoint() instanceof FcmEndpoint){
+            } else if (EndpointFragment.getCurrentEndpoint() instanceof MessagingEndpoint){
                 // Update answer in fcm screen
-                AppState.getActiveEndpoint().onListUpdated(list, context);
+                EndpointFragment.getCurrentEndpoint().onDataChanged(list, context);
             }
         } catch (NullPointerException | IOException e) {
             // A null cached list makes the for loop throw NullPointerException; that and a cache

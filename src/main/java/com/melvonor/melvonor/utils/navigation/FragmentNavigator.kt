@@ -7,15 +7,14 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.melvonor.melvonor.PlaceholderFragment
+import com.melvonor.melvonor.EndpointFragment
 import com.melvonor.melvonor.endpoint.Endpoint
 import com.melvonor.melvonor.endpoint.appschomap.MelvonorMapFragment
-import com.melvonor.melvonor.endpoint.callwebview.CallWebViewPlaceholderFragment
+import com.melvonor.melvonor.endpoint.callwebview.CallWebViewFragment
 import com.melvonor.melvonor.endpoint.contactmap.ContactMapFragment
-import com.melvonor.melvonor.endpoint.dashboard.PlaceholderDashboardFragment
-import com.melvonor.melvonor.endpoint.planning.PlanningEndpoint
+import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment
 import com.melvonor.melvonor.endpoint.planning.PlanningFragment
-import com.melvonor.melvonor.endpoint.web.WebviewPlaceholderFragment
+import com.melvonor.melvonor.endpoint.web.WebViewFragment
 import com.melvonor.melvonor.utils.RefreshableScreen
 import com.melvonor.melvonor.utils.config.RoleEndpoints
 import com.melvonor.appschov2.essec.R
@@ -39,9 +38,9 @@ class FragmentNavigator : RefreshableScreen {
                 val url = webView.url ?:""
                 if(url.isEmpty()) {
                     val webviewUrl = bundle?.getString("webview") ?:""
-                    WebviewPlaceholderFragment.loadUrl(view, webviewUrl)
+                    WebViewFragment.loadUrl(view, webviewUrl)
                 } else {
-                    WebviewPlaceholderFragment.loadUrl(view, webView.url)
+                    WebViewFragment.loadUrl(view, webView.url)
                 }
             }
         }
@@ -53,22 +52,22 @@ class FragmentNavigator : RefreshableScreen {
 
     public override fun setupNavigation(menuId: Int, navigationView: NavigationView) = super.setupNavigation(menuId, navigationView)
 
-    public override fun setupSwipeRefresh(layout: SwipeRefreshLayout, isWebview: Boolean) = super.setupSwipeRefresh(layout, isWebview)
+    public override fun setupSwipeRefresh(layout: SwipeRefreshLayout?, isWebview: Boolean) = super.setupSwipeRefresh(layout, isWebview)
 
     fun createFragment(position: Int, itemList: ArrayList<Endpoint<*>>, context: Context): Fragment =
             when {
                 // Branches are tried in order and the first name match wins. Names are compared as
                 // resolved strings, so matching follows the current locale's resources.
-                itemList[position].getName(context) == context.getString(PlanningEndpoint.NAME) -> PlanningFragment.newInstance(itemList, position)
-                itemList[position].getName(context) == context.getString(R.string.action_contact) -> ContactMapFragment.newInstance()
-                itemList[position].getName(context) == context.getString(R.string.name_web) -> CallWebViewPlaceholderFragment.newInstance(itemList, position)
-                itemList[position].getName(context) == context.getString(R.string.title_webview_klab) || itemList[position].getName(context) == context.getString(R.string.title_webview_chatbot) -> WebviewPlaceholderFragment.newInstance(itemList, position)
-                itemList[position].getName(context) == context.getString(R.string.action_plan) -> MelvonorMapFragment.newInstance()
+                itemList[position].getTitle(context) == context.getString(R.string.section_planning) -> PlanningFragment.newInstance(itemList, position)
+                itemList[position].getTitle(context) == context.getString(R.string.action_contact) -> ContactMapFragment.newInstance()
+                itemList[position].getTitle(context) == context.getString(R.string.name_web) -> CallWebViewFragment.newInstance(itemList, position)
+                itemList[position].getTitle(context) == context.getString(R.string.title_webview_klab) || itemList[position].getTitle(context) == context.getString(R.string.title_webview_chatbot) -> WebViewFragment.newInstance(itemList, position)
+                itemList[position].getTitle(context) == context.getString(R.string.action_plan) -> MelvonorMapFragment.newInstance()
                 else ->
                     if (AppConfigHandler().collectEndpointValues(itemList, context) == AppConfigHandler().collectEndpointValues(RoleEndpoints(context).getMainEndpoints(), context)) {
-                        PlaceholderDashboardFragment.newInstance(itemList, position)
+                        DashboardFragment.newInstance(itemList, position)
                     } else {
-                        PlaceholderFragment.newInstance(itemList, position)
+                        EndpointFragment.newInstance(itemList, position)
                     }
             }
 
@@ -76,11 +75,11 @@ class FragmentNavigator : RefreshableScreen {
             when {
                 // Data must be a non-null String for the planning screen; null or any other type
                 // makes the cast throw.
-                itemList[position].getName(context) == context.getString(PlanningEndpoint.NAME) -> PlanningFragment.newInstance(itemList, position, data as String)
+                itemList[position].getTitle(context) == context.getString(R.string.section_planning) -> PlanningFragment.newInstance(itemList, position, data as String)
                 else -> createFragment(position, itemList, context)
             }
 
-    public override fun getIconResource(context: Context?, identifier: String): Int {
+    fun getIconResource(context: Context?, identifier: String): Int {
         when (identifier) {
             // Any identifier that matches none of these keys gets the generic info icon.
             EndpointUtils.getEventKey() -> return R.drawable.ic_event_black_24dp
@@ -90,5 +89,5 @@ class FragmentNavigator : RefreshableScreen {
         }
     }
 
-    public override fun onFragmentAttached(fragment: Fragment, position: Int) {}
+    fun onFragmentAttached(fragment: Fragment, position: Int) {}
 }

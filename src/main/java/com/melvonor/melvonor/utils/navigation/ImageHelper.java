@@ -22,7 +22,7 @@ public class ImageHelper {
 
         // Add user authentication token to headers for authentified images
         String token = SessionPrefs.getLoginToken(context, "");
-        builder.a("X-Melvonor-Token", token);
+        builder.addHeader("X-Melvonor-Token", token);
 
         // stringUrl must be non-empty, since charAt(0) throws on an empty string. Only one leading
         // slash is dropped: "/img/a.png" becomes "img/a.png", "//a" becomes "/a".

@@ -12,17 +12,17 @@ public class LogoutDialog implements LogoutPrompt {
 
     public void showLogoutDialog(Context context, AppCompatActivity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(context.getString(R.string.logout_msg))
-                .b(context.getString(R.string.action_logout));
+        builder.setMessage(context.getString(R.string.logout_msg))
+                .setTitle(context.getString(R.string.action_logout));
         // Logout starts MainActivity in a fresh task; finishAffinity then closes this activity and
         // the ones below it in the same task.
-        builder.c(android.R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // Clear user and app data in preferences & go to MainActivity
             new LogoutHandler().logout(activity, true);
             activity.finishAffinity();});
         // Cancel leaves every stored value untouched.
-        builder.a(android.R.string.cancel, (dialog, which) -> dialog.cancel());
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
 
 }

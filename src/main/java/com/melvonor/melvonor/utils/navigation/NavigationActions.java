@@ -15,8 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.melvonor.melvonor.EndpointFragment;
 import com.melvonor.melvonor.MainActivity;
@@ -30,7 +32,7 @@ import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment;
 import com.melvonor.melvonor.endpoint.directory.DirectoryEndpoint;
 import com.melvonor.melvonor.endpoint.directory.QuickAccessEndpoint;
 import com.melvonor.melvonor.endpoint.directory.SearchDirectoryActivity;
-import com.melvonor.melvonor.endpoint.fcm.FcmListEndpoint;
+import com.melvonor.melvonor.endpoint.fcm.MessagingEndpoint;
 import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmEndpoint;
 import com.melvonor.melvonor.endpoint.view.AttendanceEndpoint;
 import com.melvonor.melvonor.endpoint.web.WebViewFragment;
@@ -38,7 +40,7 @@ import com.melvonor.melvonor.login.LoginActivity;
 import com.melvonor.melvonor.utils.DimensionUtils;
 import com.melvonor.melvonor.utils.SectionHandler;
 import com.melvonor.melvonor.utils.SectionHandlerDefaults;
-import com.melvonor.melvonor.utils.TabHandler;
+import com.melvonor.melvonor.utils.TabDecorator;
 import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.appschov2.essec.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -46,8 +48,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
-import e.g.e.a;
-import e.q.a.a.i_2;
 import ly.count.android.sdk.Countly;
 
 import retrofit2.Call;
@@ -162,7 +162,7 @@ public class NavigationActions implements SectionHandler {
      */
     public boolean handleBackPress(AppCompatActivity baseActivity) {
 
-        List<Fragment> fragments = baseActivity.h().c();
+        List<Fragment> fragments = baseActivity.getSupportFragmentManager().getFragments();
 
         if (baseActivity instanceof MainActivity) {
 
@@ -172,7 +172,7 @@ public class NavigationActions implements SectionHandler {
 
                     // Only a visible MelvonorMapFragment takes part; the first one found decides
                     // the result.
-                    if (fragment == null || !fragment.W() || !(fragment instanceof MelvonorMapFragment))
+                    if (fragment == null || !fragment.isVisible() || !(fragment instanceof MelvonorMapFragment))
                         continue;
 
                     // Open search results take priority: they are cleared and the plans are shown
@@ -196,9 +196,9 @@ public class NavigationActions implements SectionHandler {
                         // An expanded sheet drops to half-expanded and the press is consumed. In
                         // any other state with nothing selected, the press goes back to the
                         // activity.
-                        if (((MelvonorMapFragment) fragment).getSheetBehavior().c() == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (((MelvonorMapFragment) fragment).getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
 //                    is expanded
-                            ((MelvonorMapFragment) fragment).getSheetBehavior().c(BottomSheetBehavior.STATE_HALF_EXPANDED);
+                            ((MelvonorMapFragment) fragment).getSheetBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
                         } else {
                             return false;
@@ -218,7 +218,7 @@ public class NavigationActions implements SectionHandler {
 
             for (final Fragment fragment : fragments) {
 
-                if (fragment == null || !fragment.W() || !(fragment instanceof MelvonorMapFragment))
+                if (fragment == null || !fragment.isVisible() || !(fragment instanceof MelvonorMapFragment))
                     continue;
 
                 // Outside MainActivity the map handles back only when deeper than one level. At
@@ -233,9 +233,9 @@ public class NavigationActions implements SectionHandler {
                         ((MelvonorMapFragment) fragment).setDetailVisible(false);
 
                     } else if (((MelvonorMapFragment) fragment).getSelectedPlaces().isEmpty()) {
-                        if (((MelvonorMapFragment) fragment).getSheetBehavior().c() == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (((MelvonorMapFragment) fragment).getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
 //                    is expanded
-                            ((MelvonorMapFragment) fragment).getSheetBehavior().c(BottomSheetBehavior.STATE_HALF_EXPANDED);
+                            ((MelvonorMapFragment) fragment).getSheetBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 
                         } else {
                             return false;
@@ -281,21 +281,21 @@ public class NavigationActions implements SectionHandler {
      * tabs.
      */
     public void setupTabs(TabLayout tabscx, Context context) {
-        TabHandler tabAdapter = null;
+        TabDecorator tabAdapter = null;
 
         tabscx.setTabMode(1);
         try {
             for (int i = 0; i < tabscx.getTabCount(); i++) {
                 Drawable d = null;
-                String title = tabscx.a(i).e().toString();
+                String title = tabscx.getTabAt(i).getText().toString();
 
                 if (title.equals(context.getString(R.string.section_comingup))) {
                     // Both branches load the same drawable; only the N-and-up branch passes the
                     // context theme.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        d = i_2.a(context.getResources(), R.drawable.ic_event_black_24dp, context.getTheme());
+                        d = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_event_black_24dp, context.getTheme());
                     } else {
-                        d = a.c(context, R.drawable.ic_event_black_24dp);
+                        d = ContextCompat.getDrawable(context, R.drawable.ic_event_black_24dp);
                     }
                 } else {
                     // The messaging and attendance tabs get their icons through TabAdapter.addTab,
@@ -303,10 +303,10 @@ public class NavigationActions implements SectionHandler {
                     tabAdapter = new TabAdapter();
                     if (title.equals(context.getString(R.string.section_messaging_dashboard))) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Drawable drawable = i_2.a(context.getResources(), R.drawable.ic_speaker_notes_black_24dp, context.getTheme());
+                            Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_speaker_notes_black_24dp, context.getTheme());
                             tabAdapter.addTab(tabscx, i, drawable, context, "fcm");
                         } else {
-                            Drawable drawable = a.c(context, R.drawable.ic_speaker_notes_black_24dp);
+                            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_speaker_notes_black_24dp);
                             tabAdapter.addTab(tabscx, i, drawable, context, "fcm");
                         }
                         // The badge count is the number of stored FCM items; with 3 items the
@@ -314,18 +314,18 @@ public class NavigationActions implements SectionHandler {
                         tabAdapter.setTabTitle("fcm", FcmEndpoint.getFcmItems(context).size());
                     } else if (title.equals(context.getString(R.string.not_justified_dashboard))) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Drawable drawable = i_2.a(context.getResources(), R.drawable.ic_assignment_late_black_24dp, context.getTheme());
+                            Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_assignment_late_black_24dp, context.getTheme());
                             tabAdapter.addTab(tabscx, i, drawable, context, "attendance");
                         } else {
-                            Drawable drawable = a.c(context, R.drawable.ic_assignment_late_black_24dp);
+                            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_assignment_late_black_24dp);
                             tabAdapter.addTab(tabscx, i, drawable, context, "attendance");
                         }
                         AttendanceEndpoint.refreshBadge(context);
                     } else if (title.equals("JobteaserEndpoint")) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            d = i_2.a(context.getResources(), R.drawable.ic_jobteaser_black_24dp, context.getTheme());
+                            d = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_jobteaser_black_24dp, context.getTheme());
                         } else {
-                            d = a.c(context, R.drawable.ic_jobteaser_black_24dp);
+                            d = ContextCompat.getDrawable(context, R.drawable.ic_jobteaser_black_24dp);
                         }
                     }
                 }
@@ -333,9 +333,9 @@ public class NavigationActions implements SectionHandler {
                 // Only tabs that got a drawable in d become icon-only: their text is cleared and
                 // the icon is tinted white.
                 if (d != null) {
-                    tabscx.a(i).b("");
-                    d.setTint(a.a(context, android.R.color.white));
-                    tabscx.a(i).a(d);
+                    tabscx.getTabAt(i).setText("");
+                    d.setTint(ContextCompat.getColor(context, android.R.color.white));
+                    tabscx.getTabAt(i).setIcon(d);
                 }
             }
         } catch (NullPointerException e) {
@@ -349,23 +349,23 @@ public class NavigationActions implements SectionHandler {
      */
     public void checkKlabAvailability(final AppCompatTextView text, final WebView webView, final SwipeRefreshLayout swipeRefreshLayout, final Context context) {
         if (webView.getTag() != null && webView.getTag().equals(context.getString(R.string.title_webview_klab))) {
-            if (!EndpointUtils.isTimeZone("Europe/Paris")) {
+            if (!EndpointUtils.isValidTimezone("Europe/Paris")) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-                mBuilder.b(R.string.info);
-                mBuilder.a(R.string.unavailable);
-                mBuilder.c(R.string.yes, (DialogInterface.OnClickListener) (dialogInterface, i) -> dialogInterface.dismiss());
+                mBuilder.setTitle(R.string.info);
+                mBuilder.setMessage(R.string.unavailable);
+                mBuilder.setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) (dialogInterface, i) -> dialogInterface.dismiss());
                 // The negative button sends the user to the dashboard. context must be a
                 // PrivateActivity by then, or the cast throws.
-                mBuilder.a(android.R.string.no, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                mBuilder.setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     PrivateActivity baseActivity = (PrivateActivity) context;
                     baseActivity.getNavigationMenu().findItem(R.id.nav_dashboard).setChecked(true);
                     baseActivity.getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
-                    baseActivity.getToolbar().setTitleTextColor(a.a(baseActivity, android.R.color.white));
+                    baseActivity.getToolbar().setTitleTextColor(ContextCompat.getColor(baseActivity, android.R.color.white));
                     baseActivity.runOnUiThread(baseActivity.getDashboardUpdater());
                 });
-                mBuilder.a(false);
-                mBuilder.c();
+                mBuilder.setCancelable(false);
+                mBuilder.show();
             }
         }
     }
@@ -422,7 +422,7 @@ public class NavigationActions implements SectionHandler {
                 }
             }
         } else if (fragment instanceof EndpointFragment) {
-            if (EndpointFragment.getCurrentEndpoint() instanceof FcmListEndpoint) {
+            if (EndpointFragment.getCurrentEndpoint() instanceof MessagingEndpoint) {
                 if (object instanceof AttendanceEndpoint)
                     return;
                 List fcmObjects = (List) object;
@@ -452,8 +452,8 @@ public class NavigationActions implements SectionHandler {
             MenuItem menuItem = menu.findItem(R.id.action_search_directory);
             menuItem.setVisible(true);
             menuItem.setOnMenuItemClickListener(menuItem1 -> {
-                Intent intent = new Intent(endpointFragment.n(), SearchDirectoryActivity.class);
-                endpointFragment.n().startActivity(intent);
+                Intent intent = new Intent(endpointFragment.getContext(), SearchDirectoryActivity.class);
+                endpointFragment.getContext().startActivity(intent);
                 // Returning false leaves the click unconsumed, so normal menu handling still runs.
                 return false;
             });

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.melvonor.melvonor.PrivateActivity;
 import com.melvonor.appschov2.essec.R;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Helpers for the social entries of the PrivateActivity navigation drawer.
@@ -21,7 +21,7 @@ public class SocialMenuHelper {
         PrivateActivity baseActivity = ((PrivateActivity) activity);
         baseActivity.getNavigationMenu().findItem(R.id.nav_twitter).setChecked(true);
         baseActivity.getNavigationMenu().performIdentifierAction(R.id.nav_twitter, 0);
-        baseActivity.getToolbar().setTitleTextColor(a.a(activity, android.R.color.white));
+        baseActivity.getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
         activity.runOnUiThread(baseActivity.getDashboardUpdater());
     }
 
@@ -29,7 +29,7 @@ public class SocialMenuHelper {
         PrivateActivity baseActivity = ((PrivateActivity) activity);
         baseActivity.getNavigationMenu().findItem(R.id.nav_youtube).setChecked(true);
         baseActivity.getNavigationMenu().performIdentifierAction(R.id.nav_youtube, 0);
-        baseActivity.getToolbar().setTitleTextColor(a.a(activity, android.R.color.white));
+        baseActivity.getToolbar().setTitleTextColor(ContextCompat.getColor(activity, android.R.color.white));
         activity.runOnUiThread(baseActivity.getDashboardUpdater());
     }
 

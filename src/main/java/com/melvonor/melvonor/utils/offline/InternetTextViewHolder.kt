@@ -10,7 +10,7 @@ class InternetTextViewHolder(view : View) : RecyclerView.ViewHolder(view) {
 
     init {
         // Looked up once per holder, so rebinding never searches the item layout again.
-        this.internetText = itemView.findViewById(R.id.internet_text)
+        this.internetText = itemView.findViewById<AppCompatTextView>(R.id.internet_text)!!
     }
 
     fun getInternetText() : AppCompatTextView = internetText

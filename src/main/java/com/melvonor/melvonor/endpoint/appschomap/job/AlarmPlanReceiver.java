@@ -46,7 +46,7 @@ public class AlarmPlanReceiver extends BroadcastReceiver {
         public int onStartCommand(Intent intent, int flags, int startId) {
             Context context = getApplicationContext();
             // While offline the fetch is skipped. The next attempt comes with the next alarm.
-            if (NetworkUtils.isOnline(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 new PlanFetchTask(context).execute();
             }
             // Asks the system to restart the service if it is killed.

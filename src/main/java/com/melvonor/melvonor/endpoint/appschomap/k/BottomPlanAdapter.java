@@ -64,6 +64,7 @@ public class BottomPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (plans.get(position).getDescription().isEmpty()) {
             bottomPlanHolder.getDescView().setVisibility(View.GONE);
         } else {
+            bottomPlanHolder.getDescView().setVisibility(View.VISIBLE);
             bottomPlanHolder.getDescView().setText(DimensionUtils.formatDescription(context, plans.get(position).getDescription()));
         }
         bottomPlanHolder.getLocationLayout().setOnClickListener(v -> {

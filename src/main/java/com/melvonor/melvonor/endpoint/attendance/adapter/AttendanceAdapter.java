@@ -116,12 +116,15 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (details.isEmpty()) {
                 attendanceViewHolder.getDetailsView().setVisibility(View.GONE);
             } else {
+                attendanceViewHolder.getDetailsView().setVisibility(View.VISIBLE);
                 attendanceViewHolder.getDetailsView().setText(details);
             }
             String justification = responses.get(position).getJustification().trim();
             if (!justification.isEmpty()) {
                 attendanceViewHolder.getJustificationView().setVisibility(View.VISIBLE);
                 attendanceViewHolder.getJustificationView().setText(justification);
+            } else {
+                attendanceViewHolder.getJustificationView().setVisibility(View.GONE);
             }
             try {
                 // If start or end does not match startFormat, the start and end views are left as
@@ -149,7 +152,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (lastUpdate.length() > 0) {
                 updateText = context.getText(R.string.last_update) + " " + lastUpdate;
             }
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 updateText = context.getString(R.string.no_internet_text, "\n" + updateText);
             }
             final FailureViewHolder failureViewHolder = (FailureViewHolder) holder;

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.essec.R;
 
 /**
- * Holds the five text views of one attendance row. The adapter only ever sets justification to
- * VISIBLE and details to GONE; any other visibility comes from the layout.
+ * Holds the five text views of one attendance row. The adapter shows details and justification
+ * only when they are not empty.
  */
 public class AttendanceViewHolder extends RecyclerView.ViewHolder {
 

@@ -45,54 +45,54 @@ public class AttendanceDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putSerializable("attendance_object", objectAttendanceResponse);
         AttendanceDialogFragment attendanceDialogFragment = new AttendanceDialogFragment();
-        attendanceDialogFragment.n(args);
+        attendanceDialogFragment.setArguments(args);
         return attendanceDialogFragment;
     }
 
     /**
-     * Clearing the dismiss message stops the dialog sending one on dismiss. When g() is a
+     * Clearing the dismiss message stops the dialog sending one on dismiss. When getActivity() is a
      * DialogActivity, that activity is finished here as well.
      */
     @Override
-    public void a0() {
-        Dialog dialog = x0();
-        if (dialog != null && B())
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance())
             dialog.setDismissMessage(null);
-        else if (g() instanceof DialogActivity) {
-            g().finish();
+        else if (getActivity() instanceof DialogActivity) {
+            getActivity().finish();
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j(true);
-        Toolbar mToolbar = (Toolbar) View.inflate(n(), R.layout.dialog_toolbar, null);
+        setRetainInstance(true);
+        Toolbar mToolbar = (Toolbar) View.inflate(requireContext(), R.layout.dialog_toolbar, null);
 
-        Drawable icon = ContextCompat.getDrawable(n(), R.drawable.ic_arrow_back_black_24dp);
-        mToolbar.setTitleTextColor(ContextCompat.getColor(n(), R.color.colorAppThemePrimary));
-        icon.setColorFilter(ContextCompat.getColor(n(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_back_black_24dp);
+        mToolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary));
+        icon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
         mToolbar.setNavigationIcon(icon);
-        // Inside a DialogActivity the back arrow finishes that activity; in any other host v0() is
+        // Inside a DialogActivity the back arrow finishes that activity; in any other host dismiss() is
         // called instead.
         mToolbar.setNavigationOnClickListener(view -> {
-            if(g() instanceof DialogActivity) {
-                g().finish();
+            if(getActivity() instanceof DialogActivity) {
+                getActivity().finish();
             } else {
-                v0();
+                dismiss();
             }
         });
-        mToolbar.setTitle(c(R.string.action_attendance));
+        mToolbar.setTitle(getString(R.string.action_attendance));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.AppTheme)
-                .a(mToolbar)
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppTheme)
+                .setCustomTitle(mToolbar)
                 .setOnKeyListener((dialogInterface, keyCode, event) -> {
                     // Back is consumed only on key-up and only inside a DialogActivity. Returning
                     // false elsewhere leaves the dialog's default back handling.
                     if (keyCode == KeyEvent.KEYCODE_BACK &&
                             event.getAction() == KeyEvent.ACTION_UP) {
-                        if (g() instanceof DialogActivity) {
-                            g().finish();
+                        if (getActivity() instanceof DialogActivity) {
+                            getActivity().finish();
                             return true;
                         }
                     }
@@ -100,37 +100,37 @@ public class AttendanceDialogFragment extends DialogFragment {
                 });
 
         attendanceResponse =
-                (ObjectAttendanceResponse) l().getSerializable("attendance_object");
+                (ObjectAttendanceResponse) getArguments().getSerializable("attendance_object");
         // This id is the notification-center entry hash set by AttendanceUpdater, so opening the
         // dialog marks that entry seen.
         int id = attendanceResponse.getId();
-        NotificationCenterActivity.markSeen(n(), id);
+        NotificationCenterActivity.markSeenById(requireContext(), id);
 
         // Only to-be-justified attendances are marked seen by uid. The badge is refreshed only
         // when there was at least one to mark.
         if (!attendanceResponse.shortedToBeJustifiedByDateList.isEmpty()) {
             for (ObjectAttendanceResponse.ShortedAttendanceByDate shortedAttendanceByDate : attendanceResponse.shortedToBeJustifiedByDateList) {
-                AttendanceEndpoint.markAsSeen(n(), shortedAttendanceByDate.uid);
+                AttendanceEndpoint.markAsSeen(requireContext(), shortedAttendanceByDate.uid);
             }
-            AttendanceEndpoint.refreshBadge(n());
+            AttendanceEndpoint.refreshBadge(requireContext());
         }
 
-        FrameLayout view = (NestedScrollView) View.inflate(n(),
+        FrameLayout view = (NestedScrollView) View.inflate(requireContext(),
                 R.layout.activity_attendance_dialog, null);
 
         AppCompatTextView toBeJustifiedText = view.findViewById(R.id.dialog_attendance_added);
         LinearLayoutCompat toBeJustified = view.findViewById(R.id.dialog_attendance_added_linear_layout);
         AppCompatTextView justifiedText = view.findViewById(R.id.dialog_attendance_updated);
         LinearLayoutCompat justified = view.findViewById(R.id.dialog_attendance_updated_linear_layout);
-        attendanceResponse = (ObjectAttendanceResponse) l().getSerializable("attendance_object");
+        attendanceResponse = (ObjectAttendanceResponse) getArguments().getSerializable("attendance_object");
 
         // bindSection compares the rule with ==, so it must be given this literal. Any other
         // string falls into the justified branch.
         bindSection("rule_to_be_justified", toBeJustifiedText,toBeJustified);
         bindSection("rule_justified", justifiedText,justified);
 
-        builder.b(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**
@@ -148,23 +148,23 @@ public class AttendanceDialogFragment extends DialogFragment {
                 // Two or more items get the plural heading and one gets the singular. The empty
                 // case also picks the singular, but it is hidden below.
                 if (shortedAttendanceByDateList.size() >= 2) {
-                    attendanceToDisplay = c(R.string.attendances_to_be_justified);
+                    attendanceToDisplay = getString(R.string.attendances_to_be_justified);
                 } else {
-                    attendanceToDisplay = c(R.string.attendance_to_be_justified);
+                    attendanceToDisplay = getString(R.string.attendance_to_be_justified);
                 }
             } else {
-                attendanceToDisplay = c(R.string.attendance_to_be_justified);
+                attendanceToDisplay = getString(R.string.attendance_to_be_justified);
             }
         }else {
             shortedAttendanceByDateList = attendanceResponse.shortedJustifiedByDateList;
             if (!attendanceResponse.shortedJustifiedByDateList.isEmpty()) {
                 if (shortedAttendanceByDateList.size() >= 2) {
-                    attendanceToDisplay = c(R.string.attendances_justified);
+                    attendanceToDisplay = getString(R.string.attendances_justified);
                 } else {
-                    attendanceToDisplay = c(R.string.attendance_justified);
+                    attendanceToDisplay = getString(R.string.attendance_justified);
                 }
             } else {
-                attendanceToDisplay = c(R.string.attendance_justified);
+                attendanceToDisplay = getString(R.string.attendance_justified);
             }
         }
 
@@ -180,16 +180,16 @@ public class AttendanceDialogFragment extends DialogFragment {
                 // Title, start, end and details are read by the same index j, so they must have
                 // equal length or get(j) throws.
                 for (int j = 0; j < shortedAttendanceByDateList.get(i).title.size(); j++) {
-                    View row = LayoutInflater.from(n()).inflate(R.layout.row_attendance_dialog, sectionLayout, false);
+                    View row = LayoutInflater.from(requireContext()).inflate(R.layout.row_attendance_dialog, sectionLayout, false);
 
                     AppCompatTextView titleAttendance = row.findViewById(R.id.title_attendance);
                     titleAttendance.setText(shortedAttendanceByDateList.get(i).title.get(j));
 
                     AppCompatTextView start = row.findViewById(R.id.start_text);
-                    start.setText(simpleDateFormat.format(shortedAttendanceByDateList.get(i).start.get(j)) + " " + c(R.string.at) + " " + formatTime.format(shortedAttendanceByDateList.get(i).start.get(j)));
+                    start.setText(simpleDateFormat.format(shortedAttendanceByDateList.get(i).start.get(j)) + " " + getString(R.string.at) + " " + formatTime.format(shortedAttendanceByDateList.get(i).start.get(j)));
 
                     AppCompatTextView end = row.findViewById(R.id.end_text);
-                    end.setText(simpleDateFormat.format(shortedAttendanceByDateList.get(i).end.get(j)) + " " + c(R.string.at) + " " + formatTime.format(shortedAttendanceByDateList.get(i).end.get(j)));
+                    end.setText(simpleDateFormat.format(shortedAttendanceByDateList.get(i).end.get(j)) + " " + getString(R.string.at) + " " + formatTime.format(shortedAttendanceByDateList.get(i).end.get(j)));
 
                     TextView details =  row.findViewById(R.id.details_text);
 

@@ -42,7 +42,7 @@ public class AttendanceSyncTask extends AsyncTask {
      */
     private void syncAttendance(Context context) {
         LogoutHandler logoutHandler = new LogoutHandler();
-        if (logoutHandler.isAllowed(context)) {
+        if (logoutHandler.isLoggedIn(context)) {
             AttendanceUpdater attendanceUpdater = new AttendanceUpdater(context);
 
             AppConfigHandler appConfigHandler = new AppConfigHandler();

@@ -22,7 +22,7 @@ import com.melvonor.melvonor.utils.navigation.AttendanceHelper;
 import com.melvonor.melvonor.utils.navigation.NavigationActions;
 import com.melvonor.melvonor.utils.notification.NotificationModel;
 import com.melvonor.melvonor.utils.notification.NotificationSender;
-import com.melvonor.melvonor.utils.storage.CacheStore;
+import com.melvonor.melvonor.utils.cache.CacheStore;
 import com.melvonor.appschov2.essec.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -62,7 +62,7 @@ public class AttendanceUpdater extends ContextWrapper {
      */
     public void fetchAttendance(final AttendanceEndpoint currentAttendances) {
         String url = new AppConfigHandler().resolveKey("");
-        OkHttpClient okHttpClient = NetworkUtils.buildClient(this.getApplicationContext(), "attendance");
+        OkHttpClient okHttpClient = NetworkUtils.createClient(this.getApplicationContext(), "attendance");
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
@@ -71,8 +71,8 @@ public class AttendanceUpdater extends ContextWrapper {
                 .build();
 
         EndpointInterface restApi = retrofit.create(EndpointInterface.class);
-        final Call<AttendanceEndpoint> endpointCall = restApi.getAttendance(SessionPrefs.getAuthorization(this.getApplicationContext()),
-                SessionPrefs.getServiceKey(this.getApplicationContext(), "attendance"));
+        final Call<AttendanceEndpoint> endpointCall = restApi.getAttendance(SessionPrefs.getLogin(this.getApplicationContext()),
+                SessionPrefs.getLoginToken(this.getApplicationContext(), "attendance"));
 
 
         try {
@@ -141,19 +141,20 @@ public class AttendanceUpdater extends ContextWrapper {
         // before anything is sent.
         NotificationModel notificationModel = buildNotification(objectAttendanceResponse);
         sender.send(notificationModel);
-        AttendanceEndpoint.refreshBadge(getApplicationContext());
 
         // The application object is cast to Config. Only the activity it currently reports, if
         // any, gets the new data.
         AppCompatActivity activity = ((Config) getApplicationContext()).getCurrentActivity();
 
         if (null != activity) {
-            Fragment activeFragment = DimensionUtils.getActiveFragment(activity);
+            Fragment activeFragment = DimensionUtils.getCurrentFragment(activity);
             if (activeFragment != null) {
                 NavigationActions navigationActions = new NavigationActions();
                 navigationActions.dispatchFragmentUpdate(activeFragment, activity, getApplicationContext(), attendanceEndpointNew);
             }
         }
+        // Posted after the update above, so the badge counts the list it has just shown.
+        AttendanceEndpoint.refreshBadge(getApplicationContext());
     }
 
     /**
@@ -165,7 +166,7 @@ public class AttendanceUpdater extends ContextWrapper {
         List<NotificationCenterModel> staticNotificationList;
         CacheStore cacheStore;
         Type typeToken = new TypeToken<List<NotificationCenterModel>>() {
-        }.b();
+        }.getType();
 
         // A failed read or missing data starts from an empty list rather than aborting the save.
         try {
@@ -190,7 +191,7 @@ public class AttendanceUpdater extends ContextWrapper {
         objectAttendanceResponse.setId(notificationCenterModel.hashCode());
 
         Gson gson = new Gson();
-        notificationCenterModel.setTag(gson.a(objectAttendanceResponse));
+        notificationCenterModel.setTag(gson.toJson(objectAttendanceResponse));
 
         // add date to the array list at the beginning
         staticNotificationList.add(0, notificationCenterModel);
@@ -198,7 +199,7 @@ public class AttendanceUpdater extends ContextWrapper {
         try {
             cacheStore = new CacheStore(getApplicationContext(), "notification_center", true);
             typeToken = new TypeToken<ArrayList<NotificationCenterModel>>() {
-            }.b();
+            }.getType();
             // The list is newest first and capped at 30. For example, 31 entries write indices 0
             // to 29, dropping the oldest.
             cacheStore.write("notification_center",

@@ -55,10 +55,10 @@ public class ObjectAttendanceResponse implements Serializable {
      * @param listAttendanceResponse a {@link List} of {@link AttendanceResponse}
      */
     private void shortedAttendanceByDate(List<AttendanceResponse> listAttendanceResponse) {
-        // The pattern expects a numeric zone offset such as +0100 after the seconds. Default
-        // locale only matters for the month and day names it would parse, and this pattern has
-        // none.
-        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+        // Same pattern as AttendanceAdapter, so the dialog reads start and end as the list does.
+        // Default locale only matters for the month and day names it would parse, and this
+        // pattern has none.
+        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // The try wraps the whole loop. The first unparseable start or end stops the rest of that
         // list, and items already added stay.
         try {

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.b;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.endpoint.planning.PlanningDetailActivity;
@@ -36,7 +38,7 @@ import ly.count.android.sdk.Countly;
  * Rows of upcoming planning events. When headerOffset is non-zero, adapter position 0 is an update
  * or failure row, and item i sits at position i + 1.
  */
-public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // formats used by the planning response
     private final SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
@@ -66,7 +68,7 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
         this.context = context;
         // enable stable ids
-        a(true);
+        setHasStableIds(true);
     }
 
     //construtor
@@ -75,12 +77,12 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
         this.items = mList;
         this.context = context;
         // enable stable ids
-        a(true);
+        setHasStableIds(true);
     }
 
     // creates the view holder for the given view type
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Both header types inflate the same failure card layout; only the text bound later
         // differs.
@@ -98,8 +100,8 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // binds the data of the given position to the view holder
     @Override
-    public void b(final RecyclerView.d0 holder, int positionNumber) {
-        if (b(positionNumber) == DimensionUtils.TYPE_ITEM) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int positionNumber) {
+        if (getItemViewType(positionNumber) == DimensionUtils.TYPE_ITEM) {
             // This skips the header row, so the item index is one less than the adapter position.
             if (headerOffset != 0)
                 positionNumber -= 1;
@@ -169,9 +171,9 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
                 intent.putExtra("holder", false);
                 // The campus icon is resolved through the application context, which must be a
                 // Config or the cast throws.
-                animateToDetail(comingUpHolder.getCard(), intent, e.g.e.a.c(view.getContext().getApplicationContext(), ((Config) view.getContext().getApplicationContext()).getCampusIcon(items.get(itemPosition).getCampus().getId())));
+                animateToDetail(comingUpHolder.getCard(), intent, ContextCompat.getDrawable(view.getContext().getApplicationContext(), ((Config) view.getContext().getApplicationContext()).getCampusIcon(items.get(itemPosition).getCampus().getId())));
             });
-        } else if (b(positionNumber) == DimensionUtils.TYPE_UPDATE) {
+        } else if (getItemViewType(positionNumber) == DimensionUtils.TYPE_UPDATE) {
             FailureViewHolder updateHolder = (FailureViewHolder) holder;
             // The update row shows the formatted update text as it is.
             updateHolder.getMessageView().setText(updatedText);
@@ -274,7 +276,7 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // returns the view type of the given position
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // With an update offset, every position reports TYPE_UPDATE. With the failure offset, only
         // position 0 reports TYPE_FAILURE.
         if (headerOffset.equals(DimensionUtils.OFFSET_UPDATE) || headerOffset.equals(DimensionUtils.OFFSET_UPDATE_ALT)) {
@@ -287,7 +289,7 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // returns the number of rows, including the header row if any
     @Override
-    public int b() {
+    public int getItemCount() {
         if (headerOffset == 0) {
             return items.size();
         }
@@ -311,7 +313,7 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
         view.postDelayed(() -> {
             // The card's context is cast to the activity class used for the transition options, so
             // the list must be hosted directly in such an activity.
-            view.getContext().startActivity(intent, b.a((androidx.appcompat.app.e) view.getContext(), e.g.k.d.a(view, view.getContext().getString(R.string.animation_scrolling_activity_img))).a());
+            view.getContext().startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation((androidx.appcompat.app.AppCompatActivity) view.getContext(), Pair.create(view, view.getContext().getString(R.string.animation_scrolling_activity_img))).toBundle());
             // The image is cleared after the long animation time, so the card shows its own
             // background again when the user comes back.
             view.postDelayed(() -> imageView.setImageDrawable(null), view.getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
@@ -320,7 +322,7 @@ public class ComingUpAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     // the item id is the adapter position
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // StickyHeaderBuilder requires stable ids. Because the id is the position, an item's id
         // changes whenever rows shift.
         return position;

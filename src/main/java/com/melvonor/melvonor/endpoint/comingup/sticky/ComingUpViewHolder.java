@@ -12,7 +12,7 @@ import com.melvonor.appschov2.essec.R;
  * Holds the views of one upcoming row. They are looked up once when the holder is created, so
  * binding does not search the layout again. Every id must exist in row_comingup_item.
  */
-class ComingUpViewHolder extends RecyclerView.d0 {
+class ComingUpViewHolder extends RecyclerView.ViewHolder {
 
     private final AppCompatTextView titleView;
     private final AppCompatTextView startView;

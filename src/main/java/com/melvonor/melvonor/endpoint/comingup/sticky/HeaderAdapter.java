@@ -88,7 +88,7 @@ public class HeaderAdapter implements StickyHeaderAdapter<HeaderAdapter.HeaderVi
     /**
      * Class to create ViewHolder's of header
      */
-    static class HeaderViewHolder extends RecyclerView.d0 {
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView headerText;
         public AppCompatTextView headerDate;
 

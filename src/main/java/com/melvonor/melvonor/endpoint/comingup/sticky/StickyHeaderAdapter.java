@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 // The class to adapt a RecyclerView.Adapter to be able to be put in StickyHeaderItemDecoration
-public interface StickyHeaderAdapter<T extends RecyclerView.d0> {
+public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
 
     //return the header id for item
     long getHeaderId(int position);

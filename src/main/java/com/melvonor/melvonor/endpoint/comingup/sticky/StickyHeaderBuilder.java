@@ -10,7 +10,7 @@ public class StickyHeaderBuilder {
     private boolean stickyEnabled = true;
     private RecyclerView recyclerView;
     private StickyHeaderAdapter headerAdapter;
-    private RecyclerView.g adapter;
+    private RecyclerView.Adapter adapter;
 
     //sets the recyclerview
     public StickyHeaderBuilder setRecyclerView(RecyclerView recyclerView) {
@@ -25,9 +25,9 @@ public class StickyHeaderBuilder {
     }
 
     // the adapter must have stable ids
-    public StickyHeaderBuilder setAdapter(RecyclerView.g adapter) {
+    public StickyHeaderBuilder setAdapter(RecyclerView.Adapter adapter) {
         // Rejects an adapter without stable ids by throwing IllegalArgumentException.
-        if (!adapter.d()) {
+        if (!adapter.hasStableIds()) {
             throw new IllegalArgumentException("Adapter must have stable ids");
         }
         this.adapter = adapter;

@@ -2,6 +2,7 @@ package com.melvonor.melvonor.endpoint.comingup.sticky;
 
 import android.view.View;
 
+import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -16,57 +17,57 @@ class StickyHeaderHelper {
     private final RecyclerView recyclerView;
     private final StickyHeaderAdapter adapter;
     private boolean enabled;
-    private final e.e.d<View> viewCache;
-    private final e.e.d<Boolean> headerFlagCache;
+    private final LongSparseArray<View> viewCache;
+    private final LongSparseArray<Boolean> headerFlagCache;
     private final ArrayList<Boolean> headerFlags;
-    private final e.e.d<Integer> heightCache;
+    private final LongSparseArray<Integer> heightCache;
 
     StickyHeaderHelper(RecyclerView recyclerView, StickyHeaderAdapter adapter, boolean stickyHeadersEnabled) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.enabled = stickyHeadersEnabled;
 
-        viewCache = new e.e.d<>();
-        headerFlagCache = new e.e.d<>();
+        viewCache = new LongSparseArray<>();
+        headerFlagCache = new LongSparseArray<>();
         headerFlags = new ArrayList<>();
 
-        heightCache = new e.e.d<>();
+        heightCache = new LongSparseArray<>();
     }
 
-    int getHeaderHeight(RecyclerView.d0 header) {
-        // The height is computed once per key from header.g(). A header whose view is GONE counts
-        // as 0 high.
-        if (heightCache.b(header.g()) == null) {
+    int getHeaderHeight(RecyclerView.ViewHolder header) {
+        // The height is computed once per key from header.getItemId(). A header whose view is GONE
+        // counts as 0 high.
+        if (heightCache.get(header.getItemId()) == null) {
             final View v = getHeaderView(header);
-            heightCache.c(header.g(), v.getVisibility() == View.GONE ? 0 : v.getMeasuredHeight());
+            heightCache.put(header.getItemId(), v.getVisibility() == View.GONE ? 0 : v.getMeasuredHeight());
         }
-        return heightCache.b(header.g());
+        return heightCache.get(header.getItemId());
     }
 
     /**
      * Returns null for a holder with no adapter position. Otherwise it returns one view per header
      * id, built and bound at the first position seen with that id.
      */
-    View getHeaderView(RecyclerView.d0 header) {
-        final int position = header.f();
+    View getHeaderView(RecyclerView.ViewHolder header) {
+        final int position = header.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION)
             return null;
 
         final long headerId = adapter.getHeaderId(position);
 
-        if (viewCache.b(headerId) == null) {
-            final RecyclerView.d0 headerHolder = adapter.onCreateHeaderViewHolder(recyclerView);
+        if (viewCache.get(headerId) == null) {
+            final RecyclerView.ViewHolder headerHolder = adapter.onCreateHeaderViewHolder(recyclerView);
             adapter.onBindHeaderViewHolder(headerHolder, position);
             // The header is never attached to the RecyclerView, so it must be measured and laid
             // out here before it can be drawn.
-            layoutHeaderView(headerHolder.c);
-            viewCache.c(headerId, headerHolder.c);
+            layoutHeaderView(headerHolder.itemView);
+            viewCache.put(headerId, headerHolder.itemView);
         }
-        return viewCache.b(headerId);
+        return viewCache.get(headerId);
     }
 
-    boolean isHeader(RecyclerView.d0 holder) {
-        final int position = holder.f();
+    boolean isHeader(RecyclerView.ViewHolder holder) {
+        final int position = holder.getAdapterPosition();
 
         // Pads with nulls so that any position can be indexed. A null flag means it is not yet
         // computed.
@@ -90,14 +91,14 @@ class StickyHeaderHelper {
     void onItemRangeRemoved(int positionStart, int itemCount) {
         // Every change clears cached header views, since their bound text may no longer match the
         // data.
-        viewCache.a();
+        viewCache.clear();
 
         if (headerFlags.size() > positionStart + itemCount) {
             // Collect the header flags of the removed items
             for (int i = 0; i < itemCount; i++) {
-                final RecyclerView.d0 holder = recyclerView.findViewHolderForAdapterPosition(positionStart + i);
+                final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(positionStart + i);
                 if (holder != null) {
-                    headerFlagCache.c(holder.g(), headerFlags.get(positionStart + i));
+                    headerFlagCache.put(holder.getItemId(), headerFlags.get(positionStart + i));
                 }
             }
 
@@ -121,7 +122,7 @@ class StickyHeaderHelper {
 
 
     void onItemRangeChanged(int positionStart, int itemCount) {
-        viewCache.a();
+        viewCache.clear();
 
         if (positionStart >= headerFlags.size())
             return;
@@ -138,7 +139,7 @@ class StickyHeaderHelper {
     }
 
     void onItemRangeInserted(int positionStart, int itemCount) {
-        viewCache.a();
+        viewCache.clear();
 
         // Inserted rows get null flags, and the row pushed below them is reset because its
         // predecessor changed.
@@ -155,7 +156,7 @@ class StickyHeaderHelper {
     }
 
     void onItemRangeMoved(int fromPosition, int toPosition) {
-        viewCache.a();
+        viewCache.clear();
 
         // Pads the list so both ends of the move can be set. Then it recomputes the flags at and
         // just below the old and new positions.
@@ -231,8 +232,8 @@ class StickyHeaderHelper {
 
     // to clear the caches of headers
     void reset() {
-        viewCache.a();
+        viewCache.clear();
         headerFlags.clear();
-        headerFlagCache.a();
+        headerFlagCache.clear();
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 // class implementingRecyclerView.ItemDecoration
 // apply  decoration by calling ".addItemDecoration", and set your adapter to "setAdapter" as normal
-public class StickyHeaderItemDecoration extends RecyclerView.n {
+public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private final StickyHeaderHelper helper;
     private final StickyDataObserver observer;
@@ -21,17 +21,17 @@ public class StickyHeaderItemDecoration extends RecyclerView.n {
     //DRAWS the headers onto canvas
     private void drawHeaders(Canvas c, RecyclerView parent) {
         final int childCount = parent.getChildCount();
-        final RecyclerView.o lm = parent.getLayoutManager();
+        final RecyclerView.LayoutManager lm = parent.getLayoutManager();
         Float previousHeaderTop = null;
 
         // Walks bottom to top, so previousHeaderTop is always the header drawn just below the
         // current one.
         for (int i = childCount - 1; i >= 0; i--) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p lp = (RecyclerView.p) child.getLayoutParams();
-            final RecyclerView.d0 holder = parent.getChildViewHolder(child);
+            final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            final RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
 
-            if (lp.g() || lp.i()) {
+            if (lp.isItemRemoved() || lp.isViewInvalid()) {
                 continue;
             }
 
@@ -72,62 +72,62 @@ public class StickyHeaderItemDecoration extends RecyclerView.n {
 
     // draws the headers
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHeaders(c, parent);
     }
 
     // no space is reserved for the headers, they are drawn over the items
     @Override
-    public void a(Rect outRect, View child, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, 0);
 
     }
 
-    private float getChildOffset(View child, RecyclerView.o lm) {
+    private float getChildOffset(View child, RecyclerView.LayoutManager lm) {
         // Clamps a child scrolled above the top to 0, so the sticky header stays pinned.
-        if (helper.isEnabled() && lm.k(child) < 0) {
+        if (helper.isEnabled() && lm.getDecoratedTop(child) < 0) {
             return 0;
         }
-        return lm.k(child);
+        return lm.getDecoratedTop(child);
     }
 
     //setup the observer
-    void registerAdapterObserver(RecyclerView.g adapter) {
-        adapter.a(observer);
+    void registerAdapterObserver(RecyclerView.Adapter adapter) {
+        adapter.registerAdapterDataObserver(observer);
     }
 
     //class observer of adapter
-    private class StickyDataObserver extends RecyclerView.i {
+    private class StickyDataObserver extends RecyclerView.AdapterDataObserver {
 
         StickyDataObserver() {}
 
         // whole data set changed
         @Override
-        public void a() {
+        public void onChanged() {
             helper.reset();
         }
 
         // items inserted
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             helper.onItemRangeInserted(positionStart, itemCount);
         }
 
         // items removed
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             helper.onItemRangeRemoved(positionStart, itemCount);
         }
 
         // items changed
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             helper.onItemRangeChanged(positionStart, itemCount);
         }
 
         // items moved
         @Override
-        public void a(int fromPosition, int toPosition, int itemCount) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             // Only the from and to positions are passed to the helper; itemCount is not used.
             helper.onItemRangeMoved(fromPosition, toPosition);
         }

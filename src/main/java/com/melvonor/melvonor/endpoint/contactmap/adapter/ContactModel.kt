@@ -39,14 +39,14 @@ data class ContactModel(
                 viewLayout?.let {
                     linearLayout = viewLayout.findViewById(R.id.contact_linear)
 
-                    val icon = viewLayout.findViewById<AppCompatImageView>(R.id.contact_icon)
+                    val icon = viewLayout.findViewById<AppCompatImageView>(R.id.contact_icon)!!
                     if (this.icon == NO_ICON) {
                         icon.visibility = View.GONE
                     } else {
                         icon.setImageResource(this.icon)
                     }
 
-                    val text = viewLayout.findViewById<AppCompatTextView>(R.id.contact_text)
+                    val text = viewLayout.findViewById<AppCompatTextView>(R.id.contact_text)!!
                     text.text = this.text
 
                     this.decorators.forEach { decorator ->

@@ -31,13 +31,13 @@ class ContactPagerAdapter(config: Config, fragment: Fragment) : PagerAdapter(), 
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val v = View.inflate(container.context, R.layout.row_card_contact_map, null)
-        val itemImage = v.findViewById<AppCompatImageView>(R.id.img_contact)
+        val itemImage = v.findViewById<AppCompatImageView>(R.id.img_contact)!!
         itemImage.setImageDrawable(contacts[position].img)
 
-        val itemName = v.findViewById<AppCompatTextView>(R.id.name_contact)
+        val itemName = v.findViewById<AppCompatTextView>(R.id.name_contact)!!
         itemName.text = contacts[position].campus
 
-        val itemAddress = v.findViewById<AppCompatTextView>(R.id.address_contact)
+        val itemAddress = v.findViewById<AppCompatTextView>(R.id.address_contact)!!
         itemAddress.text = contacts[position].contactRows[0].text
 
         container.addView(v)

@@ -57,7 +57,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         try {
             CacheStore directoryCache = new CacheStore(context, "bookmarks", true);
-            directoryBookmarks = (ArrayList<DirectoryResponse>) directoryCache.get("bookmarks", listBookmarks);
+            directoryBookmarks = (ArrayList<DirectoryResponse>) directoryCache.read("bookmarks", listBookmarks);
         } catch (IOException ex) {
             ex.printStackTrace();
             directoryBookmarks = null;

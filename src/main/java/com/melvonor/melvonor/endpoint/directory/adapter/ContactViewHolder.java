@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.utils.navigation.MapLocationHelper;
-import com.google.firebase.R;
+import com.melvonor.appschov2.essec.R;
 
 /**
  * Row holder for a directory contact. Each action button keeps its value (number, address or

@@ -6,7 +6,7 @@ import static com.melvonor.melvonor.utils.DimensionUtils.STATE_LOADING;
 import static com.melvonor.melvonor.utils.DimensionUtils.VIEW_TYPE_FAILURE;
 import static com.melvonor.melvonor.utils.DimensionUtils.VIEW_TYPE_ITEM;
 import static com.melvonor.melvonor.utils.DimensionUtils.VIEW_TYPE_MESSAGE;
-import static com.melvonor.melvonor.utils.NetworkUtils.isNetworkAvailable;
+import static com.melvonor.melvonor.utils.NetworkUtils.isConnected;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -124,7 +124,7 @@ public class QuickAccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else if (getItemViewType(position) == VIEW_TYPE_MESSAGE) {
             FailureViewHolder holder = (FailureViewHolder) rawHolder;
-            holder.getFailureText().setText(lastUpdate);
+            holder.getMessageView().setText(lastUpdate);
         } else {
             // Header text for the error state, built from the last-update label and time when a
             // time is known. When offline, that text is passed into the no-internet string, on a
@@ -135,14 +135,14 @@ public class QuickAccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 updateDateInfo += context.getText(R.string.last_update) + " " + lastUpdate;
             }
 
-            if (!isNetworkAvailable(context)) {
+            if (!isConnected(context)) {
                 updateDateInfo = updateDateInfo.isEmpty() ?
                         context.getString(R.string.no_internet_text, updateDateInfo) :
                         context.getString(R.string.no_internet_text,"\n" + updateDateInfo);
             }
 
             FailureViewHolder holder = (FailureViewHolder) rawHolder;
-            holder.getFailureText().setText(updateDateInfo);
+            holder.getMessageView().setText(updateDateInfo);
         }
     }
 

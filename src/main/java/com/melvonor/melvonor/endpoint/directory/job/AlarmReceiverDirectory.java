@@ -61,7 +61,7 @@ public class AlarmReceiverDirectory extends BroadcastReceiver {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             Context context = getApplicationContext();
-            if(NetworkUtils.hasNetwork(context))
+            if(NetworkUtils.isConnected(context))
                 new DirectorySyncTask(context).execute();
             return 0;
         }

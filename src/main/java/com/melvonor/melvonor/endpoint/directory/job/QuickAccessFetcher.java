@@ -32,7 +32,7 @@ public class QuickAccessFetcher extends ContextWrapper {
         // The base URL is resolved from the app configuration under "quickaccess". Retrofit's
         // baseUrl rejects a URL with a path that does not end in '/'.
         String basePath = new AppConfigHandler().resolve(getApplicationContext(), "quickaccess");
-        OkHttpClient client = NetworkUtils.buildClient(getApplicationContext().getApplicationContext(), "quickaccess");
+        OkHttpClient client = NetworkUtils.createClient(getApplicationContext().getApplicationContext(), "quickaccess");
         Retrofit retrofit = new Retrofit.Builder().baseUrl(basePath).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         EndpointInterface apiService = retrofit.create(EndpointInterface.class);
         String appKey = SessionPrefs.getIdToken(getApplicationContext());

@@ -57,8 +57,8 @@ public class GradeUpdateChecker extends ContextWrapper {
      */
     List<String> addedYears = new ArrayList<>();
     List<String> addedModules = new ArrayList<>();
-    List<GradeSubjects> changedSubjects = new ArrayList<>();
-    List<GradeSubjects> renamedSubjects = new ArrayList<>();
+    List<GradeSubjects> addedSubjects = new ArrayList<>();
+    List<GradeSubjects> updatedSubjects = new ArrayList<>();
     /**
      * Serves as both the notification id and the PendingIntent request code, so each new update
      * reuses the same slot instead of stacking.
@@ -101,15 +101,7 @@ public class GradeUpdateChecker extends ContextWrapper {
             Response<GradeObject> response;
             response = getGrades.execute();
             if (response.isSuccessful() && !localYears.isEmpty()) {
-                remoteYears = response.body().getResponse();
-                this.localYears = localYears;
-                sortAll();
-                try {
-                    compareYears(0, 0);
-                    applyGrades(localYears, response.body());
-                } catch (ArrayIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                applyGrades(localYears, response.body());
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
@@ -130,8 +122,8 @@ public class GradeUpdateChecker extends ContextWrapper {
             compareYears(0, 0);
         }
 
-        if (!addedYears.isEmpty() || !addedModules.isEmpty() || !changedSubjects.isEmpty() || !renamedSubjects.isEmpty()) {
-            ObjectGradeUpdate objectGradeUpdate = new ObjectGradeUpdate(addedYears, addedModules, changedSubjects, renamedSubjects);
+        if (!addedYears.isEmpty() || !addedModules.isEmpty() || !addedSubjects.isEmpty() || !updatedSubjects.isEmpty()) {
+            ObjectGradeUpdate objectGradeUpdate = new ObjectGradeUpdate(addedYears, addedModules, addedSubjects, updatedSubjects);
             NotificationSender notificationSender = new NotificationSender(this);
             notificationSender.send(buildNotification(objectGradeUpdate));
         }
@@ -175,26 +167,18 @@ public class GradeUpdateChecker extends ContextWrapper {
     private void compareYears(int i, int j) {
 
         if (i < localYears.size() && j < remoteYears.size()) {
-            int diff = i - j;
-            // On a name mismatch, remote names are recorded as added until one matches the current
-            // local name. diff counts how many were skipped so the next call can realign. Example:
-            // local [A, C] and remote [A, B, C] record B.
-            if (!localYears.get(i).getName().equals(remoteYears.get(j).getName())) {
-                int k = i;
-                while (remoteYears.size() > k &&
-                        !localYears.get(i).getName().equals(remoteYears.get(k).getName())) {
-                    addedYears.add(remoteYears.get(k).getName());
-                    k++;
-                    diff++;
-                }
+            // Both lists are sorted by name, so the smaller name is the one missing on the other
+            // side. Example: local [A, C] and remote [A, B, C] record B, then compare C with C.
+            int order = localYears.get(i).getName().compareTo(remoteYears.get(j).getName());
+            if (order > 0) {
+                addedYears.add(remoteYears.get(j).getName());
+                compareYears(i, j + 1);
+            } else if (order < 0) {
+                compareYears(i + 1, j);
             } else {
-                int x = diff > 0 ? i : i + (-diff);
-                int y = diff < 0 ? j : j + diff;
-                compareModules(localYears.get(x).getModules(), 0, remoteYears.get(y).getModules(), 0);
+                compareModules(localYears.get(i).getModules(), 0, remoteYears.get(j).getModules(), 0);
+                compareYears(i + 1, j + 1);
             }
-            int x = i + 1;
-            int y = j + 1;
-            compareYears(diff <= 0 ? x + (-diff) : x, diff >= 0 ? y + diff : y);
         } else if (j < remoteYears.size()){
             for (GradeYear y :
                     j == remoteYears.size() - 1 ? Collections.singletonList(remoteYears.get(j)) :  remoteYears.subList(j, remoteYears.size())) {
@@ -210,23 +194,16 @@ public class GradeUpdateChecker extends ContextWrapper {
     private void compareModules(List<GradeModules> modulesList1, int i, List<GradeModules> modulesList2, int j) {
 
         if (i < modulesList1.size() && j < modulesList2.size()) {
-            int diff = i < j ? j - i : i - j;
-            if (!modulesList1.get(i).getNameModule().equals(modulesList2.get(j).getNameModule())) {
-                int k = i;
-                while (modulesList2.size() > k &&
-                        !modulesList1.get(i).getNameModule().equals(modulesList2.get(k).getNameModule())) {
-                    addedModules.add(modulesList2.get(k).getNameModule());
-                    k++;
-                    diff++;
-                }
+            int order = modulesList1.get(i).getNameModule().compareTo(modulesList2.get(j).getNameModule());
+            if (order > 0) {
+                addedModules.add(modulesList2.get(j).getNameModule());
+                compareModules(modulesList1, i, modulesList2, j + 1);
+            } else if (order < 0) {
+                compareModules(modulesList1, i + 1, modulesList2, j);
             } else {
-                int x = diff > 0 ? i : i + (-diff);
-                int y = diff < 0 ? j : j + diff;
-                compareSubjects(modulesList1.get(x).getSubjectses(), 0, modulesList2.get(y).getSubjectses(), 0);
+                compareSubjects(modulesList1.get(i).getSubjectses(), 0, modulesList2.get(j).getSubjectses(), 0);
+                compareModules(modulesList1, i + 1, modulesList2, j + 1);
             }
-            int x = i + 1;
-            int y = j + 1;
-            compareModules(modulesList1, diff <= 0 ? x + (-diff) : x, modulesList2, diff >= 0 ? y + diff : y);
         } else if (j < modulesList2.size()){
             for (GradeModules m :
                     j == modulesList2.size() - 1 ? Collections.singletonList(modulesList2.get(j)) :  modulesList2.subList(j, modulesList2.size())) {
@@ -236,34 +213,29 @@ public class GradeUpdateChecker extends ContextWrapper {
     }
 
     /**
-     * Subjects pair by position after sorting by title. A differing mark puts the remote subject
-     * in changedSubjects. An equal mark with a different title puts it in renamedSubjects. Missing
-     * marks on both sides compare equal.
+     * Subjects pair by title, both lists being sorted by title. A subject only the remote side has
+     * goes to addedSubjects, a differing mark to updatedSubjects. Missing marks on both sides
+     * compare equal.
      */
     private void compareSubjects(List<GradeSubjects> subjectsList1, int i, List<GradeSubjects> subjectsList2, int j) {
 
         if (i < subjectsList1.size() && j < subjectsList2.size()) {
-            int diff = i < j ? j - i : i - j;
-            int k = i;
-            while (subjectsList2.size() > k) {
-                if (!subjectsList1.get(i).getMark().equals(subjectsList2.get(k).getMark())) {
-                    changedSubjects.add(subjectsList2.get(k));
-                    k++;
-                    diff++;
-                } else if (!subjectsList1.get(i).getTitle().equals(subjectsList2.get(k).getTitle())) {
-                    renamedSubjects.add(subjectsList2.get(k));
-                    break;
-                } else {
-                    break;
+            int order = subjectsList1.get(i).getTitle().compareTo(subjectsList2.get(j).getTitle());
+            if (order > 0) {
+                addedSubjects.add(subjectsList2.get(j));
+                compareSubjects(subjectsList1, i, subjectsList2, j + 1);
+            } else if (order < 0) {
+                compareSubjects(subjectsList1, i + 1, subjectsList2, j);
+            } else {
+                if (!subjectsList1.get(i).getMark().equals(subjectsList2.get(j).getMark())) {
+                    updatedSubjects.add(subjectsList2.get(j));
                 }
+                compareSubjects(subjectsList1, i + 1, subjectsList2, j + 1);
             }
-            int x = i + 1;
-            int y = j + 1;
-            compareSubjects(subjectsList1, diff <= 0 ? x + (-diff) : x, subjectsList2, diff >= 0 ? y + diff : y);
         } else if (j < subjectsList2.size()){
             for (GradeSubjects s:
                     j == subjectsList2.size() - 1 ? Collections.singletonList(subjectsList2.get(j)) :  subjectsList2.subList(j, subjectsList2.size())) {
-                changedSubjects.add(s);
+                addedSubjects.add(s);
             }
         }
     }

@@ -14,13 +14,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.melvonor.melvonor.DialogActivity;
 import com.melvonor.melvonor.endpoint.grades.parser.GradeSubjects;
@@ -39,7 +40,7 @@ import java.util.Locale;
  * Dialog listing added years, added modules, added grades and updated grades from an
  * ObjectGradeUpdate. Any section with no entries is hidden, title included.
  */
-public class GradeUpdateDialogFragment extends c {
+public class GradeUpdateDialogFragment extends DialogFragment {
 
     /**
      * Dates come in as year-month-day, 24-hour time and numeric zone offset. They are shown as a
@@ -56,64 +57,64 @@ public class GradeUpdateDialogFragment extends c {
         Bundle arg = new Bundle();
         arg.putSerializable("grades_object", object);
         GradeUpdateDialogFragment sampleDialog = new GradeUpdateDialogFragment();
-        sampleDialog.n(arg);
+        sampleDialog.setArguments(arg);
         return sampleDialog;
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
 
-        Dialog dialog = x0();
+        Dialog dialog = getDialog();
 
-        if (dialog != null && B()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         } else {
-            if (g() instanceof DialogActivity)
-                g().finish();
+            if (getActivity() instanceof DialogActivity)
+                getActivity().finish();
         }
 
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        j(true);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
 
-        Toolbar toolbar = (Toolbar) View.inflate(n(), R.layout.dialog_toolbar, null);
+        Toolbar toolbar = (Toolbar) View.inflate(requireContext(), R.layout.dialog_toolbar, null);
 
-        Drawable backdrop = e.g.e.a.c(n(), R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setTitleTextColor(e.g.e.a.a(n(), R.color.colorAppThemePrimary));
-        backdrop.setColorFilter(e.g.e.a.a(n(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
+        Drawable backdrop = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary));
+        backdrop.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
 
         toolbar.setNavigationIcon(backdrop);
-        // In a DialogActivity host the whole activity is finished; in any other host v0() is
+        // In a DialogActivity host the whole activity is finished; in any other host dismiss() is
         // called instead.
         toolbar.setNavigationOnClickListener(l -> {
-            if (g() instanceof DialogActivity)
-                g().finish();
+            if (getActivity() instanceof DialogActivity)
+                getActivity().finish();
             else
-                v0();
+                dismiss();
         });
 
-        toolbar.setTitle(c(R.string.section_grades));
+        toolbar.setTitle(getString(R.string.section_grades));
 
-        final d_2.a builder =
-                new d_2.a(n(), R.style.AppTheme)
-                        .a(toolbar)
-                        .a((dialog, keyCode, event) -> {
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(requireContext(), R.style.AppTheme)
+                        .setCustomTitle(toolbar)
+                        .setOnKeyListener((dialog, keyCode, event) -> {
                             // Only the key-up of back is consumed, and only for a DialogActivity
                             // host, so the activity finishes once per press. Every other key
                             // returns false for default handling.
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                                if (g() instanceof DialogActivity) {
-                                    g().finish();
+                                if (getActivity() instanceof DialogActivity) {
+                                    getActivity().finish();
                                     return true;
                                 }
                             }
                             return false;
                         });
 
-        NestedScrollView nestedScrollView = (NestedScrollView) View.inflate(n(), R.layout.activity_grade_dialog, null);
+        NestedScrollView nestedScrollView = (NestedScrollView) View.inflate(requireContext(), R.layout.activity_grade_dialog, null);
         TextView yearTitle = nestedScrollView.findViewById(R.id.dialog_year_grade);
         ExpandableHeightGridView gridYear = nestedScrollView.findViewById(R.id.dialog_year_grade_grid);
         gridYear.setExpanded(true);
@@ -130,11 +131,11 @@ public class GradeUpdateDialogFragment extends c {
 
         // Expects arguments built by newInstance. Each list below is checked with isEmpty, so none
         // may be null.
-        ObjectGradeUpdate objectGradeUpdate = (ObjectGradeUpdate) l().getSerializable("grades_object");
+        ObjectGradeUpdate objectGradeUpdate = (ObjectGradeUpdate) getArguments().getSerializable("grades_object");
         List<String> yearAdded = objectGradeUpdate.yearAdded;
         if (!yearAdded.isEmpty()) {
             // Exactly one entry picks the singular title; two or more pick the plural.
-            yearTitle.setText(yearAdded.size() > 1 ? c(R.string.new_years_added) : c(R.string.new_year_added));
+            yearTitle.setText(yearAdded.size() > 1 ? getString(R.string.new_years_added) : getString(R.string.new_year_added));
             gridYear.setAdapter(new StringListAdapter(yearAdded));
 
         } else {
@@ -145,7 +146,7 @@ public class GradeUpdateDialogFragment extends c {
 
         List<String> modulesAdded = objectGradeUpdate.moduleAdded;
         if (!modulesAdded.isEmpty()) {
-            moduleTitle.setText(modulesAdded.size() > 1 ? c(R.string.new_modules_added) : c(R.string.new_module_added));
+            moduleTitle.setText(modulesAdded.size() > 1 ? getString(R.string.new_modules_added) : getString(R.string.new_module_added));
             gridModule.setAdapter(new StringListAdapter(modulesAdded));
         } else {
             moduleTitle.setVisibility(View.GONE);
@@ -154,9 +155,9 @@ public class GradeUpdateDialogFragment extends c {
 
         List<GradeSubjects> gradeAdded = objectGradeUpdate.contentAdded;
         if (!gradeAdded.isEmpty()) {
-            noteAddedTitle.setText(gradeAdded.size() > 1 ? c(R.string.new_grades_added) : c(R.string.new_grade_added));
+            noteAddedTitle.setText(gradeAdded.size() > 1 ? getString(R.string.new_grades_added) : getString(R.string.new_grade_added));
             for (int i = 0; i < gradeAdded.size(); i++) {
-                View e = LayoutInflater.from(n()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
+                View e = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
                 ((AppCompatTextView) e.findViewById(R.id.title_grade_item)).setText(gradeAdded.get(i).getTitle());
                 String date = gradeAdded.get(i).getDate();
                 try {
@@ -175,7 +176,7 @@ public class GradeUpdateDialogFragment extends c {
                 TypedValue typedValue = new TypedValue();
                 // colorPrimary is resolved from the current theme. MULTIPLY tints the background:
                 // white pixels take the primary color and black stays black.
-                n().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                requireContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 imageItem.setColorFilter(typedValue.data, PorterDuff.Mode.MULTIPLY);
                 linearLayoutCompatAdded.addView(e);
 
@@ -191,9 +192,9 @@ public class GradeUpdateDialogFragment extends c {
         List<GradeSubjects> gradeUpdated = objectGradeUpdate.contentUpdated;
         if (!gradeUpdated.isEmpty()) {
             // Exactly one entry picks the singular title; two or more pick the plural.
-            noteUpdatedTitle.setText(gradeUpdated.size() > 1 ? c(R.string.grades_updated) : c(R.string.grade_updated));
+            noteUpdatedTitle.setText(gradeUpdated.size() > 1 ? getString(R.string.grades_updated) : getString(R.string.grade_updated));
             for (int i = 0; i < gradeUpdated.size(); i++) {
-                View e = LayoutInflater.from(n()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
+                View e = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
                 ((AppCompatTextView) e.findViewById(R.id.title_grade_item)).setText(gradeUpdated.get(i).getTitle());
                 String date = gradeUpdated.get(i).getDate();
                 try {
@@ -206,7 +207,7 @@ public class GradeUpdateDialogFragment extends c {
                 ((AppCompatTextView) e.findViewById(R.id.grade_grade_item)).setText(gradeUpdated.get(i).getMark());
                 AppCompatImageView imageItem = e.findViewById(R.id.background_grade_item);
                 TypedValue typedValue = new TypedValue();
-                n().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                requireContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 imageItem.setColorFilter(typedValue.data, PorterDuff.Mode.MULTIPLY);
                 linearLayoutCompatModified.addView(e);
             }
@@ -218,9 +219,9 @@ public class GradeUpdateDialogFragment extends c {
             linearLayoutCompatModified.setVisibility(View.GONE);
         }
 
-        builder.b(nestedScrollView);
+        builder.setView(nestedScrollView);
 
-        return builder.a();
+        return builder.create();
     }
 
 
@@ -255,7 +256,7 @@ public class GradeUpdateDialogFragment extends c {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            AppCompatTextView view = new AppCompatTextView(n());
+            AppCompatTextView view = new AppCompatTextView(requireContext());
             view.setGravity(Gravity.CENTER_HORIZONTAL);
             view.setText(items.get(position));
             view.setMaxLines(1);

@@ -45,17 +45,16 @@ public class MapObjectDeserializer implements JsonDeserializer<GradeObject> {
                             for (Map.Entry<String, JsonElement> module : semester.getValue().getAsJsonObject().entrySet()) {
                                 GradeModules gradeModule = new GradeModules();
                                 gradeModule.setNameModule(module.getKey());
-                                // Each entry here replaces the module's subject list, so only the
-                                // last entry's array is kept.
+                                // The arrays of every entry here go into one subject list.
+                                List<GradeSubjects> gradeSubjects = new ArrayList<>();
                                 for (Map.Entry<String, JsonElement> subject : module.getValue().getAsJsonObject().entrySet()) {
-                                    List<GradeSubjects> gradeSubjects = new ArrayList<>();
                                     for (JsonElement subjectOrDate : subject.getValue().getAsJsonArray()) {
                                         // A separate plain Gson maps each array element field by
                                         // field onto GradeSubjects.
                                         gradeSubjects.add(new Gson().fromJson(subjectOrDate, GradeSubjects.class));
                                     }
-                                    gradeModule.setSubjectses(gradeSubjects);
                                 }
+                                gradeModule.setSubjectses(gradeSubjects);
                                 gradeModules.add(gradeModule);
                             }
                             // The same list object is set after every semester, so the year ends
@@ -64,17 +63,17 @@ public class MapObjectDeserializer implements JsonDeserializer<GradeObject> {
                         }
                         gradeYears.add(gradeYear);
                     }
-                    break;
-            }
 
-            // A lone year equal to a blank GradeYear is dropped. The response then stays unset and
-            // reads as an empty list.
-            if (gradeYears.size() == 1) {
-                if (!gradeYears.get(0).equals(new GradeYear())) {
-                    gradeObject.setResponse(gradeYears);
-                }
-            } else {
-                gradeObject.setResponse(gradeYears);
+                    // A lone year equal to a blank GradeYear is dropped. The response then stays
+                    // unset and reads as an empty list.
+                    if (gradeYears.size() == 1) {
+                        if (!gradeYears.get(0).equals(new GradeYear())) {
+                            gradeObject.setResponse(gradeYears);
+                        }
+                    } else {
+                        gradeObject.setResponse(gradeYears);
+                    }
+                    break;
             }
         }
         return gradeObject;

@@ -13,7 +13,7 @@ import com.melvonor.melvonor.endpoint.grades.parser.GradeSubjects;
 import com.melvonor.melvonor.utils.ExpandCollapseUtils;
 import com.melvonor.appschov2.essec.R;
 
-import e.q.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class GradeViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     iconView.setImageState(new int[]{-android.R.attr.state_checked}, true);
                 } else {
-                    iconView.setImageDrawable(i_2.a(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_collapsed, context.getTheme()));
+                    iconView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_collapsed, context.getTheme()));
                 }
 
             } else {
@@ -73,7 +73,7 @@ public class GradeViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     iconView.setImageState(new int[]{android.R.attr.state_checked}, true);
                 } else {
-                    iconView.setImageDrawable(i_2.a(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_expanded, context.getTheme()));
+                    iconView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_expanded, context.getTheme()));
                 }
             }
         } catch (NullPointerException ignored) {

@@ -19,8 +19,8 @@ import com.melvonor.melvonor.utils.DimensionUtils;
 import com.melvonor.melvonor.utils.offline.InternetTextViewHolder;
 import com.melvonor.appschov2.essec.R;
 
-import e.g.e.c.f_2;
-import e.q.a.a.i_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -102,7 +102,7 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(getItemViewType(position) == DimensionUtils.VIEW_TYPE_ITEM) {
 
-            final int pos = holder.f();
+            final int pos = holder.getAdapterPosition();
 
             // This cast holds because, in mode 0, every row type is ITEM and onCreateViewHolder
             // builds a GradeViewHolder for it.
@@ -119,12 +119,15 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 gradeHolder.getIconView().setVisibility(View.GONE);
                 gradeHolder.getListView().setVisibility(View.GONE);
             } else {
+                // A recycled holder may come from an empty module, which hid both.
+                gradeHolder.getIconView().setVisibility(View.VISIBLE);
+                gradeHolder.getListView().setVisibility(View.VISIBLE);
                 // On API N and later, updateIcon switches the image state of this drawable. On
                 // older versions, updateIcon replaces the drawable outright.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    gradeHolder.getIconView().setImageDrawable(i_2.a(context.getResources(),R.drawable.ic_grades_expand_collapse, context.getTheme()));
+                    gradeHolder.getIconView().setImageDrawable(VectorDrawableCompat.create(context.getResources(),R.drawable.ic_grades_expand_collapse, context.getTheme()));
                 } else {
-                    gradeHolder.getIconView().setImageDrawable(f_2.b(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_collapsed, context.getTheme()));
+                    gradeHolder.getIconView().setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_vd_grades_expandcollapse_collapsed, context.getTheme()));
                 }
 
                 // Holders are recycled, so old subject rows are cleared first; otherwise a reused
@@ -179,8 +182,8 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        super.b(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.melvonor.melvonor.endpoint.grades.view;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melvonor.melvonor.DashboardAdapter;
 import com.melvonor.melvonor.endpoint.grades.parser.GradeYear;
@@ -24,7 +24,7 @@ public class GradesPagerAdapter extends DashboardAdapter {
 
 
 
-    public GradesPagerAdapter(i_2 fm, int count, List<GradeYear> years) {
+    public GradesPagerAdapter(FragmentManager fm, int count, List<GradeYear> years) {
         super(fm);
         this.count = count;
         this.years = years;
@@ -50,6 +50,14 @@ public class GradesPagerAdapter extends DashboardAdapter {
         }
         currentFragment = GradesFragment.newInstance(data);
         return GradesFragment.newInstance(data);
+    }
+
+    /**
+     * The year name; the base class titles pages by endpoints, which this adapter has none of.
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return years.isEmpty() ? null : years.get(position).getName();
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.utils.navigation.DefaultContextHandler;
 import com.melvonor.appschov2.essec.R;
-
-import e.g.e.a;
 
 import ly.count.android.sdk.Countly;
 
@@ -57,15 +57,15 @@ public class JobteaserViewHolder extends RecyclerView.ViewHolder {
                         Countly.sharedInstance().recordEvent(view.getContext().getString(R.string.countly_jobteaser_offers_offer));
                 }
 
-                e.c.b.b.a builder = new e.c.b.b.a();
-                builder.b(a.a(itemView.getContext(), R.color.colorAppThemePrimary));
-                builder.a(a.a(itemView.getContext(), R.color.colorAppThemeAccent));
-                builder.a(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                builder.b(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
-                builder.a();
-                builder.a(true);
-                builder.c();
-                builder.b().a(view.getContext(), Uri.parse(href));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemePrimary));
+                builder.setSecondaryToolbarColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAppThemeAccent));
+                builder.setStartAnimations(itemView.getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                builder.setExitAnimations(itemView.getContext(), R.anim.slide_in_right, R.anim.slide_out_left);
+                builder.addDefaultShareMenuItem();
+                builder.setShowTitle(true);
+                builder.enableUrlBarHiding();
+                builder.build().launchUrl(view.getContext(), Uri.parse(href));
             }
         });
 

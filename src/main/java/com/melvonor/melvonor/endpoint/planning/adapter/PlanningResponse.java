@@ -239,7 +239,7 @@ public class PlanningResponse implements Serializable {
                 ", locations='" + locations + '\'' +
                 ", campus='" + campus + '\'' +
                 ", teachers='" + teachers + '\'' +
-                ", url='" + url + '\'' +
+                ", urls='" + urls + '\'' +
                 ", color='" + color + '\'' +
                 '}';
     }

@@ -18,7 +18,7 @@ class CircleBorderTransform(@Transient private val borderSize: Int, @Transient p
         val newBitmap = Bitmap.createBitmap(
             original.width + borderSize * 2,
             original.height + borderSize * 2,
-            original.config
+            original.config!!
         )
         val canvas = Canvas(newBitmap)
         canvas.drawColor(color)

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.melvonor.melvonor.utils.DimensionUtils
 import com.melvonor.melvonor.utils.HeightAnimation
 import com.melvonor.melvonor.utils.StringUtils
-import com.melvonor.melvonor.utils.navigation.EndpointWrapper
+import com.melvonor.melvonor.utils.navigation.AppConfigHandler
 import com.melvonor.appschov2.essec.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -23,6 +23,7 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.Request
 import com.bumptech.glide.request.RequestListener
@@ -52,9 +53,9 @@ class ImageLoader : ContextWrapper {
         downloadOnly: Boolean = false,
         listener: RequestListener<*>? = null
     ) : super(context) {
-        if (!URLUtil.isValidUrl(model.toString()) && model !is Int && model !is com.bumptech.glide.load.k.g_2) {
+        if (!URLUtil.isValidUrl(model.toString()) && model !is Int && model !is GlideUrl) {
             if (StringUtils.isBase64(model.toString()) || model is Drawable) {
-                if (downloadOnly) downloadRequest = requestManager.g().load(Base64.decode(model.toString(), Base64.DEFAULT))
+                if (downloadOnly) downloadRequest = requestManager.downloadOnly().load(Base64.decode(model.toString(), Base64.DEFAULT))
                 else try {
                     requestBuilder = requestManager.load(Base64.decode(model.toString(), Base64.DEFAULT))
                 } catch (e: IllegalArgumentException) {
@@ -62,22 +63,22 @@ class ImageLoader : ContextWrapper {
                     requestBuilder = requestManager.load("")
                 }
             } else {
-                if (downloadOnly) downloadRequest = requestManager.g().also { it.load("") }
+                if (downloadOnly) downloadRequest = requestManager.downloadOnly().also { it.load("") }
                 else {
                     url = ""
                     requestBuilder = requestManager.load("")
                 }
             }
         } else {
-            if (downloadOnly) downloadRequest = requestManager.g().also { it.load(model) }
+            if (downloadOnly) downloadRequest = requestManager.downloadOnly().also { it.load(model) }
             else {
                 url = model.toString()
                 requestBuilder = requestManager.load(model)
             }
         }
         listener?.let { l ->
-            if (downloadOnly) downloadRequest?.b(l as RequestListener<File>)
-            else requestBuilder?.b(l as RequestListener<Drawable>)
+            if (downloadOnly) downloadRequest?.listener(l as RequestListener<File>)
+            else requestBuilder?.listener(l as RequestListener<Drawable>)
         }
     }
 
@@ -96,7 +97,7 @@ class ImageLoader : ContextWrapper {
         placeholder: Int = R.drawable.placeholder,
         error: Int = placeholder
     ) {
-        requestBuilder?.apply(RequestOptions().b().c(placeholder).a(error))?.into(target)
+        requestBuilder?.apply(RequestOptions().centerCrop().placeholder(placeholder).error(error))?.into(target)
             ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
     }
 
@@ -106,20 +107,20 @@ class ImageLoader : ContextWrapper {
         placeholder: Int = R.drawable.placeholder,
         error: Int = placeholder
     ) {
-        requestBuilder?.apply(RequestOptions().b().a(*arrayOf(transformation)).c(placeholder).a(error))?.into(target)
+        requestBuilder?.apply(RequestOptions().centerCrop().transform(*arrayOf(transformation)).placeholder(placeholder).error(error))?.into(target)
             ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
     }
 
     fun <T : ImageView> loadWithBorder(target: T, errorDrawable: Int, borderSizeInPx: Int, color: Int) {
         requestBuilder?.let { builder ->
-            builder.b(HttpsFallbackListener(target, errorDrawable, borderSizeInPx, color))
+            builder.listener(HttpsFallbackListener(target, errorDrawable, borderSizeInPx, color))
             val requestOptions =
                 RequestOptions().transform(CircleBorderTransform(borderSizeInPx, color))
 
             val fullRequest = builder.apply(requestOptions)
             val thumbnailRequest = requestManager.load(errorDrawable).apply(requestOptions)
             thumbnailRequest.transition(transitionOptions)
-            fullRequest.a(thumbnailRequest)
+            fullRequest.thumbnail(thumbnailRequest)
             fullRequest.transition(transitionOptions)
             fullRequest.into(target)
         } ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
@@ -131,7 +132,7 @@ class ImageLoader : ContextWrapper {
         error: Drawable? = placeholder
     ) {
         requestBuilder?.let { builder ->
-            val request = builder.apply(RequestOptions().b(placeholder).a(error))
+            val request = builder.apply(RequestOptions().placeholder(placeholder).error(error))
             request.transition(transitionOptions)
             request.into(target)
         } ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
@@ -148,7 +149,7 @@ class ImageLoader : ContextWrapper {
         error: Drawable? = placeholder
     ) {
         requestBuilder?.let { builder ->
-            val request = builder.apply(RequestOptions().a(*arrayOf(transformation)).b(placeholder).a(error))
+            val request = builder.apply(RequestOptions().transform(*arrayOf(transformation)).placeholder(placeholder).error(error))
             request.transition(transitionOptions)
             request.into(target)
         } ?: throw IllegalArgumentException("Invalid constructor (set false or remove last parameter for load into target).")
@@ -169,11 +170,11 @@ class ImageLoader : ContextWrapper {
             model: Any,
             bitmaps: MutableMap<String, Bitmap>
         ): Target<File> = object : Target<File> {
-            override fun a() {
+            override fun onStart() {
 
             }
 
-            override fun c() {
+            override fun onStop() {
 
             }
 
@@ -182,19 +183,19 @@ class ImageLoader : ContextWrapper {
                 bitmaps.put(model.toString(), BitmapFactory.decodeFile(resource.absolutePath))
             }
 
-            override fun a(drawable: Drawable?) {
+            override fun onLoadStarted(drawable: Drawable?) {
 
             }
 
-            override fun b(drawable: Drawable?) {
+            override fun onLoadFailed(drawable: Drawable?) {
 
             }
 
-            override fun c(drawable: Drawable?) {
+            override fun onLoadCleared(drawable: Drawable?) {
 
             }
 
-            override fun b() {
+            override fun onDestroy() {
 
             }
 
@@ -206,12 +207,13 @@ class ImageLoader : ContextWrapper {
                 return null
             }
 
-            override fun b(callback: SizeReadyCallback) {
+            override fun removeCallback(callback: SizeReadyCallback) {
 
             }
 
-            override fun a(callback: SizeReadyCallback) {
-
+            // The file is downloaded at its own size; Glide starts the request only once told.
+            override fun getSize(callback: SizeReadyCallback) {
+                callback.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             }
         }
 
@@ -369,7 +371,7 @@ class ImageLoader : ContextWrapper {
         RequestListener<Drawable> {
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             url?.let {
-                if (it.contains("https") && !it.contains(EndpointWrapper().getUrlByEndpoint(""))) {
+                if (it.contains("https") && !it.contains(AppConfigHandler().resolveKey(""))) {
                     mainHandler.post(HttpsReloadRunnable(it))
                 }
             }

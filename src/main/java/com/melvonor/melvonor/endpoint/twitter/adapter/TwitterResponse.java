@@ -1,0 +1,83 @@
+package com.melvonor.melvonor.endpoint.twitter.adapter;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * One post as parsed by Gson, with each field bound to the JSON key of the same name. Fields may
+ * hold null, but every getter returns "" in its place.
+ */
+public class TwitterResponse implements Serializable {
+
+    @SerializedName("title")
+    @Expose
+    public String title;
+    @SerializedName("content")
+    @Expose
+    public String content;
+    @SerializedName("picture")
+    @Expose
+    public String picture;
+    @SerializedName("link")
+    @Expose
+    public String link;
+
+    public TwitterResponse(String title, String content, String picture, String link) {
+        this.title = title;
+        this.content = content;
+        this.picture = picture;
+        this.link = link;
+    }
+
+    /**
+     * Compares through the getters, so a null field and an empty string count as equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null || getClass() != obj.getClass())
+            return false;
+
+        TwitterResponse objResponse = (TwitterResponse) obj;
+
+        return getTitle().equals(objResponse.getTitle()) &&
+                getContent().equals(objResponse.getContent()) &&
+                getPicture().equals(objResponse.getPicture()) &&
+                getLink().equals(objResponse.getLink());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTitle(), getContent(), getPicture(), getLink());
+    }
+
+    public String getTitle() {
+        return title == null ? "" : this.title;
+    }
+
+    public String getContent() {
+        return content == null ? "" : this.content;
+    }
+
+    public String getPicture() {
+        return picture == null ? "" : this.picture;
+    }
+
+    public String getLink() {
+        return link == null ? "" : this.link;
+    }
+
+    @Override
+    public String toString() {
+        return "TwitterResponse{" +
+                "title='" + title + '\'' +
+                ", content='" + content + '\'' +
+                ", picture='" + picture + '\'' +
+                ", link='" + link + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,26 @@
+package com.melvonor.melvonor.utils;
+
+import android.content.Context;
+
+import com.melvonor.melvonor.utils.config.Config;
+
+/**
+ * Section queries; SectionHandlerDefaults holds the default bodies.
+ */
+public interface SectionHandler {
+    boolean isSectionEnabled(Context context, int position);
+
+    /**
+     * The message shown in place of a web page (named by its title) that could not be loaded.
+     */
+    String getLocalizedName(Context context, String pageTitle);
+
+    /**
+     * The loadable (absolute) URL of a server path.
+     */
+    String getSectionName(String path);
+
+    void onConfigLoaded(Config config);
+
+    boolean isSectionVisible(Context context, int position);
+}
