@@ -38,6 +38,8 @@ import java.io.FileOutputStream;
 public class LauncherExample {
 
     public static void main(String[] args) {
+        // The host is a device: Retrofit then hands its callbacks to the main thread, as on Android.
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(LauncherExample.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

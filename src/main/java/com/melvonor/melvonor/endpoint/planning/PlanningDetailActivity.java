@@ -153,8 +153,8 @@ public class PlanningDetailActivity extends BaseActivity {
 		//load campus image
 		String imageUrl;
 
-		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(getApplicationContext(),
-				DimensionUtils.getThemeColor(getApplicationContext(),R.attr.colorPrimary))
+		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this,
+				DimensionUtils.getThemeColor(this,R.attr.colorPrimary))
 		);
 
 		// Portrait loads the image directly and passes the icon resolved for CAMPUS_ID as the last

@@ -102,7 +102,10 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
      * cache reload reopens that day.
      */
     private String selectedDate = "";
-    private Map<String, Bitmap> bitmapCache = new HashMap<>();
+    /**
+     * Transient keeps the bitmaps out of Gson, which cannot build an adapter for Bitmap.
+     */
+    private transient Map<String, Bitmap> bitmapCache = new HashMap<>();
     /**
      * Planning read from the cache in load, before the request, so the callback can pass old and
      * new data to PlanningUpdater.

@@ -103,8 +103,8 @@ public class WebviewPlanning extends AppCompatActivity {
 
 			if (getApplicationContext() != null) {
 				swipeRefresh.setColorSchemeResources(
-					DimensionUtils.getThemeColor(getApplicationContext(),R.attr.colorPrimary),
-					DimensionUtils.getThemeColor(getApplicationContext(),R.attr.colorAccent)
+					DimensionUtils.getThemeColor(this,R.attr.colorPrimary),
+					DimensionUtils.getThemeColor(this,R.attr.colorAccent)
 				);
 			}
 
