@@ -5,7 +5,8 @@
  *   <login>/<path>.json       that user's answer for a path (e.g. alice/planning.json)
  *   common/<path>.json        the answer for every user (e.g. common/twitter.json); "$NOW" in a
  *                             data file is answered as the current timestamp, "$HOST" as the
- *                             address the request reached (for absolute picture URLs)
+ *                             address the request reached (for absolute picture URLs), "$DAY+n"
+ *                             as the date n days from today (yyyy-MM-dd)
  *   people.jsonl              one directory person a line, for search/{query} and get/{uid}
  *   pictures/, plans/         the pictures (served to a valid token) and the plan images
  * Files are read at each request, so editing one changes the next answer. Posted receipts and
@@ -29,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -155,12 +157,20 @@ public class ApiStub {
         }
     }
 
-    /** Answers a data file; "$NOW" in it becomes the current timestamp, "$HOST" this server's address. */
+    /**
+     * Answers a data file; "$NOW" in it becomes the current timestamp, "$HOST" this server's
+     * address and "$DAY+n" / "$DAY-n" the date (yyyy-MM-dd) n days from today.
+     */
     private void answer(HttpExchange exchange, Path file) throws IOException {
         file = file.normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
-            send(exchange, 200, Files.readString(file).replace("$NOW", now())
-                    .replace("$HOST", "http://" + header(exchange, "Host")));
+            Matcher day = Pattern.compile("\\$DAY([+-]\\d+)").matcher(Files.readString(file)
+                    .replace("$NOW", now()).replace("$HOST", "http://" + header(exchange, "Host")));
+            StringBuffer body = new StringBuffer();
+            while (day.find()) {
+                day.appendReplacement(body, LocalDate.now().plusDays(Integer.parseInt(day.group(1))).toString());
+            }
+            send(exchange, 200, day.appendTail(body).toString());
         } else {
             send(exchange, 404, envelope("error", "\"not found\""));
         }

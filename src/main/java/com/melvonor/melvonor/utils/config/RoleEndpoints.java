@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import com.melvonor.melvonor.endpoint.Endpoint;
 import com.melvonor.melvonor.endpoint.comingup.ComingUpSection;
 import com.melvonor.melvonor.endpoint.dashboard.DashboardHeaderItem;
+import com.melvonor.melvonor.endpoint.fcm.dashboard.FcmEndpoint;
+import com.melvonor.melvonor.endpoint.fcm.poll.FcmPollEndpoint;
 import com.melvonor.melvonor.endpoint.feed.TwitterEndpoint;
 import com.melvonor.melvonor.endpoint.jobteaser.JobteaserEndpoint;
 import com.melvonor.melvonor.endpoint.planning.PlanningDashboardCard;
@@ -26,9 +28,9 @@ public final class RoleEndpoints extends ContextWrapper {
     }
 
     /**
-     * Adds a card for each feature whose flag is false, in the order coming-up, attendance, job.
-     * With all flags true the list is empty. A null campus makes the switch throw
-     * NullPointerException.
+     * Adds a card for each feature whose flag is false, in the order coming-up, messages and polls
+     * (always there, in the order setupTabs reads), attendance, job. A null campus makes the
+     * switch throw NullPointerException.
      */
     public ArrayList<Endpoint<?>> getMainEndpoints() {
         final ArrayList<Endpoint<?>> endpoints = new ArrayList<>();
@@ -48,6 +50,9 @@ public final class RoleEndpoints extends ContextWrapper {
         if (!flags.isPlanningEnabled()) {
             endpoints.add(new ComingUpSection());
         }
+
+        endpoints.add(new FcmEndpoint());
+        endpoints.add(new FcmPollEndpoint());
 
         if (!flags.isGradesEnabled()) {
             endpoints.add(new AttendanceEndpoint(3));
