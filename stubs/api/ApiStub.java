@@ -6,9 +6,12 @@
  *   common/<path>.json        the answer for every user (e.g. common/twitter.json); "$NOW" in a
  *                             data file is answered as the current timestamp, "$HOST" as the
  *                             address the request reached (for absolute picture URLs), "$DAY+n"
- *                             as the date n days from today (yyyy-MM-dd)
+ *                             as the date n days from today (yyyy-MM-dd), "$URL" as the
+ *                             request's url parameter (webview/google hands back the page asked for)
  *   people.jsonl              one directory person a line, for search/{query} and get/{uid}
- *   pictures/, plans/         the pictures (served to a valid token) and the plan images
+ *   pictures/, public/        the pictures (served to a valid token; the login answers the user's
+ *                             own as an address signed with it) and the public images and
+ *                             pages (.html, e.g. the course pages that webview/google opens)
  * Files are read at each request, so editing one changes the next answer. Posted receipts and
  * subscriptions are appended to <run dir>/posted.log.
  *
@@ -100,6 +103,9 @@ public class ApiStub {
         String id = header(exchange, "X-Melvonor-Id");
         String token = header(exchange, "X-Melvonor-Token");
         String idToken = header(exchange, "X-Melvonor-IdToken");
+        if (token == null && path.startsWith("pictures/")) {
+            token = query(exchange, "token"); // the user's own picture: the signed address of the login answer
+        }
 
         if (path.equals("login")) {
             login(exchange, id, token);
@@ -159,13 +165,14 @@ public class ApiStub {
 
     /**
      * Answers a data file; "$NOW" in it becomes the current timestamp, "$HOST" this server's
-     * address and "$DAY+n" / "$DAY-n" the date (yyyy-MM-dd) n days from today.
+     * address, "$URL" the url parameter and "$DAY+n" / "$DAY-n" the date (yyyy-MM-dd) n days from today.
      */
     private void answer(HttpExchange exchange, Path file) throws IOException {
         file = file.normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             Matcher day = Pattern.compile("\\$DAY([+-]\\d+)").matcher(Files.readString(file)
-                    .replace("$NOW", now()).replace("$HOST", "http://" + header(exchange, "Host")));
+                    .replace("$NOW", now()).replace("$HOST", "http://" + header(exchange, "Host"))
+                    .replace("$URL", query(exchange, "url").replace("\\", "\\\\").replace("\"", "\\\"")));
             StringBuffer body = new StringBuffer();
             while (day.find()) {
                 day.appendReplacement(body, LocalDate.now().plusDays(Integer.parseInt(day.group(1))).toString());
@@ -176,11 +183,11 @@ public class ApiStub {
         }
     }
 
-    /** A picture of the folder pictures (to a valid token) or public (to anyone). */
+    /** A picture of the folder pictures (to a valid token), or a picture or page of public (to anyone). */
     private void picture(HttpExchange exchange, String path, String folder) throws IOException {
         Path file = data.resolve(path).normalize();
         if (file.startsWith(data.resolve(folder)) && Files.isRegularFile(file)) {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
             sendBytes(exchange, 200, Files.readAllBytes(file));
         } else {
             send(exchange, 404, envelope("error", "\"no picture\""));
@@ -201,7 +208,7 @@ public class ApiStub {
                 + ",\"firstname\":" + quote(user.getProperty("firstname"))
                 + ",\"lastname\":" + quote(user.getProperty("lastname"))
                 + ",\"program\":" + quote(user.getProperty("program"))
-                + ",\"picture\":" + quote(user.getProperty("picture"))
+                + ",\"picture\":" + quote("http://" + header(exchange, "Host") + "/campus/" + user.getProperty("picture") + "?token=" + token)
                 + ",\"promotion\":" + quote(user.getProperty("promotion"))
                 + ",\"id_token\":" + quote(idToken) + "}"));
     }
@@ -275,6 +282,17 @@ public class ApiStub {
 
     private static String quote(String value) {
         return value == null ? "null" : "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** A query parameter of the request ("" when absent). */
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 
     private static String header(HttpExchange exchange, String name) {

@@ -101,6 +101,15 @@ public class EndpointFragment extends Fragment implements SearchView.OnQueryText
         activeCall = endpoint.load(rootView, (Config) rootView.getContext().getApplicationContext(), this, activeCall);
     }
 
+    /** The endpoint's resume: e.g. the bookmarks re-read what the contact screen changed. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (endpoint != null) {
+            endpoint.onDataChanged(this, getContext());
+        }
+    }
+
     @Override
     public void onDestroyView() {
         if (activeCall != null && activeCall.isExecuted() && !activeCall.isCanceled()) {

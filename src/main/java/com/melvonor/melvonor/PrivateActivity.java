@@ -3,6 +3,7 @@ package com.melvonor.melvonor;
 import android.os.Bundle;
 
 import com.melvonor.melvonor.utils.navigation.AppConfigHandler;
+import com.melvonor.melvonor.utils.navigation.JobRegistry;
 import com.melvonor.melvonor.utils.navigation.LogoutHandler;
 import com.melvonor.appschov2.essec.R;
 import com.google.android.material.navigation.NavigationView;
@@ -23,6 +24,10 @@ public class PrivateActivity extends PublicActivity {
             finish();
         }
         super.onCreate(savedInstanceState);
+        if (!isFinishing()) {
+            // Logged in, after the login or at start: the periodic jobs (each scheduled once)
+            new JobRegistry().registerJobs(config, this);
+        }
     }
 
     /** Private drawer: the dashboard, the profiles' items and the user's header. */

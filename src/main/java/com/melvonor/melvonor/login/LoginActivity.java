@@ -17,9 +17,7 @@ import com.melvonor.melvonor.login.endpoint.Login;
 import com.melvonor.melvonor.login.endpoint.LoginModel;
 import com.melvonor.melvonor.login.jobs.WhoamiFetcher;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
-import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.navigation.AppConfigHandler;
-import com.melvonor.melvonor.utils.navigation.JobRegistry;
 import com.melvonor.melvonor.utils.navigation.LogoutHandler;
 import com.melvonor.appschov2.essec.R;
 
@@ -132,7 +130,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void openPrivateActivity() {
-        new JobRegistry().registerJobs((Config) getApplicationContext(), this);
         Intent intent = new Intent(this, PrivateActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -128,10 +128,10 @@ public final class DimensionUtils {
     }
 
     /**
-     * Tells that there is nothing to show (no grades) in a snackbar over the fragment's view.
+     * Tells that there is nothing to show (no grades) in a snackbar over the given view.
      */
-    public static void showMessage(Fragment fragment) {
-        showSnackbar(fragment.requireView(), R.string.no_grades);
+    public static void showMessage(View view) {
+        showSnackbar(view, R.string.no_grades);
     }
 
     /**

@@ -32,10 +32,14 @@ public class FcmMessageUtils {
     }
 
     /**
-     * Orders the history newest first ("yyyy-MM-dd HH:mm:ss" dates sort as text).
+     * Orders the history newest first ("yyyy-MM-dd HH:mm:ss" dates sort as text); within one
+     * second the higher id, given later by the server, goes first.
      */
     public static List<FcmObject> prepareHistory(List<FcmObject> history) {
-        Collections.sort(history, (first, second) -> second.getDateReceived().compareTo(first.getDateReceived()));
+        Collections.sort(history, (first, second) -> {
+            int byDate = second.getDateReceived().compareTo(first.getDateReceived());
+            return byDate != 0 ? byDate : second.getId().compareTo(first.getId());
+        });
         return history;
     }
 }

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -157,6 +158,14 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                 fragmentNavigator.setupSwipeRefresh(swipeRefreshLayout, false);
             }
         };
+    }
+
+    /**
+     * The day of the calendar in its own zone, counted from 1970-01-01, so that days compare
+     * across the end of a year, where DAY_OF_YEAR starts again at 1.
+     */
+    private static long day(Calendar calendar) {
+        return TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis()));
     }
 
     /**
@@ -319,8 +328,8 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
         List<PlanningResponse> planningResponseTomorrowList = new ArrayList<>();
         List<String> dateTomorrowList = new ArrayList<>();
         List<String> titleTomorrowList = new ArrayList<>();
-        // "Now" is taken in each event's own time zone. An event is kept when today's or
-        // tomorrow's day-of-year lies between its start and end days. For example, if today is day
+        // "Now" is taken in each event's own time zone. An event is kept when today or tomorrow
+        // lies between its start and end days. For example, if today is day
         // 100, an event spanning days 99 to 101 gets both a today entry and a tomorrow entry,
         // while an event on day 101 only gets just a tomorrow entry.
         for (PlanningResponse planningResponse : response) {
@@ -343,8 +352,8 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                 dtstart.setTimeInMillis(simpleDateFormat.parse(planningResponse.getDtstart()).getTime());
                 dtend.setTimeInMillis(simpleDateFormat.parse(planningResponse.getDtend()).getTime());
 
-                if (calendar.get(Calendar.DAY_OF_YEAR) >= dtstart.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.DAY_OF_YEAR) <= dtend.get(Calendar.DAY_OF_YEAR) ||
-                        calendar.get(Calendar.DAY_OF_YEAR) + 1 >= dtstart.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.DAY_OF_YEAR) + 1 <= dtend.get(Calendar.DAY_OF_YEAR)) {
+                if (day(calendar) >= day(dtstart) && day(calendar) <= day(dtend) ||
+                        day(calendar) + 1 >= day(dtstart) && day(calendar) + 1 <= day(dtend)) {
                     SimpleDateFormat formatterNewSimpleDateFormat = new SimpleDateFormat("EEE d MMM", Locale.getDefault());
                     formatterNewSimpleDateFormat.setTimeZone(TimeZone.getTimeZone(planningResponse.getTimezone()));
 
@@ -352,13 +361,13 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                     // 00:00:00.000 if the event began earlier, and the end moves to 23:59:59.999
                     // if it ends later. The clipping Calendar uses the device's default zone,
                     // while the formatter writes in the event's zone.
-                    if (calendar.get(Calendar.DAY_OF_YEAR) >= dtstart.get(Calendar.DAY_OF_YEAR)) {
+                    if (day(calendar) >= day(dtstart)) {
                         titleList.add(view.getContext().getResources().getString(R.string.today));
                         dateList.add(formatterNewSimpleDateFormat.format(calendar.getTime()));
 
                         PlanningResponse newPlanningResponse = planningResponse.clone();
 
-                        if (calendar.get(Calendar.DAY_OF_YEAR) > dtstart.get(Calendar.DAY_OF_YEAR)) {
+                        if (day(calendar) > day(dtstart)) {
                             Calendar date = Calendar.getInstance();
                             date.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
                             date.set(Calendar.HOUR_OF_DAY, 0);
@@ -369,7 +378,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                             newPlanningResponse.dtstart = simpleDateFormat.format(date.getTime());
                         }
 
-                        if (calendar.get(Calendar.DAY_OF_YEAR) < dtend.get(Calendar.DAY_OF_YEAR)) {
+                        if (day(calendar) < day(dtend)) {
                             Calendar date = Calendar.getInstance();
                             date.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR));
                             date.set(Calendar.HOUR_OF_DAY, 23);
@@ -383,7 +392,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                         // An event starting today is listed only when DateRangeChecker.isInRange
                         // accepts the current time; one that started earlier is always listed, so
                         // each today header has its row.
-                        if (calendar.get(Calendar.DAY_OF_YEAR) == dtstart.get(Calendar.DAY_OF_YEAR)) {
+                        if (day(calendar) == day(dtstart)) {
                             if (new DateRangeChecker().isInRange(calendar, dtstart, dtend)) {
                                 planningResponseList.add(newPlanningResponse);
                             }
@@ -392,16 +401,16 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                         }
                     }
                     // Tomorrow
-                    if (endOfDay.get(Calendar.DAY_OF_YEAR) <= dtend.get(Calendar.DAY_OF_YEAR)) {
+                    if (day(endOfDay) <= day(dtend)) {
                         Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse.getTimezone()));
                         calendar2.add(Calendar.DAY_OF_YEAR, 1);
                         titleTomorrowList.add(view.getContext().getResources().getString(R.string.tomorrow));
                         dateTomorrowList.add(formatterNewSimpleDateFormat.format(calendar2.getTime()));
                         PlanningResponse newPlanningResponse = planningResponse.clone();
 
-                        if (endOfDay.get(Calendar.DAY_OF_YEAR) > dtstart.get(Calendar.DAY_OF_YEAR)) {
+                        if (day(endOfDay) > day(dtstart)) {
                             Calendar date = Calendar.getInstance();
-                            date.set(Calendar.DAY_OF_YEAR, endOfDay.get(Calendar.DAY_OF_YEAR));
+                            date.set(endOfDay.get(Calendar.YEAR), endOfDay.get(Calendar.MONTH), endOfDay.get(Calendar.DAY_OF_MONTH));
                             date.set(Calendar.HOUR_OF_DAY, 0);
                             date.set(Calendar.MINUTE, 0);
                             date.set(Calendar.SECOND, 0);
@@ -410,9 +419,9 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                             newPlanningResponse.dtstart = simpleDateFormat.format(date.getTime());
                         }
 
-                        if (endOfDay.get(Calendar.DAY_OF_YEAR) < dtend.get(Calendar.DAY_OF_YEAR)) {
+                        if (day(endOfDay) < day(dtend)) {
                             Calendar date = Calendar.getInstance();
-                            date.set(Calendar.DAY_OF_YEAR, endOfDay.get(Calendar.DAY_OF_YEAR));
+                            date.set(endOfDay.get(Calendar.YEAR), endOfDay.get(Calendar.MONTH), endOfDay.get(Calendar.DAY_OF_MONTH));
                             date.set(Calendar.HOUR_OF_DAY, 23);
                             date.set(Calendar.MINUTE, 59);
                             date.set(Calendar.SECOND, 59);

@@ -50,7 +50,6 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
      * through GradeUpdateChecker.
      */
     private transient GradeObject lastGrades;
-    private transient Fragment fragment;
     /**
      * Set by either callback. After that, an empty result shows its message even without state and
      * timestamp.
@@ -111,7 +110,8 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                 AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
                 ViewPager viewPager = activity.findViewById(R.id.container);
                 if (!NetworkUtils.isConnected(rootView.getContext())) {
-                    snackbar = DimensionUtils.showSnackbar(rootView, R.string.no_internet);
+                    // Posted after the pages below: replacing the previous pages dismisses it.
+                    new Handler().post(() -> snackbar = DimensionUtils.showSnackbar(viewPager, R.string.no_internet));
                 }
                 TabLayout tabLayout = activity.findViewById(R.id.tabs);
 
@@ -149,7 +149,7 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                         // An empty list from the cache alone stays silent. The message shows when
                         // the data carries both state and timestamp, or once a callback has fired.
                         if ((!response.getState().isEmpty() && !response.getTimestamp().isEmpty()) || hasResponded) {
-                            DimensionUtils.showMessage(fragment);
+                            DimensionUtils.showMessage(viewPager);
                         }
                         // Uses a one-page adapter even though the list is empty.
                         GradesPagerAdapter adapter = new GradesPagerAdapter(activity.getSupportFragmentManager(), 1, response.getResponse());
@@ -254,7 +254,6 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
 
     @Override
     public Call load(View rootView, Config config, Fragment fragment, Call activeCall) {
-        this.fragment = fragment;
         AppConfigHandler appConfigHandler = new AppConfigHandler();
         HttpUrl requestUrl = HttpUrl.parse(appConfigHandler.resolveKey("grades") + "grades");
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -563,7 +562,9 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                 calendar.setTimeZone(TimeZone.getTimeZone(((DayViewEvent) dayView.getDayViewEvents().toArray()[0]).getTimeZone()));
             } else {
                 calendar = Calendar.getInstance();
-                if (!DateUtils.isToday(dateReference.getTime())) {
+                Calendar reference = Calendar.getInstance();
+                reference.setTime(dateReference);
+                if (dayKey(reference) != dayKey(calendar)) {
                     // Another day than today opens at 8:00; today opens at the current hour.
                     calendar.set(Calendar.HOUR_OF_DAY, 8);
                     calendar.set(Calendar.MINUTE, 0);

@@ -124,6 +124,11 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
 
   @Override
   public String getTitle(Context context) {
+    // Section 3 is the dashboard card (RoleEndpoints): titled so even before its page is visible,
+    // as JobteaserEndpoint(3) is, so that setupTabs gives its tab the icon and badge.
+    if (section == 3) {
+      return context.getString(R.string.not_justified_dashboard);
+    }
     return AttendanceHelper.getAttendanceMessage(context, section);
   }
 
@@ -235,7 +240,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
 
   @Override
   public String getSectionTitle(Context context, int positionInGroup) {
-    return AttendanceHelper.getAttendanceMessage(context, section);
+    return getTitle(context);
   }
 
   @Override
@@ -355,11 +360,13 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   }
 
   /**
-   * Only the not-justified list is kept for the badge; the justified tab leaves it as it was.
+   * Only the not-justified list is kept for the badge, which then counts it; the justified tab
+   * leaves both as they were.
    */
   private void keepIfNotJustified(List<AttendanceResponse> shown, Context ctx) {
     if (!getTitle(ctx).equals(ctx.getString(R.string.justified))) {
       unjustifiedCache = shown;
+      refreshBadge(ctx);
     }
   }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melvonor.melvonor.endpoint.appschomap.job.JobPlanSchedule;
 import com.melvonor.melvonor.endpoint.attendance.jobs.JobScheduleAttendance;
+import com.melvonor.melvonor.endpoint.directory.job.JobScheduleDirectory;
 import com.melvonor.melvonor.jobs.JobDefinition;
 import com.melvonor.melvonor.jobs.JobSchedule;
 import com.melvonor.melvonor.jobs.resend.JobFcmSchedule;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Schedules the periodic background jobs. Flag names and numbers 1 to 5 are unique across both
+ * Schedules the periodic background jobs. Flag names and numbers 1 to 6 are unique across both
  * methods.
  */
 public class JobRegistry implements JobRegistrar {
@@ -39,7 +40,7 @@ public class JobRegistry implements JobRegistrar {
     }
 
     /**
-     * Public so the attendance jobs can be scheduled alone; its numbers 4 and 5 must not reuse 1
+     * Public so the attendance jobs can be scheduled alone; its numbers 4 to 6 must not reuse 1
      * to 3.
      */
     public void registerAttendanceJobs(Config config, Context context) {
@@ -48,6 +49,7 @@ public class JobRegistry implements JobRegistrar {
 
         definitions.add(new JobDefinition("alarm_set_flag_attendance", 4, JobScheduleAttendance.class, config.getSyncInterval()));
         definitions.add(new JobDefinition("alarm_set_flag_plan", 5, JobPlanSchedule.class, ConfigDurations.getDayInterval()));
+        definitions.add(new JobDefinition("alarm_set_flag_directory", 6, JobScheduleDirectory.class, ConfigDurations.getHalfDayInterval()));
 
         JobSchedule.scheduleJobs(config.getApplicationContext(), definitions);
     }

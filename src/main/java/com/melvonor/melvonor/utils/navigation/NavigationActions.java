@@ -309,7 +309,7 @@ public class NavigationActions implements SectionHandler {
                             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_speaker_notes_black_24dp);
                             tabAdapter.addTab(tabscx, i, drawable, context, "fcm");
                         }
-                        // The badge count is the number of stored FCM items; with 3 items the
+                        // The badge count is the number of unread FCM items; with 3 unread the
                         // "fcm" tab shows 3.
                         tabAdapter.setTabTitle("fcm", FcmEndpoint.getFcmItems(context).size());
                     } else if (title.equals(context.getString(R.string.not_justified_dashboard))) {
@@ -413,8 +413,8 @@ public class NavigationActions implements SectionHandler {
                     List fcmObjects = (List) object;
                     baseActivity.runOnUiThread(() -> {
                         TabAdapter tabAdapter = new TabAdapter();
-                        // The count is the size of the new list; an empty list sets 0.
-                        tabAdapter.setTabTitle(FcmAnswerUpdater.getFcmKey(), fcmObjects.size());
+                        // The count is the unread messages of the new list, as setupTabs counts them.
+                        tabAdapter.setTabTitle(FcmAnswerUpdater.getFcmKey(), FcmEndpoint.getFcmItems(context).size());
                         endpoint.onDataChanged(fcmObjects, context);
                     });
                 } else if (endpoint instanceof AttendanceEndpoint) {
