@@ -131,11 +131,8 @@ public class DirectoryTest {
 
     @Test
     public void theRegisteredJobKeepsQuickAccessForOfflineUse() throws Exception {
-        StandIn.login("alice", "alice-pass");
+        PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class, StandIn.login("alice", "alice-pass")).setup().get();
         Context context = RuntimeEnvironment.getApplication();
-        System.out.println("JOBS " + context.getSystemService(JobScheduler.class).getAllPendingJobs() + " " + ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs() + " " + ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2));
-        try { new com.melvonor.melvonor.utils.navigation.JobRegistry().registerJobs((com.melvonor.melvonor.utils.config.Config) context, context); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("JOBS2 " + context.getSystemService(JobScheduler.class).getAllPendingJobs());
         assertTrue(context.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .anyMatch(job -> job.getService().getClassName().equals(JobScheduleDirectory.class.getName())));
         HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("quickaccess") + "quickaccess");
@@ -148,7 +145,6 @@ public class DirectoryTest {
         // Offline, and the server no longer answers: the tab shows the kept list.
         Files.delete(standIn.data.resolve("common/quickaccess.json"));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class).setup().get();
         activity.onNavigationItemSelected(activity.getNavigationMenu().findItem(R.id.nav_directory));
         StandIn.await(() -> texts(page(activity, 0)).contains("Security"));
         assertEquals(context.getString(R.string.no_internet_text, "") + "|Reception|IT Help Desk|Library|Security|",

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,13 +54,6 @@ public class GradesTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    @Rule
-    public org.junit.rules.TestWatcher timer = new org.junit.rules.TestWatcher() {
-        long t;
-        protected void starting(org.junit.runner.Description d) { t = System.currentTimeMillis(); }
-        protected void finished(org.junit.runner.Description d) { System.out.println("TIME " + d.getMethodName() + " " + (System.currentTimeMillis() - t)); }
-    };
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A new process each test: the OkHttp clients kept per key would still write to the last test's cache. */
@@ -67,16 +62,22 @@ public class GradesTest {
         NetworkUtils.clearNetworkState(context);
     }
 
-    /** Logs alice in, opens the grades from the drawer and waits for the year tabs. */
+    /** Logs alice in and opens the grades from the drawer. */
     private PrivateActivity openGrades() {
         PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class, StandIn.login("alice", "alice-pass"))
                 .setup().get();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_grades, 0);
+        return activity;
+    }
+
+    /** Waits for the year tabs of the grades (a year page has a title; the empty page has none). */
+    private static TabLayout awaitYearTabs(PrivateActivity activity) {
         ViewPager pager = activity.findViewById(R.id.container);
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        StandIn.await(() -> pager.getAdapter() instanceof GradesPagerAdapter && tabs.getTabCount() > 0);
-        return activity;
+        StandIn.await(() -> pager.getAdapter() instanceof GradesPagerAdapter && tabs.getTabCount() > 0
+                && tabs.getTabAt(0).getText() != null);
+        return tabs;
     }
 
     /** The user goes to the dashboard and back to the grades, which fetches them again. */
@@ -120,7 +121,7 @@ public class GradesTest {
     private static void assertListsTheChanges(View dialog) {
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_year_grade).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_note_added_grade).getVisibility());
-        android.widget.ListAdapter modules = ((android.widget.GridView) dialog.findViewById(R.id.dialog_module_grade_grid)).getAdapter();
+        ListAdapter modules = ((GridView) dialog.findViewById(R.id.dialog_module_grade_grid)).getAdapter();
         assertEquals(1, modules.getCount());
         assertEquals("Business law", modules.getItem(0));
         ViewGroup updated = dialog.findViewById(R.id.list_grades_updated);
@@ -136,16 +137,23 @@ public class GradesTest {
     @Test
     public void gradesShowOneTabPerYearNewestFirstAndAModuleExpandsToItsSubjects() {
         PrivateActivity activity = openGrades();
-        TabLayout tabs = activity.findViewById(R.id.tabs);
+        TabLayout tabs = awaitYearTabs(activity);
         assertEquals(3, tabs.getTabCount());
         assertEquals("2025/2026", tabs.getTabAt(0).getText().toString());
         assertEquals("2024/2025", tabs.getTabAt(1).getText().toString());
         assertEquals("2023/2024", tabs.getTabAt(2).getText().toString());
 
         ViewPager pager = activity.findViewById(R.id.container);
-        pager.setCurrentItem(1);
+        tabs.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView modules = pager.getChildAt(1).findViewById(R.id.recycler_view);
+        assertEquals(1, pager.getCurrentItem());
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getWidth()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        RecyclerView modules = page.findViewById(R.id.recycler_view);
         View finance = modules.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Finance", text(finance, R.id.grades_semester_title));
         ViewGroup subjects = finance.findViewById(R.id.list_grades);
@@ -166,6 +174,7 @@ public class GradesTest {
     @Test
     public void aChangedMarkAndAModuleAddedBeforeAnotherRaiseTheGradesNoticeDialogAndCenterEntry() throws Exception {
         PrivateActivity activity = openGrades();
+        awaitYearTabs(activity);
         assertEquals(null, gradesNotification());
         changeGrades();
 
@@ -193,7 +202,7 @@ public class GradesTest {
 
     @Test
     public void thePeriodicJobNoticesAYearAddedSinceTheLastFetch() throws Exception {
-        openGrades();
+        awaitYearTabs(openGrades());
         String grades = new String(Files.readAllBytes(standIn.data.resolve("alice/grades.json")), "UTF-8");
         standIn.write("alice/grades.json", grades.replace("\"response\": {",
                 "\"response\": {\"2026/2027\": {\"S1\": {\"Ethics\": {}}},"));
@@ -210,6 +219,7 @@ public class GradesTest {
     @Test
     public void offlineTheGradesShowTheKeptCopyWithTheNoInternetMessage() throws Exception {
         PrivateActivity activity = openGrades();
+        awaitYearTabs(activity);
         Files.delete(standIn.data.resolve("alice/grades.json"));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

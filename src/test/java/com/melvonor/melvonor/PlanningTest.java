@@ -49,7 +49,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -231,8 +230,10 @@ public class PlanningTest {
 
         detail.findViewById(R.id.syllabus).performClick();
         Dialog dialog = awaitDialog(null);
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(text, text.startsWith("Corporate finance (FIN-2041)\nValuation"));
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("Corporate finance (FIN-2041)\nValuation"));
+        // Its links are live.
+        assertEquals("https://courses.example.edu/fin-2041/readings", message.getUrls()[0].getURL());
 
         // The school withdraws the syllabus: the next look says there is none.
         dialog.dismiss();
@@ -323,24 +324,5 @@ public class PlanningTest {
         dayView.computeScroll();
         assertTrue(titles(activity).isEmpty());
         assertEquals(8 * hourHeight, dayView.getScrollY());
-    }
-
-    @Test
-    public void exploreCard() throws Exception {
-        Intent next = StandIn.login("alice", "alice-pass");
-        PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class, next).setup().get();
-        long t0 = System.currentTimeMillis();
-        StandIn.await(() -> System.currentTimeMillis() - t0 > 4000);
-        List<View> all = new ArrayList<>(); collect(activity.getWindow().getDecorView(), all);
-        for (View v : all) System.out.println("V " + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? activity.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        TextView t = activity.findViewById(R.id.dashboard_first_item);
-        System.out.println("CARD '" + t.getText() + "' title " + ((TextView) activity.findViewById(R.id.dashboard_first_item_title)).getText());
-        t.performClick();
-        StandIn.await(() -> {
-            SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_to_refresh_planning);
-            return swipe != null && !swipe.isEnabled() && calendar(activity) != null;
-        });
-        idle(500);
-        System.out.println("TITLE " + activity.getTitle() + " events " + titles(activity) + " checked " + activity.getNavigationMenu().findItem(R.id.nav_planning).isChecked());
     }
 }

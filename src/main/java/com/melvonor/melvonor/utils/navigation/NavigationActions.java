@@ -164,7 +164,8 @@ public class NavigationActions implements SectionHandler {
 
         List<Fragment> fragments = baseActivity.getSupportFragmentManager().getFragments();
 
-        if (baseActivity instanceof MainActivity) {
+        // The logged-in drawer host (PrivateActivity) steps back through the map as MainActivity does.
+        if (baseActivity instanceof MainActivity || baseActivity instanceof PrivateActivity) {
 
             if (fragments != null) {
 
@@ -221,7 +222,7 @@ public class NavigationActions implements SectionHandler {
                 if (fragment == null || !fragment.isVisible() || !(fragment instanceof MelvonorMapFragment))
                     continue;
 
-                // Outside MainActivity the map handles back only when deeper than one level. At
+                // Outside the drawer hosts the map handles back only when deeper than one level. At
                 // depth 1 or less this returns false at once, and the web views are not checked.
                 if (((MelvonorMapFragment) fragment).getNavigationDepth() > 1) {
                     if (((MelvonorMapFragment) fragment).getDetailView().getAdapter() instanceof LocationDetailAdapter) {
