@@ -30,9 +30,11 @@ import com.melvonor.melvonor.endpoint.grades.parser.GradeObject;
 import com.melvonor.melvonor.endpoint.grades.parser.GradeSubjects;
 import com.melvonor.melvonor.endpoint.grades.parser.MapObjectDeserializer;
 import com.melvonor.melvonor.endpoint.grades.view.GradesPagerAdapter;
+import com.melvonor.melvonor.endpoint.gradeview.GradesEndpoint;
 import com.melvonor.melvonor.jobs.JobSchedule;
 import com.melvonor.melvonor.notificationcenter.NotificationCenterActivity;
 import com.melvonor.melvonor.utils.NetworkUtils;
+import com.melvonor.melvonor.utils.navigation.AppConfigHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +49,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class GradesTest {
@@ -85,11 +89,6 @@ public class GradesTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
         drawer.getMenu().performIdentifierAction(R.id.nav_grades, 0);
-    }
-
-    private static String snackbar(PrivateActivity activity) {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** alice's grades with Statistics marked 15 instead of 13 and a module put before Data analysis. */
@@ -222,25 +221,28 @@ public class GradesTest {
         awaitYearTabs(activity);
         Files.delete(standIn.data.resolve("alice/grades.json"));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        GradesEndpoint.snackbar = null;
 
         reopenGrades(activity);
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        StandIn.await(() -> context.getString(R.string.no_internet).equals(snackbar(activity)) && tabs.getTabCount() == 3);
+        StandIn.await(() -> tabs.getTabCount() == 3 && GradesEndpoint.snackbar != null && GradesEndpoint.snackbar.isShownOrQueued());
         assertEquals("2025/2026", tabs.getTabAt(0).getText().toString());
+        assertEquals(context.getString(R.string.no_internet),
+                text(GradesEndpoint.snackbar.getView(), com.google.android.material.R.id.snackbar_text));
     }
 
     @Test
     public void aStudentWithoutGradesSeesTheNoGradesMessageAlsoOnTheNextVisit() throws Exception {
         standIn.write("alice/grades.json", "{\"state\":\"success\",\"timestamp\":\"2026-01-05 10:00:00 +0100\",\"response\":{}}");
         PrivateActivity activity = openGrades();
-        StandIn.await(() -> context.getString(R.string.no_grades).equals(snackbar(activity)));
+        HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("grades") + "grades");
+        StandIn.await(() -> "success".equals(GradesEndpoint.fetchCachedGrades(context, url).getState()));
 
-        // The kept copy now has no year: drawing it before the fetch must not fail.
+        // The kept copy now has no year: drawing it before the next fetch must not fail.
         ViewPager pager = activity.findViewById(R.id.container);
-        Object firstVisit = pager.getAdapter();
         reopenGrades(activity);
-        StandIn.await(() -> pager.getAdapter() instanceof GradesPagerAdapter && pager.getAdapter() != firstVisit);
-        ShadowLooper.idleMainLooper();
+        StandIn.await(() -> pager.getAdapter() instanceof GradesPagerAdapter && pager.getChildCount() == 1
+                && pager.getChildAt(0).findViewById(R.id.internet_text) != null);
         assertEquals(context.getString(R.string.no_grades), text(pager.getChildAt(0), R.id.internet_text));
     }
 

@@ -118,6 +118,7 @@ public class MapTest {
         // A search opened over a location: back closes the search, the location's list stays.
         tap(activity, 1, () -> map(activity).getNavigationDepth() == 1);
         search(activity, "reception");
+        assertEquals(List.of("Reception | Building A › Ground floor"), rows(activity));
         back(activity);
         assertEquals(List.of("Cafeteria | Open 11:30-14:30", "Room N201 | Computer lab"), rows(activity));
         assertEquals("", ((SearchView) activity.findViewById(R.id.map_search)).getQuery().toString());
@@ -130,6 +131,22 @@ public class MapTest {
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Logged in, the drawer host is PrivateActivity: back from a location stays in the map. */
+    @Test
+    public void backFromALocationStaysInTheMapWhenLoggedIn() {
+        PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class, StandIn.login("alice", "alice-pass")).setup().get();
+        activity.onNavigationItemSelected(activity.getNavigationMenu().findItem(R.id.nav_plan));
+        StandIn.await(() -> activity.findViewById(R.id.map_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.map_list)).getChildCount() > 0);
+        tap(activity, 0, () -> map(activity).getNavigationDepth() == 1);
+
+        back(activity);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(0, map(activity).getNavigationDepth());
+        assertEquals(View.GONE, activity.findViewById(R.id.map_detail).getVisibility());
     }
 
     @Test
@@ -239,7 +256,7 @@ public class MapTest {
         return activity;
     }
 
-    private static MelvonorMapFragment map(MainActivity activity) {
+    private static MelvonorMapFragment map(PublicActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MelvonorMapFragment) {
                 return (MelvonorMapFragment) fragment;
