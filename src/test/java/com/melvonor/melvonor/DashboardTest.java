@@ -70,6 +70,7 @@ public class DashboardTest {
     /** The device is in the school's zone, the events' own: the stand-in's $DAY and the app's today agree at any hour. */
     @Before
     public void schoolZone() {
+        com.melvonor.melvonor.utils.NetworkUtils.clearNetworkState(context);
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
     }
@@ -238,7 +239,9 @@ public class DashboardTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 420, MotionEvent.ACTION_UP, x, 400, 0));
+        System.out.println("SWIPE " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " enabled " + swipe.isEnabled() + " h " + swipe.getHeight() + " w " + swipe.getWidth() + " canUp " + list.canScrollVertically(-1));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("SWIPE2 " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing());
         RecyclerView.Adapter before = list.getAdapter();
         try { StandIn.await(() -> list.getAdapter() != before
                 && shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null); } catch (AssertionError e) { System.out.println("RE " + (list.getAdapter() != before) + rows(comingUp(activity)) + shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()); throw e; }

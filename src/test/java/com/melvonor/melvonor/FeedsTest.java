@@ -190,9 +190,9 @@ public class FeedsTest {
 
     /** The first page shows the no-internet card with the kept copy's date, then the kept rows. */
     private void assertOfflineCopy(PrivateActivity activity, int id, List<String> rows) {
-        StandIn.await(() -> rows(activity, 0, R.id.internet_text).size() == 1);
-        String card = rows(activity, 0, R.id.internet_text).get(0);
-        assertTrue(card, card.startsWith(context.getString(R.string.no_internet_text, "").trim()) && card.endsWith(" 5 Mar"));
+        // The section shows what it has at once, then the answer of its request.
+        StandIn.await(() -> rows(activity, 0, R.id.internet_text).equals(List.of(
+                context.getString(R.string.no_internet_text, "\n" + context.getText(R.string.last_update) + " 5 Mar"))));
         assertEquals(rows, rows(activity, 0, id));
     }
 
