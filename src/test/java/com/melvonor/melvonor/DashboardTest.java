@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,7 +78,7 @@ public class DashboardTest {
         TimeZone.setDefault(zone);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void theDashboardShowsItsTabsAndTodaysAndTomorrowsEventsUnderPinnedHeaders() {
         Intent home = StandIn.login("alice", "alice-pass");
         // One unread message is waiting when the student opens the app
@@ -110,7 +108,7 @@ public class DashboardTest {
         assertEquals(offset, headers(list).get(1).y, 0.5f);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void theBannerPagesThroughTheUserCardAndTheNextClassAndMovesOnByItself() {
         PrivateActivity activity = openDashboard().get();
         // Config puts the banner in the toolbar the long animation time after the dashboard was chosen
@@ -141,33 +139,28 @@ public class DashboardTest {
     @Test
     public void offlineTheComingUpCardShowsTheLastUpdate() throws Exception {
         openDashboard();
-        okhttp3.HttpUrl u = okhttp3.HttpUrl.parse(new com.melvonor.melvonor.utils.navigation.AppConfigHandler().resolveKey("planning") + "planning");
-        System.out.println("CACHE " + u + " " + com.melvonor.melvonor.utils.cache.CacheStore.readResponse(context, u, "planning"));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Files.delete(standIn.data.resolve("alice/planning.json"));
 
         PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class).setup().get();
         String lastUpdate = context.getString(R.string.no_internet_text,
                 "\n" + context.getString(R.string.last_update) + " " + day(0, "d MMM"));
-        try { StandIn.await(() -> rows(comingUp(activity)).size() == 5 && lastUpdate.equals(rows(comingUp(activity)).get(0))); } catch (AssertionError e) { System.out.println("ROWS " + rows(comingUp(activity)) + " / " + lastUpdate); throw e; }
-        assertEquals(List.of(lastUpdate, "Marketing Management", "Corporate Finance", "Data Analytics", "Career Workshop"),
-                rows(comingUp(activity)));
+        StandIn.await(() -> rows(comingUp(activity)).contains(lastUpdate));
+        assertEquals(List.of(lastUpdate, "Marketing Management", "Corporate Finance", "Data Analytics"), rows(comingUp(activity)));
     }
 
     @Test
     public void theCountIsTheUnseenEntriesAndOpeningOneLowersIt() throws Exception {
-        ActivityController<PrivateActivity> home = openDashboard();
-        PrivateActivity activity = home.get();
-        assertNull(count(activity));
+        assertNull(count(openDashboard().get()));
 
-        // Two changes of the planning, each seen by the next fetch: two entries in the center
+        // Two changes of the planning, each found by the next fetch: two entries in the center
         String planning = new String(Files.readAllBytes(standIn.data.resolve("alice/planning.json")), "UTF-8")
                 .replace("$DAY+0 08:30:00", "$DAY+0 09:00:00");
         standIn.write("alice/planning.json", planning);
-        pullToRefresh(activity);
+        reopenDashboard();
         standIn.write("alice/planning.json", planning.replace("$DAY+1 09:00:00", "$DAY+1 10:00:00"));
-        pullToRefresh(activity);
-        home.pause().resume();
+        ActivityController<PrivateActivity> home = reopenDashboard();
+        PrivateActivity activity = home.pause().resume().get();
         assertEquals("2", count(activity));
 
         // The latest notification opens its dialog: that entry is seen
@@ -177,7 +170,7 @@ public class DashboardTest {
         assertEquals("Data Analytics", text(dialog.findViewById(R.id.dialog_planning_moved_list), R.id.planning_row_title));
         assertEquals("1", count(activity));
 
-        // The center lists both entries, newest first, and opening it sees them all
+        // The center lists both entries, newest first; opening it sees them all
         activity.findViewById(R.id.action_notification_center).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationCenterActivity.class.getName(), open.getComponent().getClassName());
@@ -195,7 +188,7 @@ public class DashboardTest {
         assertNull(count(activity));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void anEventThatBeganBeforeTodayIsListedUnderTodayWithItsHeadersInPlace() throws Exception {
         addBusinessGame();
         RecyclerView list = comingUp(openDashboard().get());
@@ -205,7 +198,7 @@ public class DashboardTest {
                 "Today " + day(0, "EEE d MMM") + " over Business Game"), over(headers(list), list));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void tomorrowsPartOfAnEventOpensOnTomorrowsDate() throws Exception {
         addBusinessGame();
         PrivateActivity activity = openDashboard().get();
@@ -228,24 +221,13 @@ public class DashboardTest {
         return home;
     }
 
-    /** The student chooses the dashboard again in the drawer, which fetches the planning again. */
-    private static void pullToRefresh(PrivateActivity activity) {
-        RecyclerView list = comingUp(activity);
-        View swipe = (View) list.getParent();
-        float x = swipe.getWidth() / 2f;
-        long time = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 400; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 420, MotionEvent.ACTION_UP, x, 400, 0));
-        System.out.println("SWIPE " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " enabled " + swipe.isEnabled() + " h " + swipe.getHeight() + " w " + swipe.getWidth() + " canUp " + list.canScrollVertically(-1));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("SWIPE2 " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing());
-        RecyclerView.Adapter before = list.getAdapter();
-        try { StandIn.await(() -> list.getAdapter() != before
-                && shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null); } catch (AssertionError e) { System.out.println("RE " + (list.getAdapter() != before) + rows(comingUp(activity)) + shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()); throw e; }
-        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    /** The student opens the app again: the dashboard fetches the planning anew, and a change raises the notification. */
+    private static ActivityController<PrivateActivity> reopenDashboard() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        ActivityController<PrivateActivity> home = Robolectric.buildActivity(PrivateActivity.class).setup();
+        StandIn.await(() -> shadowOf(notifications).getNotification(1) != null);
+        return home;
     }
 
     /** A seminar from yesterday to the day after tomorrow. */

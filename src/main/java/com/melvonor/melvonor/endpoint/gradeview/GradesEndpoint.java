@@ -109,10 +109,6 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
 
                 AppCompatActivity activity = ((AppCompatActivity) rootView.getContext());
                 ViewPager viewPager = activity.findViewById(R.id.container);
-                if (!NetworkUtils.isConnected(rootView.getContext())) {
-                    // Posted after the pages below: replacing the previous pages dismisses it.
-                    new Handler().post(() -> snackbar = DimensionUtils.showSnackbar(viewPager, R.string.no_internet));
-                }
                 TabLayout tabLayout = activity.findViewById(R.id.tabs);
 
 
@@ -157,6 +153,11 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
+                }
+
+                if (!NetworkUtils.isConnected(rootView.getContext())) {
+                    // Posted after the pages above: replacing the previous pages dismisses it.
+                    new Handler().post(() -> snackbar = DimensionUtils.showSnackbar(viewPager, R.string.no_internet));
                 }
 
                 TabLayout.Tab tab;
