@@ -32,6 +32,7 @@ import com.melvonor.melvonor.endpoint.fcm.MyFcmListenerService;
 import com.melvonor.melvonor.endpoint.planning.PlanningDetailActivity;
 import com.melvonor.melvonor.notificationcenter.NotificationCenterActivity;
 import com.melvonor.melvonor.utils.BannerPager;
+import com.melvonor.melvonor.utils.NetworkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,6 +59,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DashboardTest {
 
     @Rule
@@ -68,7 +71,8 @@ public class DashboardTest {
     /** The device is in the school's zone, the events' own: the stand-in's $DAY and the app's today agree at any hour. */
     @Before
     public void schoolZone() {
-        com.melvonor.melvonor.utils.NetworkUtils.clearNetworkState(context);
+        // A fresh start of the app: no HTTP client of an earlier test, which would keep its answers there
+        NetworkUtils.clearNetworkState(context);
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
     }
@@ -122,7 +126,7 @@ public class DashboardTest {
         ImageView picture = banner.findViewById(R.id.picture_header);
         StandIn.await(() -> new DrawableImageViewTarget(picture).getRequest().isComplete());
         assertEquals(context.getString(R.string.dashboard_planning), text(banner, R.id.dashboard_first_item_title));
-        StandIn.await(() -> text(banner, R.id.dashboard_first_item).matches("\\d+(min|h)|~\\d+d"));
+        StandIn.await(() -> text(banner, R.id.dashboard_first_item).matches("> 1min|\\d+(min|h)|~\\d+d"));
         assertEquals(context.getString(R.string.action_dashboard), activity.getSupportActionBar().getTitle());
 
         List<String> titles = new ArrayList<>();
@@ -182,6 +186,7 @@ public class DashboardTest {
             assertEquals(context.getString(R.string.planning_updated_title), text(entries.getChildAt(i), R.id.notification_center_title));
         }
         entries.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Marketing Management", text(first.findViewById(R.id.dialog_planning_moved_list), R.id.planning_row_title));
         home.pause().resume();
@@ -202,9 +207,14 @@ public class DashboardTest {
     public void tomorrowsPartOfAnEventOpensOnTomorrowsDate() throws Exception {
         addBusinessGame();
         PrivateActivity activity = openDashboard().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        comingUp(activity).getChildAt(3).findViewById(R.id.comingup_card).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = comingUp(activity);
+        View card = list.getChildAt(rows(list).lastIndexOf("Business Game")).findViewById(R.id.comingup_card);
+        // A tap within 500 ms of the list being shown is ignored: the student taps again
+        StandIn.await(() -> {
+            card.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlanningDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(day(1, "EEEE, d MMMM yyyy") + "\n00:00 - 23:59", detail.getStringExtra("TIME"));

@@ -3,6 +3,7 @@ package com.melvonor.melvonor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,8 +192,11 @@ public class FeedsTest {
     /** The first page shows the no-internet card with the kept copy's date, then the kept rows. */
     private void assertOfflineCopy(PrivateActivity activity, int id, List<String> rows) {
         // The section shows what it has at once, then the answer of its request.
-        StandIn.await(() -> rows(activity, 0, R.id.internet_text).equals(List.of(
-                context.getString(R.string.no_internet_text, "\n" + context.getText(R.string.last_update) + " 5 Mar"))));
+        try { StandIn.await(() -> rows(activity, 0, R.id.internet_text).equals(List.of(
+                context.getString(R.string.no_internet_text, "\n" + context.getText(R.string.last_update) + " 5 Mar")))); } catch (AssertionError e) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " args " + f.getArguments() + " view " + (f.getView() != null) + " attached " + (f.getView() != null && f.getView().isAttachedToWindow()));
+            System.out.println("PAGE0 " + page(activity, 0) + " PAGE1 " + page(activity, 1) + " title " + activity.getTitle());
+            throw e; }
         assertEquals(rows, rows(activity, 0, id));
     }
 
@@ -218,7 +222,7 @@ public class FeedsTest {
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_chatbot, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("https://www.campus.example/portal/chatbot.html", shadowOf(webView(activity)).getLastLoadedUrl());
-        assertTrue(ShadowDialog.getLatestDialog() == notice);
+        assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
