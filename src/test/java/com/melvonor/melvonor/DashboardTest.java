@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -73,6 +74,8 @@ public class DashboardTest {
     public void schoolZone() {
         // A fresh start of the app: no HTTP client of an earlier test, which would keep its answers there
         NetworkUtils.clearNetworkState(context);
+        // nor Glide of an earlier test, whose requests ran on that test's main looper
+        Glide.tearDown();
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
     }
