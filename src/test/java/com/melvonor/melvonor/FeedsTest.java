@@ -30,6 +30,7 @@ import com.melvonor.melvonor.service.MelvonorService;
 import com.melvonor.melvonor.utils.BannerPager;
 import com.melvonor.melvonor.utils.NetworkUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,12 +59,18 @@ public class FeedsTest {
     public StandIn standIn = new StandIn();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone timeZone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         // The clients keep the context of the app they were made for; each test has a new app.
         NetworkUtils.clearNetworkState(context);
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
     }
 
     @Test
@@ -189,14 +196,14 @@ public class FeedsTest {
         assertOfflineCopy(activity, R.id.jobteaser_title, List.of("Marketing intern", "Junior analyst"));
     }
 
-    /** The first page shows the no-internet card with the kept copy's date, then the kept rows. */
+    /**
+     * The first page shows the no-internet card with the kept copy's date, then the kept rows (the
+     * Twitter tab's own cached render once came after its answer and covered it with "No post").
+     */
     private void assertOfflineCopy(PrivateActivity activity, int id, List<String> rows) {
         // The section shows what it has at once, then the answer of its request.
-        try { StandIn.await(() -> rows(activity, 0, R.id.internet_text).equals(List.of(
-                context.getString(R.string.no_internet_text, "\n" + context.getText(R.string.last_update) + " 5 Mar")))); } catch (AssertionError e) {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " args " + f.getArguments() + " view " + (f.getView() != null) + " attached " + (f.getView() != null && f.getView().isAttachedToWindow()));
-            System.out.println("PAGE0 " + page(activity, 0) + " PAGE1 " + page(activity, 1) + " title " + activity.getTitle());
-            throw e; }
+        StandIn.await(() -> rows(activity, 0, R.id.internet_text).equals(List.of(
+                context.getString(R.string.no_internet_text, "\n" + context.getText(R.string.last_update) + " 5 Mar"))));
         assertEquals(rows, rows(activity, 0, id));
     }
 

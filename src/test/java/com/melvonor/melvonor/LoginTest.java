@@ -193,4 +193,15 @@ public class LoginTest {
         assertEquals(PrivateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Integer.parseInt(context.getString(R.string.cgu_version)), SessionPrefs.getVersionCode(context));
     }
+
+    @Test
+    public void theUpdatePromptOpensTheStoreAndClosesItsHost() {
+        Intent intent = new Intent(context, DialogActivity.class).putExtra("UPDATE_URL", "com.example.app");
+        DialogActivity host = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("update")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.example.app", Shadows.shadowOf(host).getNextStartedActivity().getDataString());
+        assertTrue(host.isFinishing());
+    }
 }

@@ -265,13 +265,14 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     }
 
     /**
-     * The RecyclerView is looked up now but used on the UI thread via view.post. The state is
+     * The RecyclerView is looked up now and used on the UI thread, at once when called there (a
+     * post could land after the request's answer and cover it with the cached copy). The state is
      * chosen in priority order: empty list first, then offline with the cached timestamp as label,
      * otherwise the normal list.
      */
     private void bindAdapter(View view, TwitterEndpoint2 data){
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        view.post(() -> {
+        ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
                 Context context = view.getContext();
                 TwitterEndpoint2 response =data;
