@@ -1,67 +1,38 @@
 package com.melvonor.melvonor.endpoint.twitter.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvonor.melvonor.utils.DimensionUtils;
-import com.melvonor.melvonor.utils.NetworkUtils;
-import com.melvonor.melvonor.utils.image.glide.ImageLoader;
-import com.melvonor.melvonor.utils.offline.FailureViewHolder;
 import com.melvonor.appschov2.essec.R;
+import com.melvonor.melvonor.endpoint.youtube.adapter.YoutubeAdapter;
+import com.melvonor.melvonor.utils.DimensionUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * Adapter to show the list of Twitter posts. In empty mode the only row is the message card; in
- * offline mode row 0 is the last-update card and the posts follow.
+ * Adapter to show the list of Twitter posts: the video list's rows, cards and modes, with each
+ * post's text under its title.
  */
-public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private List<TwitterResponse> items;
-    private Context context;
-    private String lastUpdate;
-
-    private Integer viewMode = 0;
+public class TwitterAdapter extends YoutubeAdapter {
 
     public TwitterAdapter(List<TwitterResponse> items, Context context) {
-        this.items = items;
-        this.context = context;
+        super(items, context);
     }
 
-    /**
-     * lastUpdate is the message in empty mode, the reply's timestamp in offline mode. A timestamp
-     * "yyyy-MM-dd HH:mm:ss Z" is shown as day plus short month name; other text is kept unchanged.
-     */
     public TwitterAdapter(List<TwitterResponse> items, Context context, Integer state, String lastUpdate) {
-        this.items = items;
-        this.context = context;
-        this.viewMode = state;
-        try {
-            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault()).parse(lastUpdate);
-            this.lastUpdate = new SimpleDateFormat("d MMM", Locale.getDefault()).format(date);
-        } catch (ParseException err) {
-            this.lastUpdate = lastUpdate;
-        }
+        super(items, context, state, lastUpdate);
     }
 
     /**
      * Replaces the list with the search results and redraws every row.
      */
     public void applyFilter(List<TwitterResponse> items, String filter) {
-        this.items = items;
-        notifyDataSetChanged();
+        updateItems(items, filter);
     }
 
     @Override
@@ -69,70 +40,27 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == DimensionUtils.VIEW_TYPE_ITEM) {
             return new TwitterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_twitter, parent, false));
         }
-        return new FailureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_card_failure, parent, false));
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) == DimensionUtils.VIEW_TYPE_ITEM) {
-            TwitterResponse item = items.get(viewMode == 0 ? position : position - 1);
-            TwitterViewHolder twitterViewHolder = (TwitterViewHolder) holder;
-            twitterViewHolder.titleView.setText(item.getTitle());
-            twitterViewHolder.contentView.setText(item.getContent());
-            twitterViewHolder.itemView.setTag(item.getLink());
-            if (item.getPicture().isEmpty()) {
-                twitterViewHolder.pictureView.setVisibility(View.GONE);
-            } else {
-                twitterViewHolder.pictureView.setVisibility(View.VISIBLE);
-                new ImageLoader(context, item.getPicture()).loadWithPlaceholder(twitterViewHolder.pictureView, R.drawable.placeholder);
-            }
-        } else if (viewMode.equals(DimensionUtils.STATE_EMPTY)) {
-            ((FailureViewHolder) holder).getMessageView().setText(lastUpdate);
-        } else {
-            // The last-update card; offline, it is folded into the no-internet text.
-            String lastUpdated = lastUpdate.isEmpty() ? "" : context.getText(R.string.last_update) + " " + lastUpdate;
-            String message = NetworkUtils.isConnected(context) ? lastUpdated : context.getString(R.string.no_internet_text, "\n" + lastUpdated);
-            ((FailureViewHolder) holder).getMessageView().setText(message);
+        super.onBindViewHolder(holder, position);
+        if (holder instanceof TwitterViewHolder) {
+            ((TwitterViewHolder) holder).contentView.setText(((TwitterResponse) getItem(position)).getContent());
         }
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        if (viewMode.equals(DimensionUtils.STATE_EMPTY) ||
-                (viewMode.equals(DimensionUtils.STATE_OFFLINE) && position == 0)) {
-            return DimensionUtils.VIEW_TYPE_FAILURE;
-        }
-        return DimensionUtils.VIEW_TYPE_ITEM;
-    }
-
-    @Override
-    public int getItemCount() {
-        if (viewMode.equals(DimensionUtils.STATE_EMPTY)) {
-            return 1;
-        }
-        return viewMode == 0 ? items.size() : items.size() + 1;
     }
 
     /**
      * One post: its title, text and picture. A tap opens the post's link kept in the row's tag.
      */
-    static class TwitterViewHolder extends RecyclerView.ViewHolder {
+    static class TwitterViewHolder extends YoutubeViewHolder {
 
-        final AppCompatTextView titleView;
         final AppCompatTextView contentView;
-        final AppCompatImageView pictureView;
 
         TwitterViewHolder(View itemView) {
-            super(itemView);
-            titleView = itemView.findViewById(R.id.twitter_title);
+            super(itemView, R.id.twitter_title, R.id.twitter_picture);
             contentView = itemView.findViewById(R.id.twitter_content);
-            pictureView = itemView.findViewById(R.id.twitter_picture);
-            itemView.setOnClickListener(view -> {
-                String link = (String) view.getTag();
-                if (!link.isEmpty()) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                }
-            });
         }
     }
 }

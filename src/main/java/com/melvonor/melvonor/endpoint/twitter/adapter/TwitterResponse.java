@@ -2,34 +2,23 @@ package com.melvonor.melvonor.endpoint.twitter.adapter;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.melvonor.melvonor.endpoint.youtube.adapter.YoutubeResponse;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * One post as parsed by Gson, with each field bound to the JSON key of the same name. Fields may
- * hold null, but every getter returns "" in its place.
+ * One post as parsed by Gson: a video's title, picture and link, plus its text. Fields may hold
+ * null, but every getter returns "" in its place.
  */
-public class TwitterResponse implements Serializable {
+public class TwitterResponse extends YoutubeResponse {
 
-    @SerializedName("title")
-    @Expose
-    public String title;
     @SerializedName("content")
     @Expose
     public String content;
-    @SerializedName("picture")
-    @Expose
-    public String picture;
-    @SerializedName("link")
-    @Expose
-    public String link;
 
     public TwitterResponse(String title, String content, String picture, String link) {
-        this.title = title;
+        super(title, picture, link);
         this.content = content;
-        this.picture = picture;
-        this.link = link;
     }
 
     /**
@@ -37,47 +26,20 @@ public class TwitterResponse implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        if (this == obj)
-            return true;
-        if (obj == null || getClass() != obj.getClass())
-            return false;
-
-        TwitterResponse objResponse = (TwitterResponse) obj;
-
-        return getTitle().equals(objResponse.getTitle()) &&
-                getContent().equals(objResponse.getContent()) &&
-                getPicture().equals(objResponse.getPicture()) &&
-                getLink().equals(objResponse.getLink());
+        return super.equals(obj) && getContent().equals(((TwitterResponse) obj).getContent());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getTitle(), getContent(), getPicture(), getLink());
-    }
-
-    public String getTitle() {
-        return title == null ? "" : this.title;
+        return Objects.hash(super.hashCode(), getContent());
     }
 
     public String getContent() {
         return content == null ? "" : this.content;
     }
 
-    public String getPicture() {
-        return picture == null ? "" : this.picture;
-    }
-
-    public String getLink() {
-        return link == null ? "" : this.link;
-    }
-
     @Override
     public String toString() {
-        return "TwitterResponse{" +
-                "title='" + title + '\'' +
-                ", content='" + content + '\'' +
-                ", picture='" + picture + '\'' +
-                ", link='" + link + '\'' +
-                '}';
+        return "TwitterResponse{" + super.toString() + ", content='" + content + "'}";
     }
 }

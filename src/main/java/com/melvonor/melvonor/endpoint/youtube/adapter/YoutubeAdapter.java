@@ -29,13 +29,13 @@ import java.util.Locale;
  */
 public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<YoutubeResponse> items;
+    private List<? extends YoutubeResponse> items;
     private Context context;
     private String lastUpdate;
 
     private Integer viewMode = 0;
 
-    public YoutubeAdapter(List<YoutubeResponse> items, Context context) {
+    public YoutubeAdapter(List<? extends YoutubeResponse> items, Context context) {
         this.items = items;
         this.context = context;
     }
@@ -44,7 +44,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * lastUpdate is the message in empty mode, the reply's timestamp in offline mode. A timestamp
      * "yyyy-MM-dd HH:mm:ss Z" is shown as day plus short month name; other text is kept unchanged.
      */
-    public YoutubeAdapter(List<YoutubeResponse> items, Context context, Integer viewMode, String lastUpdate) {
+    public YoutubeAdapter(List<? extends YoutubeResponse> items, Context context, Integer viewMode, String lastUpdate) {
         this.items = items;
         this.context = context;
         this.viewMode = viewMode;
@@ -59,7 +59,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Replaces the list with the search results and redraws every row.
      */
-    public void updateItems(List<YoutubeResponse> items, String filter) {
+    public void updateItems(List<? extends YoutubeResponse> items, String filter) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -67,7 +67,8 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == DimensionUtils.VIEW_TYPE_ITEM) {
-            return new YoutubeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_youtube, parent, false));
+            return new YoutubeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_youtube, parent, false),
+                    R.id.youtube_title, R.id.youtube_picture);
         }
         return new FailureViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_internet_card_failure, parent, false));
     }
@@ -75,7 +76,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == DimensionUtils.VIEW_TYPE_ITEM) {
-            YoutubeResponse item = items.get(viewMode == 0 ? position : position - 1);
+            YoutubeResponse item = getItem(position);
             YoutubeViewHolder youtubeViewHolder = (YoutubeViewHolder) holder;
             youtubeViewHolder.titleView.setText(item.getTitle());
             youtubeViewHolder.itemView.setTag(item.getLink());
@@ -93,6 +94,11 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String message = NetworkUtils.isConnected(context) ? lastUpdated : context.getString(R.string.no_internet_text, "\n" + lastUpdated);
             ((FailureViewHolder) holder).getMessageView().setText(message);
         }
+    }
+
+    /** The item shown at an item row. */
+    protected YoutubeResponse getItem(int position) {
+        return items.get(viewMode == 0 ? position : position - 1);
     }
 
     @Override
@@ -115,15 +121,15 @@ public class YoutubeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * One video: its picture and title. A tap opens the video link kept in the row's tag.
      */
-    static class YoutubeViewHolder extends RecyclerView.ViewHolder {
+    protected static class YoutubeViewHolder extends RecyclerView.ViewHolder {
 
         final AppCompatTextView titleView;
         final AppCompatImageView pictureView;
 
-        YoutubeViewHolder(View itemView) {
+        protected YoutubeViewHolder(View itemView, int titleId, int pictureId) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.youtube_title);
-            pictureView = itemView.findViewById(R.id.youtube_picture);
+            titleView = itemView.findViewById(titleId);
+            pictureView = itemView.findViewById(pictureId);
             itemView.setOnClickListener(view -> {
                 String link = (String) view.getTag();
                 if (!link.isEmpty()) {
