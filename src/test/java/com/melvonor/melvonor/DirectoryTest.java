@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 
 import okhttp3.HttpUrl;
@@ -139,7 +138,7 @@ public class DirectoryTest {
         assertNull(CacheStore.readResponse(context, url, "quickaccess"));
 
         JobScheduleDirectory job = Robolectric.buildService(JobScheduleDirectory.class).create().get();
-        job.onStartJob(jobParameters());
+        job.onStartJob(StandIn.jobParameters());
         StandIn.await(() -> shadowOf(job).getIsJobFinished() && CacheStore.readResponse(context, url, "quickaccess") != null);
 
         // Offline, and the server no longer answers: the tab shows the kept list.
@@ -276,20 +275,6 @@ public class DirectoryTest {
         standIn.write("people.jsonl", content);
     }
 
-    /** The system's parameters of a job (its constructor is hidden): every argument at its default. */
-    private static JobParameters jobParameters() throws ReflectiveOperationException {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
-        for (Constructor<?> each : JobParameters.class.getDeclaredConstructors()) {
-            constructor = each.getParameterCount() > constructor.getParameterCount() ? each : constructor;
-        }
-        Object[] args = new Object[constructor.getParameterCount()];
-        for (int i = 0; i < args.length; i++) {
-            Class<?> type = constructor.getParameterTypes()[i];
-            args[i] = type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
-        }
-        constructor.setAccessible(true);
-        return (JobParameters) constructor.newInstance(args);
-    }
 
     /** The visible texts of a view tree, each followed by "|". */
     private static String texts(View view) {

@@ -28,7 +28,6 @@ import com.melvonor.melvonor.login.LoginActivity;
 import com.melvonor.melvonor.login.jobs.JobScheduleWhoami;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 
-import java.lang.reflect.Constructor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,27 +70,9 @@ public class LoginTest {
 
     private void runWhoamiJob() {
         JobScheduleWhoami job = Robolectric.buildService(JobScheduleWhoami.class).create().get();
-        job.onStartJob(jobParameters());
+        job.onStartJob(StandIn.jobParameters());
     }
 
-    /** The system's parameters of a job (its constructor is hidden): every argument at its default. */
-    private static JobParameters jobParameters() {
-        try {
-            Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
-            for (Constructor<?> each : JobParameters.class.getDeclaredConstructors()) {
-                constructor = each.getParameterCount() > constructor.getParameterCount() ? each : constructor;
-            }
-            Object[] args = new Object[constructor.getParameterCount()];
-            for (int i = 0; i < args.length; i++) {
-                Class<?> type = constructor.getParameterTypes()[i];
-                args[i] = type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
-            }
-            constructor.setAccessible(true);
-            return (JobParameters) constructor.newInstance(args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void anEmptyFieldIsRefused() {

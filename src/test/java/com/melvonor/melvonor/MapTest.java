@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -326,26 +325,7 @@ public class MapTest {
     /** Job 5 as the system runs it, until it says it is finished. */
     private static void runDailyJob() {
         JobPlanSchedule job = Robolectric.buildService(JobPlanSchedule.class).create().get();
-        assertTrue(job.onStartJob(jobParameters()));
+        assertTrue(job.onStartJob(StandIn.jobParameters()));
         StandIn.await(() -> Shadows.shadowOf(job).getIsJobFinished());
-    }
-
-    /** The system's parameters of a job (its constructor is hidden): every argument at its default. */
-    private static JobParameters jobParameters() {
-        try {
-            Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
-            for (Constructor<?> each : JobParameters.class.getDeclaredConstructors()) {
-                constructor = each.getParameterCount() > constructor.getParameterCount() ? each : constructor;
-            }
-            Object[] args = new Object[constructor.getParameterCount()];
-            for (int i = 0; i < args.length; i++) {
-                Class<?> type = constructor.getParameterTypes()[i];
-                args[i] = type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
-            }
-            constructor.setAccessible(true);
-            return (JobParameters) constructor.newInstance(args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.melvonor.melvonor;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -109,5 +111,24 @@ public class StandIn extends ExternalResource {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The system's parameters of a job (its constructor is hidden): every argument at its default. */
+    public static JobParameters jobParameters() {
+        try {
+            Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+            for (Constructor<?> each : JobParameters.class.getDeclaredConstructors()) {
+                constructor = each.getParameterCount() > constructor.getParameterCount() ? each : constructor;
+            }
+            Object[] args = new Object[constructor.getParameterCount()];
+            for (int i = 0; i < args.length; i++) {
+                Class<?> type = constructor.getParameterTypes()[i];
+                args[i] = type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
+            }
+            constructor.setAccessible(true);
+            return (JobParameters) constructor.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
