@@ -67,9 +67,9 @@ public class AttendanceTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(context.getString(R.string.justified), tabs.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.not_justified), tabs.getTabAt(1).getText().toString());
-        StandIn.await(() -> page(activity, 0).contains("Strategic Management") && page(activity, 1).contains("Corporate Finance"));
-        List<String> justified = page(activity, 0);
-        List<String> notJustified = page(activity, 1);
+        StandIn.await(() -> StandIn.page(activity, 0).contains("Strategic Management") && StandIn.page(activity, 1).contains("Corporate Finance"));
+        List<String> justified = StandIn.page(activity, 0);
+        List<String> notJustified = StandIn.page(activity, 1);
         assertTrue(justified.containsAll(List.of("Leadership Seminar", "Medical certificate", "Business trip")));
         assertTrue(notJustified.containsAll(List.of("Negotiation Skills", "Morning session")));
         assertFalse(justified.contains("Corporate Finance"));
@@ -82,7 +82,7 @@ public class AttendanceTest {
         PrivateActivity activity = loginAsBob();
 
         TabLayout.Tab tab = openAttendanceCard(activity);
-        List<String> card = page(activity, tab.getPosition());
+        List<String> card = StandIn.page(activity, tab.getPosition());
         assertTrue(card.containsAll(List.of("Corporate Finance", "Negotiation Skills")));
         assertFalse(card.contains("Strategic Management"));
         StandIn.await(() -> "1".equals(badge(tab)));
@@ -98,7 +98,7 @@ public class AttendanceTest {
         Notification notification = runJob();
 
         assertEquals(context.getString(R.string.attendance_updated), notification.extras.getString(Notification.EXTRA_TITLE));
-        StandIn.await(() -> "3".equals(badge(tab)) && page(activity, tab.getPosition()).contains("Digital Marketing"));
+        StandIn.await(() -> "3".equals(badge(tab)) && StandIn.page(activity, tab.getPosition()).contains("Digital Marketing"));
         List<String> dialog = openDialog(notification);
         assertEquals(context.getString(R.string.attendance_to_be_justified), dialog.get(dialog.indexOf("Digital Marketing") - 1));
         assertTrue(dialog.get(dialog.indexOf("Digital Marketing") + 1).endsWith(" " + context.getString(R.string.at) + " 10:00"));
@@ -127,7 +127,7 @@ public class AttendanceTest {
     public void failedFetchShowsTheKeptListUnderItsLastUpdate() throws Exception {
         PrivateActivity activity = loginAsBob();
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_attendance, 0);
-        StandIn.await(() -> page(activity, 1).contains("Corporate Finance"));
+        StandIn.await(() -> StandIn.page(activity, 1).contains("Corporate Finance"));
         Files.delete(standIn.data.resolve("bob/attendance.json"));
 
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
@@ -135,8 +135,8 @@ public class AttendanceTest {
 
         // The kept list under a status row: "last update" and the day of the kept timestamp.
         String lastUpdate = context.getString(R.string.last_update);
-        StandIn.await(() -> !page(activity, 1).isEmpty() && page(activity, 1).get(0).startsWith(lastUpdate));
-        List<String> rows = page(activity, 1);
+        StandIn.await(() -> !StandIn.page(activity, 1).isEmpty() && StandIn.page(activity, 1).get(0).startsWith(lastUpdate));
+        List<String> rows = StandIn.page(activity, 1);
         assertTrue(rows.get(0), rows.get(0).matches(java.util.regex.Pattern.quote(lastUpdate) + " \\d{1,2} \\S+"));
         assertEquals("Corporate Finance", rows.get(1));
         assertTrue(rows.contains("Negotiation Skills"));
@@ -158,7 +158,7 @@ public class AttendanceTest {
         }
         tab.select();
         int position = tab.getPosition();
-        StandIn.await(() -> page(activity, position).contains("Corporate Finance"));
+        StandIn.await(() -> StandIn.page(activity, position).contains("Corporate Finance"));
         return tab;
     }
 
@@ -166,32 +166,6 @@ public class AttendanceTest {
     private static String badge(TabLayout.Tab tab) {
         TextView badge = (TextView) ((ViewGroup) tab.getCustomView()).getChildAt(1);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
-    }
-
-    /** The texts of the section page at this position, in order. */
-    private static List<String> page(PrivateActivity activity, int position) {
-        List<String> texts = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null && fragment.getArguments() != null
-                    && fragment.getArguments().getInt("section_number", -1) == position) {
-                texts(fragment.getView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private String attendanceData() throws Exception {
@@ -221,7 +195,7 @@ public class AttendanceTest {
         StandIn.await(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogActivityWrapper") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogActivityWrapper");
         List<String> texts = new ArrayList<>();
-        texts(dialog.getDialog().getWindow().getDecorView(), texts);
+        StandIn.texts(dialog.getDialog().getWindow().getDecorView(), texts);
         return texts;
     }
 }

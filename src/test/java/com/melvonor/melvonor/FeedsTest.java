@@ -115,13 +115,13 @@ public class FeedsTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(List.of(context.getString(R.string.job_offer), context.getString(R.string.job_event)),
                 List.of(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString()));
-        StandIn.await(() -> page(activity, 0).size() == 12 && page(activity, 1).size() == 10);
+        StandIn.await(() -> StandIn.page(activity, 0).size() == 12 && StandIn.page(activity, 1).size() == 10);
 
         assertEquals(List.of("Marketing intern", "Brandly", "Marketing", "Internship", "Paris", "2027-01-31",
-                "Junior analyst", "Finbank", "Finance", "Full-time", "La Defense", "2027-03-01"), page(activity, 0));
+                "Junior analyst", "Finbank", "Finance", "Full-time", "La Defense", "2027-03-01"), StandIn.page(activity, 0));
         // An event has no position: its row hides it.
         assertEquals(List.of("Internship fair", "Career center", "Fair", "Building N", "2027-01-20",
-                "Consulting workshop", "Consult & Co", "Workshop", "Room A012", "2027-02-03"), page(activity, 1));
+                "Consulting workshop", "Consult & Co", "Workshop", "Room A012", "2027-02-03"), StandIn.page(activity, 1));
         ImageView logo = list(activity, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jobteaser_logo);
         assertEquals(View.VISIBLE, logo.getVisibility());
 
@@ -137,9 +137,9 @@ public class FeedsTest {
         int card = tabs.getTabCount() - 1;
         tabs.getTabAt(card).select();
 
-        StandIn.await(() -> page(activity, card).size() == 12);
-        assertEquals("Marketing intern", page(activity, card).get(0));
-        assertEquals("Junior analyst", page(activity, card).get(6));
+        StandIn.await(() -> StandIn.page(activity, card).size() == 12);
+        assertEquals("Marketing intern", StandIn.page(activity, card).get(0));
+        assertEquals("Junior analyst", StandIn.page(activity, card).get(6));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class FeedsTest {
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_twitter, 0);
         StandIn.await(() -> rows(activity, 0, R.id.twitter_content).size() == 2);
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_jobteaser, 0);
-        StandIn.await(() -> page(activity, 0).size() == 12);
+        StandIn.await(() -> StandIn.page(activity, 0).size() == 12);
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (String file : List.of("common/youtube.json", "common/twitter.json", "common/career/offers.json")) {
@@ -347,32 +347,6 @@ public class FeedsTest {
         list.scrollToPosition(0);
         StandIn.await(() -> !list.isLayoutRequested());
         return rows;
-    }
-
-    /** The shown texts of the section page at this position, in order. */
-    private static List<String> page(PublicActivity activity, int position) {
-        List<String> texts = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null && fragment.getArguments() != null
-                    && fragment.getArguments().getInt("section_number", -1) == position) {
-                texts(fragment.getView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

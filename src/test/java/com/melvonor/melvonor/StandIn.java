@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.melvonor.appschov2.essec.R;
 import com.melvonor.melvonor.login.LoginActivity;
@@ -24,6 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -129,6 +137,33 @@ public class StandIn extends ExternalResource {
             return (JobParameters) constructor.newInstance(args);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The shown texts of the section page at this position of the activity's pager, in order. */
+    public static List<String> page(AppCompatActivity activity, int position) {
+        List<String> texts = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getArguments() != null
+                    && fragment.getArguments().getInt("section_number", -1) == position) {
+                texts(fragment.getView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** Adds the shown texts of a view tree, in order. */
+    public static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 }
