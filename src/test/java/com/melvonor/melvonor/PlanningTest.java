@@ -182,8 +182,10 @@ public class PlanningTest {
     }
 
     private static Dialog awaitDialog(Dialog before) {
+        // The answer's dialog, not the loading one shown while the call runs
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().length() > 0);
         return ShadowDialog.getLatestDialog();
     }
 
