@@ -7,7 +7,8 @@
  *                             data file is answered as the current timestamp, "$HOST" as the
  *                             address the request reached (for absolute picture URLs), "$DAY+n"
  *                             as the date n days from today (yyyy-MM-dd), "$URL" as the
- *                             request's url parameter (webview/google hands back the page asked for)
+ *                             request's url parameter (webview/google hands back the page asked for),
+ *                             or without one the public page named like the file (public/google.html)
  *   people.jsonl              one directory person a line, for search/{query} and get/{uid}
  *   pictures/, public/        the pictures (served to a valid token; the login answers the user's
  *                             own as an address signed with it) and the public images and
@@ -165,14 +166,17 @@ public class ApiStub {
 
     /**
      * Answers a data file; "$NOW" in it becomes the current timestamp, "$HOST" this server's
-     * address, "$URL" the url parameter and "$DAY+n" / "$DAY-n" the date (yyyy-MM-dd) n days from today.
+     * address, "$URL" the url parameter (else the public page named like the file) and "$DAY+n" / "$DAY-n" the date (yyyy-MM-dd) n days from today.
      */
     private void answer(HttpExchange exchange, Path file) throws IOException {
         file = file.normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
+            String host = "http://" + header(exchange, "Host");
+            String url = query(exchange, "url").isEmpty()
+                    ? host + "/campus/public/" + file.getFileName().toString().replace(".json", ".html") : query(exchange, "url");
             Matcher day = Pattern.compile("\\$DAY([+-]\\d+)").matcher(Files.readString(file)
-                    .replace("$NOW", now()).replace("$HOST", "http://" + header(exchange, "Host"))
-                    .replace("$URL", query(exchange, "url").replace("\\", "\\\\").replace("\"", "\\\"")));
+                    .replace("$NOW", now()).replace("$HOST", host)
+                    .replace("$URL", url.replace("\\", "\\\\").replace("\"", "\\\"")));
             StringBuffer body = new StringBuffer();
             while (day.find()) {
                 day.appendReplacement(body, LocalDate.now().plusDays(Integer.parseInt(day.group(1))).toString());

@@ -30,10 +30,12 @@ public class PrivateActivity extends PublicActivity {
         }
     }
 
-    /** Private drawer: the dashboard, the profiles' items and the user's header. */
+    /** Private drawer: the dashboard, the server's pages, the profiles' items and the user's header. */
     @Override
     protected void setupNavigation(NavigationView navigationView) {
         navigationView.getMenu().findItem(R.id.nav_dashboard).setVisible(true);
+        navigationView.getMenu().findItem(R.id.nav_syllabus).setVisible(true);
+        navigationView.getMenu().findItem(R.id.nav_google).setVisible(true);
         config.updateNavigationMenu(navigationView);
         headerCall = new AppConfigHandler().handleNavigationCall(headerCall, navigationView, config, this);
     }

@@ -233,13 +233,23 @@ public class FeedsTest {
     }
 
     @Test
-    public void theServerProvidedPageLoadsTheUrlTheServerReturnsWithItsHeaders() {
-        PrivateActivity activity = openServerPage(R.string.action_syllabus);
+    public void theServerProvidedPagesLoadTheUrlTheServerReturnsWithItsHeaders() {
+        PrivateActivity activity = login();
 
-        WebView page = activity.findViewById(R.id.webview);
-        StandIn.await(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals(System.getProperty(StandIn.HOST_SETTING) + "/campus/public/syllabus.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals("syllabus_session=campus", shadowOf(page).getLastAdditionalHttpHeaders().get("Cookie"));
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_syllabus, 0);
+        ShadowLooper.idleMainLooper();
+        assertServerPage(activity, "syllabus.html", "syllabus_session=campus");
+
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_google, 0);
+        ShadowLooper.idleMainLooper();
+        assertServerPage(activity, "google.html", "course_session=alice-7f3a9c");
+    }
+
+    private static void assertServerPage(PrivateActivity activity, String page, String cookie) {
+        WebView view = webView(activity);
+        StandIn.await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertEquals(System.getProperty(StandIn.HOST_SETTING) + "/campus/public/" + page, shadowOf(view).getLastLoadedUrl());
+        assertEquals(cookie, shadowOf(view).getLastAdditionalHttpHeaders().get("Cookie"));
     }
 
     /** The mended slip: a page title with no call shows the page's message instead of enqueuing null. */
@@ -254,7 +264,9 @@ public class FeedsTest {
     }
 
     @Test
-    public void theServiceShowsItsNoticeWhileItWorksThenStops() {
+    public void theServiceStartsWithTheAppShowsItsNoticeWhileItWorksThenStops() {
+        assertEquals(MelvonorService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         MelvonorService service = Robolectric.buildService(MelvonorService.class).create().get();
 
         // Its notice came off with the foreground when the work was done.

@@ -3,6 +3,7 @@ package com.melvonor.melvonor.utils.config;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -10,14 +11,17 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.melvonor.melvonor.PrivateActivity;
 import com.melvonor.melvonor.endpoint.Endpoint;
+import com.melvonor.melvonor.endpoint.callwebview.WebViewEndpoint;
 import com.melvonor.melvonor.endpoint.dashboard.DashboardFragment;
 import com.melvonor.melvonor.endpoint.directory.SearchDirectoryActivity;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.onboarding.adapter.OnBoardingPage;
+import com.melvonor.melvonor.service.MelvonorService;
 import com.melvonor.melvonor.utils.AppContextUtils;
 import com.melvonor.melvonor.utils.ConfigProvider;
 import com.melvonor.melvonor.utils.ConfigProviderDefaults;
@@ -30,6 +34,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 import io.fabric.sdk.android.Fabric;
@@ -79,6 +84,9 @@ public class Config extends Application implements ConfigProvider {
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
         }
+
+        // The service shows its foreground notice while it works, then stops itself.
+        ContextCompat.startForegroundService(this, new Intent(this, MelvonorService.class));
 
         // Notification channels exist only from Android 8.0 (API 26). Each call passes the same
         // string for both arguments.
@@ -218,6 +226,11 @@ public class Config extends Application implements ConfigProvider {
             activity.setTitle(R.string.title_webview_chatbot);
 
             return WebViewEndpoints.getChatbotEndpoints();
+        } else if (itemId == R.id.nav_syllabus || itemId == R.id.nav_google) {
+            // The server's page: WebViewEndpoint picks its call by the activity's title.
+            activity.setTitle(itemId == R.id.nav_syllabus ? R.string.action_syllabus : R.string.action_google);
+
+            return new ArrayList<>(Collections.singletonList(new WebViewEndpoint()));
         }
 
         throw new IllegalAccessException("ItemId not correct");
