@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -307,7 +306,7 @@ public class FeedsTest {
     private static View tile(PublicActivity activity, String text) {
         View[] found = new View[1];
         StandIn.await(() -> {
-            BannerPager banner = find(activity.getWindow().getDecorView(), BannerPager.class);
+            BannerPager banner = StandIn.find(activity.getWindow().getDecorView(), BannerPager.class);
             for (int i = 0; banner != null && i < banner.getChildCount(); i++) {
                 TextView tileText = banner.getChildAt(i).findViewById(R.id.tile_text);
                 ImageView image = banner.getChildAt(i).findViewById(R.id.tile_img);
@@ -327,7 +326,7 @@ public class FeedsTest {
     }
 
     private static WebView webView(PublicActivity activity) {
-        return find(activity.getWindow().getDecorView(), WebView.class);
+        return StandIn.find(activity.getWindow().getDecorView(), WebView.class);
     }
 
     /** The list of the section page at this position. */
@@ -359,20 +358,5 @@ public class FeedsTest {
         list.scrollToPosition(0);
         StandIn.await(() -> !list.isLayoutRequested());
         return rows;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melvonor.melvonor.MainActivity;
+import com.melvonor.melvonor.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -55,14 +56,14 @@ public class LauncherExample {
         }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        DrawerLayout drawer = find(root, DrawerLayout.class);
+        DrawerLayout drawer = StandIn.find(root, DrawerLayout.class);
         if (drawer != null) {
             drawer.openDrawer(GravityCompat.START, false);
             ShadowLooper.idleMainLooper();
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(root);
-        NavigationView navigation = find(root, NavigationView.class);
+        NavigationView navigation = StandIn.find(root, NavigationView.class);
         if (navigation != null) {
             Menu menu = navigation.getMenu();
             for (int i = 0; i < menu.size(); i++) {
@@ -92,20 +93,5 @@ public class LauncherExample {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
