@@ -67,10 +67,6 @@ public class FcmObject implements Serializable {
         this.dateReceived = dateReceived;
     }
 
-    public boolean isReceived() {
-        return received;
-    }
-
     public void setReceived(boolean received) {
         this.received = received;
     }

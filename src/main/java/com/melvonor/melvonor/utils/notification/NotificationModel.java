@@ -63,10 +63,6 @@ public class NotificationModel {
         return this;
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     public NotificationModel setObject(Object object) {
         this.object = object;
         return this;
