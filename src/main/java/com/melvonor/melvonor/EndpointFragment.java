@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvonor.melvonor.endpoint.Endpoint;
+import com.melvonor.melvonor.endpoint.view.AttendanceEndpoint;
 import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.navigation.LogoutHandler;
 import com.melvonor.melvonor.utils.navigation.NavigationActions;
@@ -98,6 +99,11 @@ public class EndpointFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void load(View rootView) {
+        // Viewing the attendance list marks its absences seen before it loads.
+        if (endpoint instanceof AttendanceEndpoint) {
+            new NavigationActions().handleEndpointAction(endpoint, rootView, (Config) rootView.getContext().getApplicationContext(), this, activeCall);
+            return;
+        }
         activeCall = endpoint.load(rootView, (Config) rootView.getContext().getApplicationContext(), this, activeCall);
     }
 

@@ -188,6 +188,8 @@ public class PublicActivity extends AppCompatActivity implements NavigationView.
     protected void onResume() {
         super.onResume();
         config.setCurrentActivity(this);
+        // Back from a dialog of another activity (a message answered from its notification)
+        navigationActions.refreshDashboard(config);
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,6 +87,14 @@ public class AttendanceTest {
         assertTrue(card.containsAll(List.of("Corporate Finance", "Negotiation Skills")));
         assertFalse(card.contains("Strategic Management"));
         StandIn.await(() -> "1".equals(badge(tab)));
+
+        // Viewing the attendance list marks its absences seen
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_attendance, 0);
+        StandIn.await(() -> StandIn.page(activity, 1).contains("Corporate Finance"));
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        TabLayout.Tab back = openAttendanceCard(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(badge(back));
     }
 
     @Test

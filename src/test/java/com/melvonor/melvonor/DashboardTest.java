@@ -100,6 +100,11 @@ public class DashboardTest {
         assertEquals("", tabs.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.section_messaging_dashboard), tabs.getTabAt(1).getText().toString());
         assertEquals("1", badge(tabs.getTabAt(1)));
+        // The icons show on the bar, the selected one told apart
+        int bar = context.getColor(R.color.colorAppThemePrimary);
+        int selected = tabs.getTabIconTint().getColorForState(new int[] {android.R.attr.state_selected}, bar);
+        int unselected = tabs.getTabIconTint().getDefaultColor();
+        assertTrue(selected != bar && unselected != bar && selected != unselected);
 
         RecyclerView list = comingUp(activity);
         assertEquals(List.of("Marketing Management", "Corporate Finance", "Data Analytics", "Career Workshop"), rows(list));
@@ -141,6 +146,11 @@ public class DashboardTest {
         assertEquals(List.of(context.getString(R.string.section_youtube) + " 1 1.0",
                 context.getString(R.string.section_twitter) + " 2 1.0",
                 context.getString(R.string.action_dashboard) + " 0 1.0"), titles);
+
+        // A section then shows its own title, the banner gone
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_messaging, 0);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(context.getString(R.string.section_messaging), activity.getSupportActionBar().getTitle());
     }
 
     @Test

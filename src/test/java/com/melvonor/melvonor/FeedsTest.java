@@ -167,6 +167,22 @@ public class FeedsTest {
     }
 
     @Test
+    public void offlineTheTilesShowWhatTheyKept() throws Exception {
+        PrivateActivity online = login();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tile(online, "Welcome to the campus");
+        tile(online, "Open day on Saturday: come and visit the campus.");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Files.delete(standIn.data.resolve("common/youtube.json"));
+        Files.delete(standIn.data.resolve("common/twitter.json"));
+
+        PrivateActivity offline = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tile(offline, "Welcome to the campus");
+        tile(offline, "Open day on Saturday: come and visit the campus.");
+    }
+
+    @Test
     public void offlineEachListShowsItsKeptCopyWithTheLastUpdate() throws Exception {
         // The kept copies were fetched on 5 March.
         for (String file : List.of("common/youtube.json", "common/twitter.json", "common/career/offers.json")) {

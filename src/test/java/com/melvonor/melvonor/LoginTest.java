@@ -122,6 +122,15 @@ public class LoginTest {
         // A private screen opened while logged out logs out again
         PrivateActivity stale = Robolectric.buildActivity(PrivateActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+        // The periodic jobs go with the session: none is left, and the whoami job raises no terms notice
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        runWhoamiJob();
+        assertNull(Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(14));
+        // The next login schedules them again
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        open(StandIn.login("alice", "alice-pass"));
+        assertNotNull(scheduler.getPendingJob(2));
     }
 
     @Test
@@ -160,13 +169,23 @@ public class LoginTest {
         assertTrue(terms.getDialog().isShowing());
     }
 
-    @Test
-    public void acceptingTheTermsAtLoginOpensThePrivateScreen() {
-        SessionPrefs.saveVersionCode(context, 0);
-        LoginActivity activity = typeAndSubmit("alice", "alice-pass");
+    private static AlertDialog termsAtLogin(LoginActivity activity) {
         StandIn.await(() -> activity.getSupportFragmentManager().findFragmentByTag("cgu") != null);
-        DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cgu");
-        AlertDialog dialog = (AlertDialog) terms.getDialog();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cgu")).getDialog();
+    }
+
+    @Test
+    public void backOnTheTermsAtLoginDropsTheSessionAndAcceptingThemOpensThePrivateScreen() {
+        SessionPrefs.saveVersionCode(context, 0);
+        LoginActivity declined = typeAndSubmit("alice", "alice-pass");
+        termsAtLogin(declined).onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(SessionPrefs.isLoggedIn(context));
+        assertTrue(declined.isFinishing());
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(declined).getNextStartedActivity().getComponent().getClassName());
+
+        LoginActivity activity = typeAndSubmit("alice", "alice-pass");
+        AlertDialog dialog = termsAtLogin(activity);
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -278,6 +278,17 @@ public class MessagingTest {
         push(11, "simple", payload("en", "Three", "3"));
         StandIn.await(() -> messages.getChildCount() == 2);
         assertEquals(List.of("2"), messagesBadge());
+
+        // A poll answered from its notification: back on the dashboard, both cards follow
+        push(12, "multiplechoice", payload("en", "Lunch", "Which menu?", "Fish", "Pasta"));
+        RecyclerView polls = page(FcmPollEndpoint.class);
+        StandIn.await(() -> rows(polls).size() == 1 && messagesBadge().equals(List.of("3")));
+        AlertDialog dialog = tap(notification(12));
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.fcm_dialog_choices)).getChildAt(0)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        home.resume();
+        StandIn.await(() -> rows(polls).equals(List.of(List.of(context.getString(R.string.no_polls)))));
+        assertEquals(List.of("2"), messagesBadge());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melvonor.melvonor.cgu
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.util.Linkify
 import android.view.View
@@ -87,6 +88,12 @@ class CguDialogFragment : DialogFragment() {
                 activity?.finish()
         }
         super.onDestroyView()
+    }
+
+    /** Back at login counts as declining: the new session is dropped. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        (activity as? LoginActivity)?.onCguDeclined()
     }
 
     override fun onStart() {

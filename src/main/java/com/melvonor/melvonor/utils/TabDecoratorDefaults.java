@@ -34,7 +34,7 @@ public final class TabDecoratorDefaults {
         layout.setGravity(Gravity.CENTER);
         ImageView image = new ImageView(context);
         if (icon != null) {
-            icon.setTint(white);
+            icon.setTintList(tabLayout.getTabIconTint());
             image.setImageDrawable(icon);
         }
         TextView badge = new TextView(context);

@@ -154,9 +154,9 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
     private void updateIndicators(int selectedState, final PrivateActivity activity) {
         indicatorLayout.removeAllViews();
         if(selectedState == 0){
-            activity.getSupportActionBar().setTitle(activity.getResources().getString(R.string.action_dashboard));
+            activity.setTitle(R.string.action_dashboard);
         } else {
-            activity.getSupportActionBar().setTitle(cardItems.get(selectedState-1).getTitle(activity.getApplicationContext()));
+            activity.setTitle(cardItems.get(selectedState-1).getTitle(activity.getApplicationContext()));
         }
         try {
             for (int i = 0; i < itemCount; i++) {

@@ -44,6 +44,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
 
+    /** The first configured Twitter path: the one the tile requests and keeps its answer under. */
+    private static final String PATH = (String) SocialEndpoints.getTwitterPaths().get(0);
+
     @Override
     public String getTitle(Context context) {
         return context.getString(R.string.section_twitter);
@@ -58,8 +61,9 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
         return new Callback<TwitterEndpoint2>() {
             @Override
             public void onFailure(Call<TwitterEndpoint2> call, Throwable t) {
-                // A failure and a non-2xx reply both render from the cache for the request URL.
-                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url());
+                // A failure and a non-2xx reply both render from the cache for the request URL and
+                // the path the tile requests, whatever Twitter tab was loaded last.
+                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
 
@@ -69,7 +73,7 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
                     TwitterEndpoint.this.renderTiles(view, response.body().getResponse());
                     return;
                 }
-                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url());
+                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
         };
@@ -89,7 +93,7 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
     @Override
     public Call load(View view, Config config, Fragment fragment, Call callback) {
         String twitterUrl = new AppConfigHandler().resolveKey("TwitterEndpoint");
-        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "TwitterEndpoint");
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), PATH);
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(twitterUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
         Context appContext = view.getContext().getApplicationContext();
         Call<TwitterEndpoint2> call = requestPosts(appContext, endpointInterface);
@@ -99,11 +103,11 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
 
     @Override
     public void refresh(View view) {
-        // Cache URL is the resolved base followed by "TwitterEndpoint", the same key the client is
-        // created with.
-        HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + "TwitterEndpoint");
+        // Cache URL is the one load requests: the resolved base followed by the path, the same key
+        // the client is created with.
+        HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + PATH);
         Context appContext = view.getContext();
-        renderTiles(view, TwitterEndpoint2.getInstance(appContext, cacheUrl).getResponse());
+        renderTiles(view, TwitterEndpoint2.getInstance(appContext, cacheUrl, PATH).getResponse());
     }
 
     /**

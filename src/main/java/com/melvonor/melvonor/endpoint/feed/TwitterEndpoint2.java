@@ -130,7 +130,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
         return getInstance(context, url, (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
     }
 
-    private static TwitterEndpoint2 getInstance(Context context, HttpUrl url, String path){
+    static TwitterEndpoint2 getInstance(Context context, HttpUrl url, String path){
             Config config = (Config) context.getApplicationContext();
             TwitterEndpoint2 twitterEndpoint;
             // The cache entry is keyed by url plus the Twitter path. A missing entry or malformed

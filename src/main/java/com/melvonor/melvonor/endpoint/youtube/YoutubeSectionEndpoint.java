@@ -116,7 +116,8 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
 
     @Override
     public Call load(View view, Config applicationConfig, Fragment fragment, Call call) {
-        String youtubeEndpoint = "YoutubeEndpoint";
+        // The answer is kept under the path the tile requests, where loadFromCache reads it.
+        String youtubeEndpoint = SocialEndpoints.getYoutubePaths().get(0);
         String url = new AppConfigHandler().resolveKey(youtubeEndpoint);
         OkHttpClient httpClient = NetworkUtils.createClient(view.getContext().getApplicationContext(), youtubeEndpoint);
         Retrofit retrofit = new Retrofit.Builder()
@@ -137,8 +138,9 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
 
     @Override
     public void refresh(View view) {
-        // The cache lookup URL is the resolved base for the key followed by the key name itself.
-        HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("YoutubeEndpoint") + "YoutubeEndpoint");
+        // The cache lookup URL is the one load requests: the resolved base followed by the path.
+        String path = SocialEndpoints.getYoutubePaths().get(0);
+        HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey(path) + path);
         YoutubeEndpoint endPoint = YoutubeEndpoint.loadFromCache(view.getContext(), url);
         List<YoutubeResponse> items = endPoint.getItems();
         showList(view, items);

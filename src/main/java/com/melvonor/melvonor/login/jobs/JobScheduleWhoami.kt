@@ -13,7 +13,7 @@ import com.melvonor.appschov2.essec.R
 
 /**
  * Runs the whoami check only when the stored terms version matches the bundled one. Otherwise it
- * asks the user to review the new terms.
+ * asks a logged-in user to review the new terms.
  */
 class JobScheduleWhoami : JobService() {
 
@@ -22,8 +22,8 @@ class JobScheduleWhoami : JobService() {
         // NumberFormatException.
         val cguVersion = getString(R.string.cgu_version).toInt()
         val prevCguVersion = SessionPrefs.getVersionCode(this)
-        // CGU version differs from the stored one: show a notification instead of running the task
-        if (cguVersion != prevCguVersion) {
+        // CGU version differs from the stored one while logged in: show a notification instead of running the task
+        if (cguVersion != prevCguVersion && SessionPrefs.isLoggedIn(this)) {
             // These flags clear the existing task, so MainActivity starts fresh with the "cgu"
             // extra.
             val intent = Intent(this, MainActivity::class.java)

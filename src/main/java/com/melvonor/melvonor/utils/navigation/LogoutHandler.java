@@ -1,6 +1,7 @@
 package com.melvonor.melvonor.utils.navigation;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
@@ -36,9 +37,11 @@ public class LogoutHandler implements SessionManager {
 
     /**
      * Clears network state, stored login, user and cache preferences, group subscriptions, badges
-     * and the cached FCM, notification center and bookmark lists before any navigation.
+     * and the cached FCM, notification center and bookmark lists before any navigation. The
+     * periodic jobs are cancelled; the next login schedules them again.
      */
     public void logout(Context context, boolean callMainActivity) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
         NetworkUtils.clearNetworkState(context);
         SessionPrefs.clearLogin(context);
         SessionPrefs.clearUser(context);

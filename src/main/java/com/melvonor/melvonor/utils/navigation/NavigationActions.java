@@ -95,12 +95,11 @@ public class NavigationActions implements SectionHandler {
         if (baseActivity != null) {
             Fragment fragment = DimensionUtils.getCurrentFragment(baseActivity);
             if (fragment != null && fragment instanceof DashboardFragment) {
-                // Only the first FcmEndpoint among the shared items is refreshed, on the UI
-                // thread.
+                // Every FcmEndpoint among the shared items (the messages and poll cards) is
+                // refreshed, on the UI thread.
                 for (Endpoint endpoint : DashboardFragment.getSharedItems()) {
                     if (endpoint instanceof FcmEndpoint) {
                         baseActivity.runOnUiThread(((FcmEndpoint) endpoint)::refresh);
-                        break;
                     }
                 }
             }
