@@ -175,7 +175,7 @@ public class LoginTest {
     }
 
     @Test
-    public void backOnTheTermsAtLoginDropsTheSessionAndAcceptingThemOpensThePrivateScreen() {
+    public void backOrNoOnTheTermsAtLoginDropsTheSessionAndAcceptingThemOpensThePrivateScreen() {
         SessionPrefs.saveVersionCode(context, 0);
         LoginActivity declined = typeAndSubmit("alice", "alice-pass");
         termsAtLogin(declined).onBackPressed();
@@ -183,6 +183,12 @@ public class LoginTest {
         assertFalse(SessionPrefs.isLoggedIn(context));
         assertTrue(declined.isFinishing());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(declined).getNextStartedActivity().getComponent().getClassName());
+        // "No" declines the same way
+        LoginActivity refused = typeAndSubmit("alice", "alice-pass");
+        termsAtLogin(refused).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(SessionPrefs.isLoggedIn(context));
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
 
         LoginActivity activity = typeAndSubmit("alice", "alice-pass");
         AlertDialog dialog = termsAtLogin(activity);

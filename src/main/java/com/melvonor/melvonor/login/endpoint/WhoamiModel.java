@@ -59,7 +59,7 @@ public class WhoamiModel {
         @SerializedName("id_token")
         public String idToken;
 
-        public String getToken() {
+        public String getCampus() {
             return campus == null ? "" : campus;
         }
 

@@ -51,7 +51,7 @@ public class WhoamiFetcher extends ContextWrapper {
             @Override
             public void onResponse(Call<WhoamiModel> call, Response<WhoamiModel> response) {
                 if (response.isSuccessful()) {
-                    SessionPrefs.saveCampus(getApplicationContext(), response.body().getResponse().getToken());
+                    SessionPrefs.saveCampus(getApplicationContext(), response.body().getResponse().getCampus());
                     SessionPrefs.saveIdToken(getApplicationContext(), response.body().getResponse().getIdToken());
                     SessionPrefs.saveServerId(getApplicationContext(), response.body().getResponse().getServerId());
                     SessionPrefs.saveSchool(getApplicationContext(), response.body().getResponse().getSchool());

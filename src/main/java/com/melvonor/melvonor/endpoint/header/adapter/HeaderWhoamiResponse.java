@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Gson-mapped profile header. Since it is Serializable, any new field must also be serializable.
@@ -58,6 +59,11 @@ public class HeaderWhoamiResponse implements Serializable {
             return this.picture.equals(headerWhoamiResponse.picture);
         }
         return headerWhoamiResponse.picture == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(firstname, lastname, picture, program, promotion);
     }
 
     /**
