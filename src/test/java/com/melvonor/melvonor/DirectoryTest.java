@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,11 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import okhttp3.HttpUrl;
@@ -191,7 +199,7 @@ public class DirectoryTest {
         StandIn.login("alice", "alice-pass");
         DetailDirectoryActivity detail = detailOf(person("p1001")).setup().get();
         detail.findViewById(R.id.map_button).performClick();
-        assertEquals("http://maps.google.com/maps?daddr=Room A105",
+        assertEquals("http://maps.google.com/maps?daddr=Room%20A105",
                 shadowOf(detail).getNextStartedActivity().getData().toString());
     }
 
@@ -207,6 +215,34 @@ public class DirectoryTest {
         assertEquals("Registrar", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("+33 1 00 00 10 01", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("registrar@campus.example", insert.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL));
+    }
+
+    /** Slip: a long press on a phone or e-mail row copied it, then also dialed or mailed on release. */
+    @Test
+    public void longPressingAPhoneOrMailRowOnlyCopiesIt() {
+        StandIn.login("alice", "alice-pass");
+        DetailDirectoryActivity detail = detailOf(person("p1001")).setup().get();
+        StandIn.await(() -> !detail.findViewById(R.id.swipe_to_refresh).isEnabled());
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int rows : new int[] {R.id.phone_number, R.id.mail_1}) {
+            View row = ((ViewGroup) detail.findViewById(rows)).getChildAt(0).findViewById(R.id.row_info);
+            longPress(row);
+            assertEquals(((TextView) row.findViewById(R.id.value)).getText().toString(),
+                    clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
+    /** Slip: leaving the search while a query was pending left its loading dialog shown. */
+    @Test
+    public void leavingTheSearchWithAQueryPendingClosesItsDialog() {
+        StandIn.login("alice", "alice-pass");
+        ActivityController<SearchDirectoryActivity> search = Robolectric.buildActivity(SearchDirectoryActivity.class).setup();
+        submit(search.get(), "anne");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        search.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     /** Logs in and selects the (hidden) directory item by code. */
@@ -245,6 +281,15 @@ public class DirectoryTest {
     private static ActivityController<DetailDirectoryActivity> detailOf(DirectoryResponse person) {
         return Robolectric.buildActivity(DetailDirectoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailDirectoryActivity.class).putExtra("DATA", person));
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the contact screen, waits for its refresh, taps the bookmark item and closes it. */

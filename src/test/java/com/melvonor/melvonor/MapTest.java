@@ -87,7 +87,7 @@ public class MapTest {
         detailRow(activity).findViewById(R.id.direction).performClick();
         Intent directions = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("http://maps.google.com/maps?daddr=3 Avenue Bernard Hirsch, Cergy,Building A", directions.getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=3%20Avenue%20Bernard%20Hirsch%2C%20Cergy%2CBuilding%20A", directions.getDataString());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class MapTest {
 
         // A place the map doesn't know gets directions instead.
         MapLocationHelper.openLocation(from, "Amphi Z");
-        assertEquals("http://maps.google.com/maps?daddr=Amphi Z", Shadows.shadowOf(from).getNextStartedActivity().getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=Amphi%20Z", Shadows.shadowOf(from).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -679,7 +679,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
                         ClipData clip = ClipData.newPlainText("contact", response.getValue());
                         clipboard.setPrimaryClip(clip);
                     }
-                    return false;
+                    return true;
                 });
 
 
@@ -782,7 +782,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
                         ClipData clip = ClipData.newPlainText("contact", response.getValue());
                         clipboard.setPrimaryClip(clip);
                     }
-                    return false;
+                    return true;
                 });
 
 

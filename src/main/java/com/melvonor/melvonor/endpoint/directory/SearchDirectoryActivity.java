@@ -98,6 +98,16 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
     }
 
     @Override
+    protected void onDestroy() {
+        // A pending search goes with the screen, and so does its loading dialog.
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onQueryTextSubmit(String query) {
         loadingDialog.show();
         // if query is too short, don't search
@@ -117,6 +127,7 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
             // Login and the "directory" token are read on each request, so a changed token applies
             // to the next query.
             Call<DirectoryEndpoint> call = apiService.getDirectory(SessionPrefs.getLogin(getApplicationContext()),SessionPrefs.getLoginToken(getApplicationContext(), "directory"),query);
+            searchCall = call;
             // Retrofit - send request
             call.enqueue(new Callback<DirectoryEndpoint>() {
                 @Override
@@ -164,6 +175,7 @@ public class SearchDirectoryActivity extends AppCompatActivity implements Search
     SearchDirectoryAdapter adapter;
     AppCompatImageButton backButton;
     AlertDialog loadingDialog;
+    Call<DirectoryEndpoint> searchCall;
     boolean active;
 
 }

@@ -21,26 +21,27 @@ public class MapLocationHelper {
         List<Plan> plans = MelvonorMapFragment.getPlans(context.getApplicationContext());
         List<Plan> planList = new ArrayList<>();
         flattenPlans(plans, planList);
-        // Every plan with a matching title starts its own detail activity, so duplicate titles
-        // open several screens.
+        // Only the first plan with a matching title starts the detail activity: its extra is the
+        // title, so a duplicate title would open the same screen again.
         for (Plan plan : planList) {
             if (plan.getTitle().equals(locationString)) {
                 hasFoundLocation = true;
                 Intent i = new Intent(context, MelvonorMapDetail.class);
                 i.putExtra("LOCATIONS", locationString);
                 context.startActivity(i);
+                break;
             }
         }
 
-        // Without a match, a map directions URL is opened with locationString appended as is.
+        // Without a match, a map directions URL is opened with locationString encoded into it.
         if (!hasFoundLocation)
             context.startActivity(new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?daddr=" + locationString)));
+                    Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(locationString))));
     }
 
     /**
-     * Same search as openLocation, but it stops at the first match and opens nothing.
+     * Same search as openLocation, but it opens nothing.
      */
     public static boolean hasLocation(Context context, String locationString) {
         List<Plan> plans = MelvonorMapFragment.getPlans(context.getApplicationContext());

@@ -43,14 +43,14 @@ class ContactPagerAdapter(config: Config, fragment: Fragment) : PagerAdapter(), 
         container.addView(v)
 
         v.setOnClickListener {
-            Countly.sharedInstance().recordEvent(DefaultContextHandler().getSettingValue(
-                it.context,
-                it.context.getString(R.string.countly_contact_public_details),
-                it.context.getString(R.string.countly_contact_user_details)))
             // ignore taps that follow the previous one too closely
             val now = System.currentTimeMillis()
             if (now - lastClickTime < MIN_CLICK_INTERVAL) return@setOnClickListener
             lastClickTime = now
+            Countly.sharedInstance().recordEvent(DefaultContextHandler().getSettingValue(
+                it.context,
+                it.context.getString(R.string.countly_contact_public_details),
+                it.context.getString(R.string.countly_contact_user_details)))
 
             val ctx = it.context
             val screenSize = when (ctx.resources.configuration.orientation) {

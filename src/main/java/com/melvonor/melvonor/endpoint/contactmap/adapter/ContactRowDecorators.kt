@@ -57,7 +57,7 @@ object ContactRowDecorators {
                         intentBuilder.setShowTitle(true)
                         intentBuilder.enableUrlBarHiding()
                         val tabsIntent: CustomTabsIntent = intentBuilder.build()
-                        tabsIntent.launchUrl(it.context, Uri.parse("geo:0,0?q=${text?.text}"))
+                        tabsIntent.launchUrl(it.context, Uri.parse("geo:0,0?q=${Uri.encode(text?.text?.toString())}"))
                     }
                 }
             }

@@ -43,6 +43,11 @@ public class QuickAccessResponse implements Serializable {
                 && Objects.equals(this.location, that.location);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, phone, email, location);
+    }
+
     public String getEmail() {
         return email == null ? "" : email;
     }
@@ -79,9 +84,9 @@ public class QuickAccessResponse implements Serializable {
     public String toString() {
         return "QuickAccessResponse{" +
                 "title=" + title +
-                "phone=" + phone +
-                "email=" + email +
-                "location=" + location +
+                ", phone=" + phone +
+                ", email=" + email +
+                ", location=" + location +
                 "}";
     }
 

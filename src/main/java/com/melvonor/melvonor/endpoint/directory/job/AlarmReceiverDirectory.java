@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.config.ConfigDurations;
@@ -46,7 +47,7 @@ public class AlarmReceiverDirectory extends BroadcastReceiver {
 
             // ELAPSED_REALTIME does not wake the device. The first run is 5000 ms (1000 * 5) after
             // scheduling, then it repeats at the half-day interval.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, 1000 * 5L, ConfigDurations.getHalfDayInterval(), resultPendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000 * 5L, ConfigDurations.getHalfDayInterval(), resultPendingIntent);
         }
     }
 

@@ -37,7 +37,7 @@ public class LocationDetailHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View v) {
         // Takes the destination from the button tag set at bind time and opens it as a maps
         // directions URL with ACTION_VIEW, leaving the system to pick the app.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + directionButton.getTag()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode((String) directionButton.getTag())));
         v.getContext().startActivity(intent);
     }
 }
