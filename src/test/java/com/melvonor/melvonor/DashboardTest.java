@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
@@ -231,6 +232,35 @@ public class DashboardTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlanningDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(day(1, "EEEE, d MMMM yyyy") + "\n00:00 - 23:59", detail.getStringExtra("TIME"));
+    }
+
+    @Test
+    public void anEventWithoutARoomShowsNoRoomWhenScrolledTo() throws Exception {
+        // Tomorrow evening, online lectures: no room, and more rows than the screen holds
+        StringBuilder lectures = new StringBuilder();
+        for (int hour = 16; hour < 22; hour++) {
+            lectures.append("\n  {\"uid\": \"ev-online-").append(hour).append("\", \"summary\": \"Online lecture\", \"description\": \"\",")
+                    .append(" \"dtstart\": \"$DAY+1 ").append(hour).append(":00:00 +0100\", \"dtend\": \"$DAY+1 ").append(hour).append(":45:00 +0100\",")
+                    .append(" \"timezone\": \"Europe/Paris\", \"url\": \"\", \"locations\": [], \"campus\": {\"id\": \"C\", \"name\": \"Cergy\"},")
+                    .append(" \"teachers\": [], \"urls\": {\"syllabus\": \"\", \"website\": \"\", \"materials\": \"\"}, \"color\": \"\"},");
+        }
+        String planning = new String(Files.readAllBytes(standIn.data.resolve("alice/planning.json")), "UTF-8");
+        standIn.write("alice/planning.json", planning.replace("\"response\": [", "\"response\": [" + lectures));
+        RecyclerView list = comingUp(openDashboard().get());
+
+        // The student scrolls down to the evening: the rows that leave the top come back at the bottom
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 4);
+        }
+        ShadowLooper.idleMainLooper();
+        List<String> places = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.comingup_title).equals("Online lecture")) {
+                places.add(text(list.getChildAt(i), R.id.comingup_place));
+            }
+        }
+        assertTrue(places.size() > 1);
+        assertEquals(Collections.nCopies(places.size(), ""), places);
     }
 
     /** Logs the student in; the private home opens on the dashboard, coming up first, filled from the stand-in. */

@@ -238,6 +238,18 @@ public class MessagingTest {
     }
 
     @Test
+    public void aMessageThatAlsoNamesItsSenderIsShown() {
+        // One more data value, with spaces and a comma
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("id", "15").addData("type", "simple")
+                        .addData("sender", "Student office, Cergy campus")
+                        .addData("payload", "[" + payload("en", "Library", "Closed today") + "]").build());
+
+        assertEquals("Library", notification(15).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Closed today", stored(15).getPayload().get(0).getContent());
+    }
+
+    @Test
     public void sameMessageTwiceShowsOnce() throws IOException {
         push(5, "simple", payload("en", "Exam", "Room change"));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

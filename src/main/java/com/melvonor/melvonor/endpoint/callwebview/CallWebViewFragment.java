@@ -86,8 +86,10 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
         super.onResume();
         // Pull-to-refresh is enabled only while the shared WebView is at scroll position 0, so the
         // gesture does not fight the page's own scrolling. The listener is stored before being
-        // registered because onPause removes it by the same reference.
+        // registered because onPause removes it by the same reference; the one the load
+        // registered is replaced, not doubled.
         if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             (swipeRefreshLayout.getViewTreeObserver())
                     .addOnScrollChangedListener(
                             scrollListener = () -> {
@@ -170,10 +172,10 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 if (WebViewEndpoint.webView != null) {
                     if (WebViewEndpoint.webView.getUrl() != null) {
-                        // An empty current URL falls back to the URL saved in the instance state.
-                        // A null URL makes the refresh do nothing.
+                        // An empty current URL falls back to the URL saved in the instance state,
+                        // if any. A null URL makes the refresh do nothing.
                         if (WebViewEndpoint.webView.getUrl().isEmpty()) {
-                            ((WebViewEndpoint) section).renderUrl(rootView, savedInstanceState.getString("webview"));
+                            ((WebViewEndpoint) section).renderUrl(rootView, savedInstanceState != null ? savedInstanceState.getString("webview") : null);
                         } else {
                             ((WebViewEndpoint) section).renderUrl(rootView, WebViewEndpoint.webView.getUrl());
                         }

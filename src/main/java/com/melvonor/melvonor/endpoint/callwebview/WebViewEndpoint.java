@@ -86,6 +86,12 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
     return false;
   }
 
+  /** Hashes what decides equality: the state, else the timestamp, else the response. */
+  @Override
+  public int hashCode() {
+    return state != null ? state.hashCode() : timestamp != null ? timestamp.hashCode() : java.util.Objects.hashCode(response);
+  }
+
   @Override
   public String toString() {
     return "WebViewEndpoint{" + "title='" + this.state + '\'' + ", uuid='" + this.timestamp + '\'' + ", response='" +

@@ -146,7 +146,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * The activity must be a PrivateActivity or a PublicActivity. The pager branch also casts it
-     * to PrivateActivity for the adapter.
+     * to PublicActivity, which both are, for the adapter.
      */
     public static Runnable createHeaderSetup(Activity activity, Config config) {
         return () -> {
@@ -182,7 +182,7 @@ public class DashboardFragment extends Fragment {
                 if (staffCounter > 1) pagerSize = staffCounter * 1000;
 
 
-                final DashboardPagerAdapter adapter = new DashboardPagerAdapter((PrivateActivity) activity, config, pagerSize, pager, tabContainer);
+                final DashboardPagerAdapter adapter = new DashboardPagerAdapter((PublicActivity) activity, config, pagerSize, pager, tabContainer);
                 pager.setAdapter(adapter);
                 pager.setOnPageChangeListener(adapter);
                 pager.setDuration(10000);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvonor.melvonor.DashboardAdapter;
-import com.melvonor.melvonor.PrivateActivity;
+import com.melvonor.melvonor.PublicActivity;
 import com.melvonor.melvonor.endpoint.Endpoint;
 import com.melvonor.melvonor.utils.BannerPager;
 import com.melvonor.melvonor.utils.config.Config;
@@ -30,7 +30,7 @@ import retrofit2.Call;
  */
 public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
-    private final PrivateActivity activity;
+    private final PublicActivity activity;
     private final Config config;
     private final int virtualCount;
     private final int itemCount;
@@ -43,7 +43,7 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
 
     private Call lastCall;
 
-    public DashboardPagerAdapter(PrivateActivity activity, Config config, int pagerCount, BannerPager pager, LinearLayoutCompat indicatorLayout) {
+    public DashboardPagerAdapter(PublicActivity activity, Config config, int pagerCount, BannerPager pager, LinearLayoutCompat indicatorLayout) {
         this.activity = activity;
         this.config = config;
         RoleEndpoints factory = new RoleEndpoints(activity);
@@ -151,7 +151,7 @@ public class DashboardPagerAdapter extends PagerAdapter implements View.OnClickL
      * Rebuilds all indicator dots on each selection. The title is the dashboard label for page 0
      * and the card's title otherwise.
      */
-    private void updateIndicators(int selectedState, final PrivateActivity activity) {
+    private void updateIndicators(int selectedState, final PublicActivity activity) {
         indicatorLayout.removeAllViews();
         if(selectedState == 0){
             activity.setTitle(R.string.action_dashboard);

@@ -22,6 +22,8 @@ import com.melvonor.melvonor.utils.notification.NotificationSender;
 import com.melvonor.appschov2.essec.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
@@ -56,11 +58,13 @@ public class MyFcmListenerService extends MyInstanceIdListenerService {
         Map<String, String> data = remoteMessage.getData();
 
         FcmObject message;
-        // data.toString() produces the map's {key=value, ...} form rather than strict JSON. A
-        // syntax error falls back to an empty FcmObject.
+        // The data values become a JSON object of strings, the payload value being JSON text
+        // itself. A syntax error falls back to an empty FcmObject.
         try {
             // Parse message content
-            message = new Gson().fromJson(data.toString(), FcmObject.class);
+            JsonObject json = new Gson().toJsonTree(data).getAsJsonObject();
+            json.add("payload", new Gson().fromJson(data.get("payload"), JsonElement.class));
+            message = new Gson().fromJson(json, FcmObject.class);
 
         } catch (JsonSyntaxException e) {
 

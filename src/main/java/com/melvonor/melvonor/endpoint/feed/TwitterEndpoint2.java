@@ -204,8 +204,8 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
 
     /**
      * Case-insensitive literal match on title or content. Pattern.quote makes characters like "."
-     * or "*" match themselves. An empty query keeps every item. Before any data is bound, an empty
-     * list is applied. Expects adapter to have been set by bindAdapter or showResults.
+     * or "*" match themselves. An empty query keeps every item. Before any data is bound there is
+     * no adapter (set by bindAdapter or showResults), and nothing is filtered.
      */
     @Override
     public void filter(String query) {
@@ -218,7 +218,9 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
             }
         }
 
-        adapter.applyFilter(filteredList, query);
+        if (adapter != null) {
+            adapter.applyFilter(filteredList, query);
+        }
     }
 
     @Override

@@ -92,7 +92,9 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
         super.onResume();
         if(refreshLayout!=null) {
             // Pull-to-refresh is enabled only while the page is scrolled to the top, so a downward
-            // swipe inside the page scrolls instead of reloading.
+            // swipe inside the page scrolls instead of reloading. The listener registered with the
+            // view is replaced, not doubled.
+            refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             refreshLayout.getViewTreeObserver().addOnScrollChangedListener(
                     scrollListener = () -> refreshLayout.setEnabled(webView != null && webView.getScrollY() == 0));
         }

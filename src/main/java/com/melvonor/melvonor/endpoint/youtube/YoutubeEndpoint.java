@@ -253,8 +253,8 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
 
     /**
      * Case-insensitive literal substring match on titles. Pattern.quote makes characters like "."
-     * or "+" match themselves, so "c++" matches "Intro to C++". Before any list is bound, items is
-     * null and the results are empty. An adapter must already exist.
+     * or "+" match themselves, so "c++" matches "Intro to C++". Before any list is bound, items and
+     * the adapter are null, and nothing is filtered.
      */
     @Override
     public void filter(String text) {
@@ -267,7 +267,9 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
                     results.add(item);
             }
         }
-        adapter.updateItems(results,text);
+        if (adapter != null) {
+            adapter.updateItems(results,text);
+        }
     }
 
     /**

@@ -119,6 +119,8 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // delete last 2 characters(, ) with StringBuilder
                 StringBuilder l = new StringBuilder(loc.substring(0, loc.length() - 2));
                 comingUpHolder.getPlaceView().setText(l.toString());
+            } else {
+                comingUpHolder.getPlaceView().setText("");
             }
 
             //load title,start,end
@@ -127,7 +129,7 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // convert date strings into time strings
             try {
                 // Start and end are shown as HH:mm in the device zone. If either fails to parse,
-                // neither time view is set.
+                // both time views are cleared.
                 Date startDate = fullDateFormat.parse(items.get(positionNumber).getDtstart());
                 String startTime = timeFormat.format(startDate);
                 Date endDate = fullDateFormat.parse(items.get(positionNumber).getDtend());
@@ -137,6 +139,8 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 comingUpHolder.getEndView().setText(endTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                comingUpHolder.getStartView().setText("");
+                comingUpHolder.getEndView().setText("");
             }
 
             // This is the already shifted item index, copied into a final local for the listener.
@@ -277,9 +281,9 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // returns the view type of the given position
     @Override
     public int getItemViewType(int position) {
-        // With an update offset, every position reports TYPE_UPDATE. With the failure offset, only
+        // With an update offset, only position 0 reports TYPE_UPDATE. With the failure offset, only
         // position 0 reports TYPE_FAILURE.
-        if (headerOffset.equals(DimensionUtils.OFFSET_UPDATE) || headerOffset.equals(DimensionUtils.OFFSET_UPDATE_ALT)) {
+        if ((headerOffset.equals(DimensionUtils.OFFSET_UPDATE) || headerOffset.equals(DimensionUtils.OFFSET_UPDATE_ALT)) && position == 0) {
             return DimensionUtils.TYPE_UPDATE;
         } else if (headerOffset.equals(DimensionUtils.OFFSET_FAILURE) && position == 0) {
             return DimensionUtils.TYPE_FAILURE;

@@ -92,6 +92,7 @@ class StickyHeaderHelper {
         // Every change clears cached header views, since their bound text may no longer match the
         // data.
         viewCache.clear();
+        heightCache.clear();
 
         if (headerFlags.size() > positionStart + itemCount) {
             // Collect the header flags of the removed items
@@ -108,6 +109,9 @@ class StickyHeaderHelper {
             for (int i = 0; i < itemCount; i++) {
                 headerFlags.remove(positionStart);
             }
+        } else if (headerFlags.size() > positionStart) {
+            // The removed block reaches the end of the flags: those from its start on go with it.
+            headerFlags.subList(positionStart, headerFlags.size()).clear();
         }
 
     }
@@ -123,6 +127,7 @@ class StickyHeaderHelper {
 
     void onItemRangeChanged(int positionStart, int itemCount) {
         viewCache.clear();
+        heightCache.clear();
 
         if (positionStart >= headerFlags.size())
             return;
@@ -140,6 +145,7 @@ class StickyHeaderHelper {
 
     void onItemRangeInserted(int positionStart, int itemCount) {
         viewCache.clear();
+        heightCache.clear();
 
         // Inserted rows get null flags, and the row pushed below them is reset because its
         // predecessor changed.
@@ -157,6 +163,7 @@ class StickyHeaderHelper {
 
     void onItemRangeMoved(int fromPosition, int toPosition) {
         viewCache.clear();
+        heightCache.clear();
 
         // Pads the list so both ends of the move can be set. Then it recomputes the flags at and
         // just below the old and new positions.
@@ -193,6 +200,8 @@ class StickyHeaderHelper {
             // Moved up
             if (toPosition == 0) {
                 headerFlags.set(0, true);
+                // The former first row is now below the moved one.
+                headerFlags.set(1, adapter.getHeaderId(0) != adapter.getHeaderId(1));
             } else {
                 final long movedId = adapter.getHeaderId(toPosition);
                 final long previousMovedId = adapter.getHeaderId(toPosition - 1);
@@ -233,6 +242,7 @@ class StickyHeaderHelper {
     // to clear the caches of headers
     void reset() {
         viewCache.clear();
+        heightCache.clear();
         headerFlags.clear();
         headerFlagCache.clear();
     }

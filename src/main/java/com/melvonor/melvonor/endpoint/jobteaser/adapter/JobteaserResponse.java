@@ -77,6 +77,11 @@ public class JobteaserResponse implements Serializable {
                 (getLocation() != null ? getLocation().equals(objResponse.getLocation()) : objResponse.getLocation() == null);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(getTitle(), getCompany(), getType(), getDeadline(), getLink(), getPosition(), getLogo(), getLocation());
+    }
+
     /**
      * Never returns null. The adapter calls isEmpty() and setText() on these results without
      * checking.

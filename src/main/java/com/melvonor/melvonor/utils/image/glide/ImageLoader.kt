@@ -57,7 +57,7 @@ class ImageLoader : ContextWrapper {
             if (StringUtils.isBase64(model.toString()) || model is Drawable) {
                 if (downloadOnly) downloadRequest = requestManager.downloadOnly().load(Base64.decode(model.toString(), Base64.DEFAULT))
                 else try {
-                    requestBuilder = requestManager.load(Base64.decode(model.toString(), Base64.DEFAULT))
+                    requestBuilder = if (model is Drawable) requestManager.load(model) else requestManager.load(Base64.decode(model.toString(), Base64.DEFAULT))
                 } catch (e: IllegalArgumentException) {
                     url = ""
                     requestBuilder = requestManager.load("")
