@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.reflect.TypeToken;
@@ -75,6 +76,39 @@ public class AttendanceTest {
         assertTrue(notJustified.containsAll(List.of("Negotiation Skills", "Morning session")));
         assertFalse(justified.contains("Corporate Finance"));
         assertFalse(notJustified.contains("Strategic Management"));
+    }
+
+    /** Twelve justified absences, with details or a justification in turn, scrolled through: the rows reuse each other's views. */
+    @Test
+    public void aScrolledListShowsEachAbsencesOwnDetailsAndJustification() throws Exception {
+        StringBuilder records = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            records.append(i == 0 ? "" : ",").append("{\"uid\": \"abs-").append(i).append("\", \"title\": \"Course ").append(i)
+                    .append("\", \"details\": \"").append(i % 2 == 0 ? "" : "Room " + i)
+                    .append("\", \"start\": \"$DAY-1 09:00:00\", \"end\": \"$DAY-1 12:00:00\", \"justified\": true, \"justification\": \"")
+                    .append(i % 2 == 0 ? "Medical certificate" : "").append("\"}");
+        }
+        standIn.write("bob/attendance.json", "{\"state\": \"success\", \"timestamp\": \"$NOW\", \"response\": [" + records + "]}");
+        PrivateActivity activity = loginAsBob();
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_attendance, 0);
+        StandIn.await(() -> StandIn.page(activity, 0).contains("Course 0"));
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("section_number", -1) == 0) {
+                list = StandIn.find(fragment.getView(), RecyclerView.class);
+            }
+        }
+
+        for (int step = 0; step < 30; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean details = list.getChildAdapterPosition(row) % 2 == 1;
+                assertEquals(details ? View.VISIBLE : View.GONE, row.findViewById(R.id.attendance_details).getVisibility());
+                assertEquals(details ? View.GONE : View.VISIBLE, row.findViewById(R.id.attendance_justification).getVisibility());
+            }
+            list.scrollBy(0, 100);
+        }
+        assertEquals(11, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 
     @Test

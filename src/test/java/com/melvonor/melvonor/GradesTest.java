@@ -170,6 +170,33 @@ public class GradesTest {
         assertEquals(View.VISIBLE, subjects.getVisibility());
     }
 
+    /** Twelve modules, the first without subjects, scrolled through: the later rows reuse its views. */
+    @Test
+    public void aScrolledYearShowsTheSubjectsOfEveryModuleThatHasSome() throws Exception {
+        StringBuilder modules = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            modules.append(i == 0 ? "" : ",").append("\"Module ").append(i).append("\":{")
+                    .append(i == 0 ? "" : "\"exams\":[" + subject("Exam " + i, "12") + "]").append("}");
+        }
+        standIn.write("alice/grades.json", "{\"state\":\"success\",\"timestamp\":\"$NOW\",\"response\":{\"2025/2026\":{\"S1\":{"
+                + modules + "}}}}");
+        PrivateActivity activity = openGrades();
+        awaitYearTabs(activity);
+        ViewPager pager = activity.findViewById(R.id.container);
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler_view);
+
+        for (int step = 0; step < 20; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int shown = list.getChildAdapterPosition(row) == 0 ? View.GONE : View.VISIBLE;
+                assertEquals(shown, row.findViewById(R.id.list_grades).getVisibility());
+                assertEquals(shown, row.findViewById(R.id.icon_list).getVisibility());
+            }
+            list.scrollBy(0, 100);
+        }
+        assertEquals(11, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+    }
+
     @Test
     public void aChangedMarkAndAModuleAddedBeforeAnotherRaiseTheGradesNoticeDialogAndCenterEntry() throws Exception {
         PrivateActivity activity = openGrades();
@@ -206,13 +233,39 @@ public class GradesTest {
         standIn.write("alice/grades.json", grades.replace("\"response\": {",
                 "\"response\": {\"2026/2027\": {\"S1\": {\"Ethics\": {}}},"));
 
+        ObjectGradeUpdate update = runGradesJob();
+        assertEquals(Arrays.asList("2026/2027"), update.yearAdded);
+        assertTrue(update.moduleAdded.isEmpty() && update.contentUpdated.isEmpty() && update.contentAdded.isEmpty());
+    }
+
+    /** Kept: two years. The server adds one before and one between them, and changes the first of three marks. */
+    @Test
+    public void thePeriodicJobNoticesYearsAddedBeforeAndBetweenKeptOnesAndTheOneChangedMark() throws Exception {
+        String kept = "{\"state\":\"success\",\"timestamp\":\"$NOW\",\"response\":{"
+                + "\"2023/2024\":{\"S1\":{\"Economics\":{\"exams\":[" + subject("Macroeconomics", "12") + "]}}},"
+                + "\"2025/2026\":{\"S1\":{\"Data analysis\":{\"exams\":["
+                + subject("Python lab", "17") + "," + subject("R lab", "14") + "," + subject("Statistics", "13") + "]}}}}}";
+        standIn.write("alice/grades.json", kept);
+        awaitYearTabs(openGrades());
+        standIn.write("alice/grades.json", kept
+                .replace("{\"2023/2024\"", "{\"2022/2023\":{\"S1\":{}},\"2023/2024\"")
+                .replace(",\"2025/2026\"", ",\"2024/2025\":{\"S1\":{}},\"2025/2026\"")
+                .replace(subject("Python lab", "17"), subject("Python lab", "18")));
+
+        ObjectGradeUpdate update = runGradesJob();
+        assertEquals(Arrays.asList("2022/2023", "2024/2025"), update.yearAdded);
+        assertEquals(1, update.contentUpdated.size());
+        assertEquals("Python lab", update.contentUpdated.get(0).getTitle());
+        assertEquals("18", update.contentUpdated.get(0).getMark());
+        assertTrue(update.moduleAdded.isEmpty() && update.contentAdded.isEmpty());
+    }
+
+    /** The grades job as the system runs it; returns the update its notification carries. */
+    private ObjectGradeUpdate runGradesJob() {
         JobSchedule job = Robolectric.buildService(JobSchedule.class).create().get();
         job.onStartJob(null);
         StandIn.await(() -> shadowOf(job).getIsJobFinished());
-        ObjectGradeUpdate update = (ObjectGradeUpdate) shadowOf(gradesNotification().contentIntent)
-                .getSavedIntent().getSerializableExtra("grades");
-        assertEquals(Arrays.asList("2026/2027"), update.yearAdded);
-        assertTrue(update.moduleAdded.isEmpty() && update.contentUpdated.isEmpty() && update.contentAdded.isEmpty());
+        return (ObjectGradeUpdate) shadowOf(gradesNotification().contentIntent).getSavedIntent().getSerializableExtra("grades");
     }
 
     @Test

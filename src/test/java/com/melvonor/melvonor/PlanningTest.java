@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.melvonor.appschov2.essec.R;
 import com.melvonor.gouvinb.calendarview.CalendarPickerViewPager;
 import com.melvonor.gouvinb.dayview.DayView;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -82,12 +85,16 @@ public class PlanningTest {
         Intent next = StandIn.login("alice", "alice-pass");
         PrivateActivity activity = Robolectric.buildActivity(PrivateActivity.class, next).setup().get();
         activity.getNavigationMenu().performIdentifierAction(R.id.nav_planning, 0);
+        awaitPlanning(activity);
+        return activity;
+    }
+
+    private static void awaitPlanning(PrivateActivity activity) {
         StandIn.await(() -> {
             SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_to_refresh_planning);
             // The planning's answer ends by stopping and disabling the refresh layout.
             return swipe != null && !swipe.isEnabled() && calendar(activity) != null;
         });
-        return activity;
     }
 
     private static CalendarPickerViewPager calendar(Activity activity) {
@@ -262,6 +269,28 @@ public class PlanningTest {
         assertEquals(detail.getString(R.string.action_website), webview.getTitle().toString());
         String cookie = CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.contains("course_session=alice-7f3a9c"));
+
+        // Back on its first page closes it.
+        webview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        webview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(webview.isFinishing());
+    }
+
+    /** Leaving the planning takes its listener off the app bar, which the activity keeps: none pile up per visit. */
+    @Test
+    public void eachPlanningVisitLeavesNoListenerOnTheAppBar() throws Exception {
+        PrivateActivity activity = openPlanning();
+        Field listeners = AppBarLayout.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        idle(500);
+        int left = ((List<?>) listeners.get(activity.getAppBarLayout())).size();
+
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_planning, 0);
+        awaitPlanning(activity);
+        activity.getNavigationMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        idle(500);
+        assertEquals(left, ((List<?>) listeners.get(activity.getAppBarLayout())).size());
     }
 
     @Test

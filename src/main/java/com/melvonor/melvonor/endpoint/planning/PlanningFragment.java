@@ -96,14 +96,13 @@ public class PlanningFragment extends Fragment {
     }
 
     /**
-     * The planning action inverts expanded and passes the new value on. Every item, this one
-     * included, still reaches super.
+     * The planning action asks for the opposite of expanded; the offset listener then sets expanded
+     * and the icon. Every item, this one included, still reaches super.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_planning) {
-            expanded = !expanded;
-            appBarLayout.setExpanded(expanded, true);
+            appBarLayout.setExpanded(!expanded, true);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -127,8 +127,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 attendanceViewHolder.getJustificationView().setVisibility(View.GONE);
             }
             try {
-                // If start or end does not match startFormat, the start and end views are left as
-                // they were and the error is only printed.
+                // If start or end does not match startFormat, the start and end views show both as
+                // they came and the error is printed.
                 Date startDate = startFormat.parse(responses.get(position).getStart());
                 Date endDate = startFormat.parse(responses.get(position).getEnd());
 
@@ -139,6 +139,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 attendanceViewHolder.getEndView().setText(endText);
 
             } catch (ParseException parsingException) {
+                attendanceViewHolder.getStartView().setText(responses.get(position).getStart());
+                attendanceViewHolder.getEndView().setText(responses.get(position).getEnd());
                 parsingException.printStackTrace();
             }
         } else if (getItemViewType(position) == DimensionUtils.VIEW_TYPE_ERROR) {
@@ -164,6 +166,12 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemCount() {
         // 5 records with a status row give 6 rows.
         return viewType == 0 ? responses.size() : responses.size() + 1;
+    }
+
+    // The item id is the adapter position: a new list gets a new adapter, so rows never shift here.
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GradesPagerAdapter extends DashboardAdapter {
 
         }
         currentFragment = GradesFragment.newInstance(data);
-        return GradesFragment.newInstance(data);
+        return currentFragment;
     }
 
     /**

@@ -392,6 +392,11 @@ public class PlanningResponse implements Serializable {
             return false;
         }
 
+        @Override
+        public int hashCode() {
+            return getId().hashCode();
+        }
+
         public String getId() {
             if (id == null) {
                 return "";
