@@ -56,7 +56,8 @@ public class ImageActivity extends AppCompatActivity {
         final PinView pinView = (PinView) findViewById(R.id.img_test);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_img);
         String id;
-        // The loader receives id, derived from sourceUrl, not the URL itself.
+        // The loader receives sourceUrl as getSectionName resolves it: a full URL as is, a path
+        // on the API host.
         id = new NavigationActions().getSectionName(sourceUrl);
         // Integer.MIN_VALUE requests the original image size
         RequestBuilder<Bitmap> bitmap = (RequestBuilder) Glide.with(ImageActivity.this)
