@@ -58,6 +58,10 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public void onDestroyView() {
+        // The shared WebView is let go with the view that holds it, so it no longer keeps this screen.
+        if (WebViewEndpoint.webView == rootView.findViewById(R.id.webview)) {
+            WebViewEndpoint.webView = null;
+        }
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.removeAllViews();
         }

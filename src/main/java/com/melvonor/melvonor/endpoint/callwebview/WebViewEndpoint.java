@@ -48,7 +48,8 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   public String timestamp;
   /**
    * Static and shared by all instances. Each load, render and callback overwrites it with the
-   * WebView of its own view, and the scroll listener reads whichever was set last.
+   * WebView of its own view, and the scroll listener reads whichever was set last. The
+   * CallWebViewFragment whose view holds it clears it when that view is destroyed.
    */
   public static WebView webView;
   private transient String pageTitle;

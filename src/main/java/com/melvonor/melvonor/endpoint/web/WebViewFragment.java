@@ -37,7 +37,8 @@ import java.util.ArrayList;
 
 /**
  * Hosts one web section. refreshLayout and webView are static so the static loadUrl can reach
- * them. The instance whose view was created last owns them.
+ * them. The instance whose view was created last owns them, and clears them when that view is
+ * destroyed.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -67,6 +68,10 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
     public void onDestroyView(){
         if(refreshLayout!=null) {
             refreshLayout.removeAllViews();
+        }
+        if (refreshLayout == rootView.findViewById(R.id.swipe_to_refresh_webview)) {
+            refreshLayout = null;
+            webView = null;
         }
          super.onDestroyView();
     }

@@ -39,6 +39,7 @@ public class AlarmReceiverWhoami extends BroadcastReceiver {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 new WhoamiTask(getApplicationContext()).execute();
             }
+            stopSelf(startId);
             return Service.START_STICKY_COMPATIBILITY;
         }
 

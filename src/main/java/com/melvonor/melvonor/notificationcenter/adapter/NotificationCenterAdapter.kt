@@ -53,7 +53,7 @@ class NotificationCenterAdapter(
         val type = getItemViewType(holder.itemViewType)
         if (type == DimensionUtils.TYPE_DATA) {
             val notificationViewHolder = holder as NotificationViewHolder
-            // A null field leaves whatever the recycled holder already shows for that view.
+            // A null field clears its view, so a recycled holder shows nothing of its last row.
             notifications?.let {
                 it[position].type?.let { type ->
                     @Suppress("DEPRECATION")
@@ -64,6 +64,9 @@ class NotificationCenterAdapter(
                             type
                         )
                     )
+                } ?: run {
+                    notificationViewHolder.typeText.text = null
+                    notificationViewHolder.typeIcon.setImageDrawable(null)
                 }
                 // The date is read as epoch milliseconds and split into a day line and a 24-hour
                 // "HH:mm" line.
@@ -71,13 +74,12 @@ class NotificationCenterAdapter(
                     calendar.timeInMillis = date.toLong()
                     notificationViewHolder.dateText.text = dateFormat.format(calendar.time)
                     notificationViewHolder.hourText.text = timeFormat.format(calendar.time)
+                } ?: run {
+                    notificationViewHolder.dateText.text = null
+                    notificationViewHolder.hourText.text = null
                 }
-                it[position].title?.let { title ->
-                    notificationViewHolder.titleText.text = title
-                }
-                it[position].description?.let { description ->
-                    notificationViewHolder.descriptionText.text = description
-                }
+                notificationViewHolder.titleText.text = it[position].title
+                notificationViewHolder.descriptionText.text = it[position].description
                 // The listener captures this list and position as they are at bind time.
                 notificationViewHolder.itemView.setOnClickListener(
                     NotificationClickListener(

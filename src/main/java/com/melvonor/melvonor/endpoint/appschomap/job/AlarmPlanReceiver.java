@@ -49,7 +49,8 @@ public class AlarmPlanReceiver extends BroadcastReceiver {
             if (NetworkUtils.isConnected(context)) {
                 new PlanFetchTask(context).execute();
             }
-            // Asks the system to restart the service if it is killed.
+            // The service stops once the fetch is handed on.
+            stopSelf(startId);
             return START_STICKY_COMPATIBILITY;
         }
 

@@ -74,8 +74,9 @@ public class AlarmReceiverAttendance extends BroadcastReceiver {
                 task.execute();
             }
 
-            // This asks the system to recreate the service if it is killed. The next alarm start
-            // is what actually triggers another sync.
+            // The service stops once the sync is handed on; the next alarm start triggers
+            // another sync.
+            stopSelf(startId);
             return START_STICKY_COMPATIBILITY;
         }
 

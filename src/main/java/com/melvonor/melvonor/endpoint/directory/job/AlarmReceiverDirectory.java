@@ -64,6 +64,7 @@ public class AlarmReceiverDirectory extends BroadcastReceiver {
             Context context = getApplicationContext();
             if(NetworkUtils.isConnected(context))
                 new DirectorySyncTask(context).execute();
+            stopSelf(startId);
             return 0;
         }
 
