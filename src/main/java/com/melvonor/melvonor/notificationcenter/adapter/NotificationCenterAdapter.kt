@@ -78,8 +78,12 @@ class NotificationCenterAdapter(
                     notificationViewHolder.dateText.text = null
                     notificationViewHolder.hourText.text = null
                 }
-                notificationViewHolder.titleText.text = it[position].title
-                notificationViewHolder.descriptionText.text = it[position].description
+                it[position].title?.let { title ->
+                    notificationViewHolder.titleText.text = title
+                } ?: run { notificationViewHolder.titleText.text = null }
+                it[position].description?.let { description ->
+                    notificationViewHolder.descriptionText.text = description
+                } ?: run { notificationViewHolder.descriptionText.text = null }
                 // The listener captures this list and position as they are at bind time.
                 notificationViewHolder.itemView.setOnClickListener(
                     NotificationClickListener(
