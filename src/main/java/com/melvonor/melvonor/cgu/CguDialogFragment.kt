@@ -54,22 +54,22 @@ class CguDialogFragment : DialogFragment() {
      * Both buttons always share the same enabled state and color; a button that was not found is
      * skipped.
      */
-    private fun applyButtonState(sat: Boolean) {
+    private fun applyButtonState(enabled: Boolean) {
         negativeButton?.let {
-            it.isEnabled = sat
+            it.isEnabled = enabled
             it.setTextColor(
                 ContextCompat.getColor(
                     it.context,
-                    if (sat) R.color.colorAppThemePrimary else android.R.color.darker_gray
+                    if (enabled) R.color.colorAppThemePrimary else android.R.color.darker_gray
                 )
             )
         }
         positiveButton?.let {
-            it.isEnabled = sat
+            it.isEnabled = enabled
             it.setTextColor(
                 ContextCompat.getColor(
                     it.context,
-                    if (sat) R.color.colorAppThemePrimary else android.R.color.darker_gray
+                    if (enabled) R.color.colorAppThemePrimary else android.R.color.darker_gray
                 )
             )
         }
@@ -187,10 +187,10 @@ class CguDialogFragment : DialogFragment() {
      * the scroll listener.
      */
     private fun updateScrollState(sv: NestedScrollView, listener: ViewTreeObserver.OnScrollChangedListener?) {
-        val isSat = isAtBottom(sv)
-        applyButtonState(isSat)
+        val atBottom = isAtBottom(sv)
+        applyButtonState(atBottom)
         // After removal, scrolling back up leaves the buttons enabled.
-        if (isSat && listener != null) {
+        if (atBottom && listener != null) {
             // Bottom reached — no need to keep the listener attached.
             sv.viewTreeObserver?.removeOnScrollChangedListener(listener)
         }
