@@ -3,6 +3,7 @@ package com.melvonor.melvonor.cgu
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.text.util.Linkify
 import android.view.View
@@ -108,11 +109,10 @@ class CguDialogFragment : DialogFragment() {
                 setTextIsSelectable(true)
             }
             negativeButton = (ad.findViewById<View>(android.R.id.button2) as? Button)?.apply {
-                // 0 is a fully transparent color.
-                setBackgroundColor(0)
+                setBackgroundColor(Color.TRANSPARENT)
             }
             positiveButton = (ad.findViewById<View>(android.R.id.button1) as? Button)?.apply {
-                setBackgroundColor(0)
+                setBackgroundColor(Color.TRANSPARENT)
             }
             scrollView = (ad.findViewById<View>(R.id.scrollView) as? NestedScrollView)?.also { sv ->
                 // Re-check the bottom condition after every scroll.
