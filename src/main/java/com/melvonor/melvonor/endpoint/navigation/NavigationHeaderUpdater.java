@@ -36,8 +36,8 @@ public class NavigationHeaderUpdater {
      * Fills the drawer header only from values already stored in SessionPrefs, so it shows
      * whatever was saved last. refreshLogin calls it before the request and again after a reply.
      */
-    private void populateHeader(NavigationView dialog) {
-        final View headView = dialog.getHeaderView(0);
+    private void populateHeader(NavigationView navigationView) {
+        final View headView = navigationView.getHeaderView(0);
         final AppCompatImageView pictureHeader = headView.findViewById(R.id.picture_header);
         final AppCompatTextView userName = headView.findViewById(R.id.user_name);
         final AppCompatTextView program = headView.findViewById(R.id.program);
@@ -45,9 +45,9 @@ public class NavigationHeaderUpdater {
         final AppCompatImageView logo = headView.findViewById(R.id.logo_header);
         // The views are looked up at once, but their content is set in a runnable posted to the
         // view. That runnable runs on the UI thread, whichever thread called this method.
-        dialog.post(() -> {
+        navigationView.post(() -> {
 
-            Context context = dialog.getContext();
+            Context context = navigationView.getContext();
             // Joins first and last name with a single space, e.g. "John" and "Smith" give "John
             // Smith".
             String fullName = String.format("%s %s", SessionPrefs.getFirstname(context), SessionPrefs.getLastname(context));
@@ -67,10 +67,10 @@ public class NavigationHeaderUpdater {
             String url = SessionPrefs.getPicture(context);
             // Falls back to profile_default. The 2 dp value is converted for screen density, e.g.
             // 4 px at density 2.0.
-            new ImageLoader(dialog.getContext().getApplicationContext(), new GlideRequestConfig(url, "header")).loadWithBorder(
+            new ImageLoader(navigationView.getContext().getApplicationContext(), new GlideRequestConfig(url, "header")).loadWithBorder(
                     pictureHeader,
                     R.drawable.profile_default,
-                    (int) DimensionUtils.dpToPx(dialog.getResources(), 2.0F), -1);
+                    (int) DimensionUtils.dpToPx(navigationView.getResources(), 2.0F), -1);
         });
     }
 
@@ -79,9 +79,9 @@ public class NavigationHeaderUpdater {
      * Shows the stored header immediately, then logs in again with the stored login and password
      * to get the current user and a fresh token. The returned call lets the caller cancel it.
      */
-    public Call refreshLogin(NavigationView dialog, Config config, AppCompatActivity activity, Call loaderCB) {
+    public Call refreshLogin(NavigationView navigationView, Config config, AppCompatActivity activity, Call loaderCB) {
 
-        populateHeader(dialog);
+        populateHeader(navigationView);
         Context c = activity.getApplicationContext();
         AppConfigHandler appConfigHandler = new AppConfigHandler();
         String baseUrl = appConfigHandler.resolveKey("");
@@ -115,9 +115,9 @@ public class NavigationHeaderUpdater {
                     // SessionPrefs and never this response.
                     SessionPrefs.saveLoginToken(c, token);
                     SessionPrefs.saveUserDetails(c, firstName, lastName, program, picture);
-                    populateHeader(dialog);
+                    populateHeader(navigationView);
                 } else {
-                    populateHeader(dialog);
+                    populateHeader(navigationView);
                 }
             }
 
