@@ -22,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,10 +85,7 @@ public class NavigationHeaderUpdater {
         AppConfigHandler appConfigHandler = new AppConfigHandler();
         String baseUrl = appConfigHandler.resolveKey("");
 
-        Interceptor interceptor = chain -> {
-            Request request = chain.request();
-            return chain.proceed(request);
-        };
+        Interceptor interceptor = chain -> chain.proceed(chain.request());
         // GET login takes the password in its token header (Login.getLogin).
         String token = SessionPrefs.getPassword(c);
         // newBuilder keeps the settings of the "whoami" client and only adds the interceptor.
