@@ -31,8 +31,7 @@ public class WhoamiTask extends AsyncTask {
      * @param context is the Context of an Activity of the app
      */
     private void runSync(Context context) {
-        LogoutHandler sessionManager = new LogoutHandler();
-        if (sessionManager.isLoggedIn(context)) {
+        if (new LogoutHandler().isLoggedIn(context)) {
             new WhoamiFetcher(context).fetchWhoami(null);
         }
     }
