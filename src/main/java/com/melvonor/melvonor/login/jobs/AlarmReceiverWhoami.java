@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.melvonor.melvonor.utils.NetworkUtils;
-import com.melvonor.melvonor.utils.config.Config;
 import com.melvonor.melvonor.utils.config.ConfigDurations;
 
 import java.util.Objects;
@@ -18,7 +17,6 @@ public class AlarmReceiverWhoami extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Config config = (Config) context.getApplicationContext();
         if (Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED") ||
                 Objects.equals(intent.getAction(), BackgroundPuller.class.getCanonicalName())) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
