@@ -298,12 +298,12 @@ public class SessionPrefs {
      * Saving user profiles in shared preferences
      *
      * @param context is the application context
-     * @param groups are the user's profiles
+     * @param profiles are the user's profiles
      */
-    public static void saveProfiles(Context context, Set<String> groups) {
+    public static void saveProfiles(Context context, Set<String> profiles) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putStringSet(PROFILES, groups);
+        editor.putStringSet(PROFILES, profiles);
         editor.apply();
     }
 
