@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvonor.melvonor.endpoint.EndpointInterface;
-import com.melvonor.melvonor.endpoint.appschomap.k.BottomPlanAdapter;
-import com.melvonor.melvonor.endpoint.appschomap.k.d.LocationDetailAdapter;
-import com.melvonor.melvonor.endpoint.appschomap.l.SearchResultAdapter;
+import com.melvonor.melvonor.endpoint.appschomap.adapter.BottomPlanAdapter;
+import com.melvonor.melvonor.endpoint.appschomap.adapter.detail.LocationDetailAdapter;
 import com.melvonor.melvonor.endpoint.appschomap.model.Plan;
+import com.melvonor.melvonor.endpoint.appschomap.search.SearchResultAdapter;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.AnchorSheetBehavior;
 import com.melvonor.melvonor.utils.NetworkUtils;

@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.l;
+package com.melvonor.melvonor.endpoint.appschomap.search;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.k;
+package com.melvonor.melvonor.endpoint.appschomap.search;
 
 import android.view.View;
 
@@ -9,23 +9,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.essec.R;
 
 /**
- * Holds the title, description and clickable layout of one bottom-sheet row. The views are looked
- * up once here so binding does not search the view tree again.
+ * Holds the title, ancestor-names text and clickable layout of one search row.
  */
-public class BottomPlanHolder extends RecyclerView.ViewHolder {
+public class SearchResultHolder extends RecyclerView.ViewHolder {
 
-    private final AppCompatTextView titleView, descView;
+    private final AppCompatTextView titleView, hierarchyView;
     private final LinearLayoutCompat locationLayout;
 
-    public BottomPlanHolder(final View view) {
+    public SearchResultHolder(final View view) {
         super(view);
         locationLayout = view.findViewById(R.id.linear_location);
         titleView = view.findViewById(R.id.title_plan);
-        descView = view.findViewById(R.id.desc_plan);
+        hierarchyView = view.findViewById(R.id.hierarchy_plan);
     }
 
-    public AppCompatTextView getDescView() {
-        return descView;
+    public AppCompatTextView getHierarchyView() {
+        return hierarchyView;
     }
 
     public LinearLayoutCompat getLocationLayout() {

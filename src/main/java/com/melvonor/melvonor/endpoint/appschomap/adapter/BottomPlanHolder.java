@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.l;
+package com.melvonor.melvonor.endpoint.appschomap.adapter;
 
 import android.view.View;
 
@@ -9,22 +9,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvonor.appschov2.essec.R;
 
 /**
- * Holds the title, ancestor-names text and clickable layout of one search row.
+ * Holds the title, description and clickable layout of one bottom-sheet row. The views are looked
+ * up once here so binding does not search the view tree again.
  */
-public class SearchResultHolder extends RecyclerView.ViewHolder {
+public class BottomPlanHolder extends RecyclerView.ViewHolder {
 
-    private final AppCompatTextView titleView, hierarchyView;
+    private final AppCompatTextView titleView, descView;
     private final LinearLayoutCompat locationLayout;
 
-    public SearchResultHolder(final View view) {
+    public BottomPlanHolder(final View view) {
         super(view);
         locationLayout = view.findViewById(R.id.linear_location);
         titleView = view.findViewById(R.id.title_plan);
-        hierarchyView = view.findViewById(R.id.hierarchy_plan);
+        descView = view.findViewById(R.id.desc_plan);
     }
 
-    public AppCompatTextView getHierarchyView() {
-        return hierarchyView;
+    public AppCompatTextView getDescView() {
+        return descView;
     }
 
     public LinearLayoutCompat getLocationLayout() {

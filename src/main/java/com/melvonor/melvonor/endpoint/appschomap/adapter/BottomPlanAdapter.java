@@ -1,4 +1,4 @@
-package com.melvonor.melvonor.endpoint.appschomap.k;
+package com.melvonor.melvonor.endpoint.appschomap.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
