@@ -280,14 +280,14 @@ public class NavigationActions implements SectionHandler {
      * NullPointerException anywhere in the loop is printed and ends processing of the remaining
      * tabs.
      */
-    public void setupTabs(TabLayout tabscx, Context context) {
+    public void setupTabs(TabLayout tabLayout, Context context) {
         TabDecorator tabAdapter = null;
 
-        tabscx.setTabMode(1);
+        tabLayout.setTabMode(1);
         try {
-            for (int i = 0; i < tabscx.getTabCount(); i++) {
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 Drawable d = null;
-                String title = tabscx.getTabAt(i).getText().toString();
+                String title = tabLayout.getTabAt(i).getText().toString();
 
                 if (title.equals(context.getString(R.string.section_comingup))) {
                     // Both branches load the same drawable; only the N-and-up branch passes the
@@ -304,10 +304,10 @@ public class NavigationActions implements SectionHandler {
                     if (title.equals(context.getString(R.string.section_messaging_dashboard))) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_speaker_notes_black_24dp, context.getTheme());
-                            tabAdapter.addTab(tabscx, i, drawable, context, "fcm");
+                            tabAdapter.addTab(tabLayout, i, drawable, context, "fcm");
                         } else {
                             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_speaker_notes_black_24dp);
-                            tabAdapter.addTab(tabscx, i, drawable, context, "fcm");
+                            tabAdapter.addTab(tabLayout, i, drawable, context, "fcm");
                         }
                         // The badge count is the number of unread FCM items; with 3 unread the
                         // "fcm" tab shows 3.
@@ -315,10 +315,10 @@ public class NavigationActions implements SectionHandler {
                     } else if (title.equals(context.getString(R.string.not_justified_dashboard))) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_assignment_late_black_24dp, context.getTheme());
-                            tabAdapter.addTab(tabscx, i, drawable, context, "attendance");
+                            tabAdapter.addTab(tabLayout, i, drawable, context, "attendance");
                         } else {
                             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_assignment_late_black_24dp);
-                            tabAdapter.addTab(tabscx, i, drawable, context, "attendance");
+                            tabAdapter.addTab(tabLayout, i, drawable, context, "attendance");
                         }
                         AttendanceEndpoint.refreshBadge(context);
                     } else if (title.equals("JobteaserEndpoint")) {
@@ -333,9 +333,9 @@ public class NavigationActions implements SectionHandler {
                 // Only tabs that got a drawable in d become icon-only: their text is cleared and
                 // the icon is tinted white.
                 if (d != null) {
-                    tabscx.getTabAt(i).setText("");
+                    tabLayout.getTabAt(i).setText("");
                     d.setTint(ContextCompat.getColor(context, android.R.color.white));
-                    tabscx.getTabAt(i).setIcon(d);
+                    tabLayout.getTabAt(i).setIcon(d);
                 }
             }
         } catch (NullPointerException e) {
