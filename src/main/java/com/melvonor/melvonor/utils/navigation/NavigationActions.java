@@ -283,7 +283,7 @@ public class NavigationActions implements SectionHandler {
     public void setupTabs(TabLayout tabLayout, Context context) {
         TabDecorator tabAdapter = null;
 
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         try {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 Drawable d = null;
