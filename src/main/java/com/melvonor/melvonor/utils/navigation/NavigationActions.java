@@ -1,7 +1,6 @@
 package com.melvonor.melvonor.utils.navigation;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -353,10 +352,10 @@ public class NavigationActions implements SectionHandler {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
                 mBuilder.setTitle(R.string.info);
                 mBuilder.setMessage(R.string.unavailable);
-                mBuilder.setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) (dialogInterface, i) -> dialogInterface.dismiss());
+                mBuilder.setPositiveButton(R.string.yes, (dialogInterface, i) -> dialogInterface.dismiss());
                 // The negative button sends the user to the dashboard. context must be a
                 // PrivateActivity by then, or the cast throws.
-                mBuilder.setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                mBuilder.setNegativeButton(android.R.string.no, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     PrivateActivity baseActivity = (PrivateActivity) context;
                     baseActivity.getNavigationMenu().findItem(R.id.nav_dashboard).setChecked(true);
