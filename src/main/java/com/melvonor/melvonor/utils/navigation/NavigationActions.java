@@ -108,8 +108,8 @@ public class NavigationActions implements SectionHandler {
     /**
      * Menu items other than R.id.login are ignored.
      */
-    public void handleLoginMenu(final AppCompatActivity baseActivity, MenuItem it) {
-        if (it.getItemId() == R.id.login) {
+    public void handleLoginMenu(final AppCompatActivity baseActivity, MenuItem item) {
+        if (item.getItemId() == R.id.login) {
             LogoutHandler logout = new LogoutHandler();
             logout.navigateToLogin(baseActivity);
         }
@@ -142,7 +142,7 @@ public class NavigationActions implements SectionHandler {
         return SectionHandlerDefaults.isSectionEnabled(this, context, position);
     }
 
-    public void sendFeedbackEmail(Context context, MenuItem it) {
+    public void sendFeedbackEmail(Context context, MenuItem item) {
         // The analytics event is recorded before the chooser opens, so it counts even if the user
         // cancels.
         Countly.sharedInstance().recordEvent(context.getString(R.string.countly_feedback));
@@ -270,8 +270,8 @@ public class NavigationActions implements SectionHandler {
     }
 
     @Override
-    public String getSectionName(String tag) {
-        return SectionHandlerDefaults.getSectionName(this, tag);
+    public String getSectionName(String path) {
+        return SectionHandlerDefaults.getSectionName(this, path);
     }
 
     /**
