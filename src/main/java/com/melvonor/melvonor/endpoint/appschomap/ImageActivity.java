@@ -55,15 +55,15 @@ public class ImageActivity extends AppCompatActivity {
         final int posy = getIntent().getIntExtra("posy", 0);
         final PinView pinView = (PinView) findViewById(R.id.img_test);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_img);
-        String id;
+        String imageUrl;
         // The loader receives sourceUrl as getSectionName resolves it: a full URL as is, a path
         // on the API host.
-        id = new NavigationActions().getSectionName(sourceUrl);
+        imageUrl = new NavigationActions().getSectionName(sourceUrl);
         // Integer.MIN_VALUE requests the original image size
         RequestBuilder<Bitmap> bitmap = (RequestBuilder) Glide.with(ImageActivity.this)
                 .asBitmap()
                 .override(Integer.MIN_VALUE);
-        bitmap.load(id);
+        bitmap.load(imageUrl);
         bitmap.into(new CustomViewTarget<PinView, Bitmap>(pinView) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
