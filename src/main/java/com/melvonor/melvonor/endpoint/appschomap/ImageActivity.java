@@ -53,14 +53,14 @@ public class ImageActivity extends AppCompatActivity {
         String sourceUrl = getIntent().getStringExtra("url");
         final int posx = getIntent().getIntExtra("posx", 0);
         final int posy = getIntent().getIntExtra("posy", 0);
-        final PinView pinView = (PinView) findViewById(R.id.img_test);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_img);
+        final PinView pinView = findViewById(R.id.img_test);
+        final ProgressBar progressBar = findViewById(R.id.progress_img);
         String imageUrl;
         // The loader receives sourceUrl as getSectionName resolves it: a full URL as is, a path
         // on the API host.
         imageUrl = new NavigationActions().getSectionName(sourceUrl);
         // Integer.MIN_VALUE requests the original image size
-        RequestBuilder<Bitmap> bitmap = (RequestBuilder) Glide.with(ImageActivity.this)
+        RequestBuilder<Bitmap> bitmap = Glide.with(ImageActivity.this)
                 .asBitmap()
                 .override(Integer.MIN_VALUE);
         bitmap.load(imageUrl);
