@@ -207,7 +207,7 @@ public class DetailDirectoryActivity extends BaseActivity  implements View.OnCli
         phoneCard = findViewById(R.id.card_phone);
         mailCard = findViewById(R.id.card_mail);
 
-        phone.setOnClickListener((View.OnClickListener) this);
+        phone.setOnClickListener(this);
         mail.setOnClickListener(this);
         map.setOnClickListener(this);
         LinearLayoutCompat mapCard = findViewById(R.id.card_map);

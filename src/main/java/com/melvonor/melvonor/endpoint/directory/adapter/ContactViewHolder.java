@@ -31,10 +31,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
 
     public ContactViewHolder(View itemView) {
         super(itemView);
-        titleView = (AppCompatTextView) itemView.findViewById(R.id.title);
-        phoneButton = (AppCompatImageButton) itemView.findViewById(com.melvonor.appschov2.essec.R.id.phone);
-        mailButton = (AppCompatImageButton) itemView.findViewById(com.melvonor.appschov2.essec.R.id.mail);
-        positionButton = (AppCompatImageButton) itemView.findViewById(com.melvonor.appschov2.essec.R.id.position);
+        titleView = itemView.findViewById(R.id.title);
+        phoneButton = itemView.findViewById(com.melvonor.appschov2.essec.R.id.phone);
+        mailButton = itemView.findViewById(com.melvonor.appschov2.essec.R.id.mail);
+        positionButton = itemView.findViewById(com.melvonor.appschov2.essec.R.id.position);
         mailButton.setOnClickListener(this);
         phoneButton.setOnClickListener(this);
         positionButton.setOnClickListener(this);
