@@ -65,7 +65,7 @@ public class AlarmReceiverDirectory extends BroadcastReceiver {
             if(NetworkUtils.isConnected(context))
                 new DirectorySyncTask(context).execute();
             stopSelf(startId);
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         @Override
