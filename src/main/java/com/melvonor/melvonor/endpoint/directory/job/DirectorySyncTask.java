@@ -27,8 +27,7 @@ public class DirectorySyncTask extends AsyncTask {
     private boolean wifiOnly;
 
     public DirectorySyncTask(Context context) {
-        Context applicationContext = context;
-        this.context = applicationContext;
+        this.context = context;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once at construction, so a preference change only affects tasks created later.
         // Defaults to false.
