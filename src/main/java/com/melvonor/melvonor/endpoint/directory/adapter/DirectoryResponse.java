@@ -335,7 +335,7 @@ public class DirectoryResponse implements Serializable {
      * go through the getters, so a null in the source becomes "" or an empty list here, never
      * null. The email and phone lists are shared with the source, not copied.
      */
-    public void updateDate(DirectoryResponse directoryResponse) {
+    public void updateData(DirectoryResponse directoryResponse) {
         this.id = directoryResponse.getId();
         this.picture = directoryResponse.getPicture();
         this.name = directoryResponse.getName();
