@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * One day of the month grid: times-square's cell view, used by the week layout (res/layout/week.xml)
- * so that the decorators of this package receive it.
+ * One day of the month grid: times-square's cell view, used by the week layout (res/layout/week.xml).
  */
 public class CalendarCellView extends com.squareup.timessquare.CalendarCellView {
 

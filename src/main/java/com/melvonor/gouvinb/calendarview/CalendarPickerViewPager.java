@@ -78,7 +78,7 @@ public class CalendarPickerViewPager extends ViewPager {
     private int selectedMonth = -1;
 
     /** Runs before the other decorators: adds the event mark to the day text. */
-    private final b eventMarker = (cellView, date) -> {
+    private final CalendarCellDecorator eventMarker = (cellView, date) -> {
         if (eventDays.contains(dayOf(date))) {
             cellView.getDayOfMonthTextView().append("\n•");
         }
@@ -99,7 +99,7 @@ public class CalendarPickerViewPager extends ViewPager {
         return calendar.getTimeInMillis();
     }
 
-    public void setDecorators(List<? extends b> decorators) {
+    public void setDecorators(List<? extends CalendarCellDecorator> decorators) {
         this.decorators.subList(1, this.decorators.size()).clear();
         this.decorators.addAll(decorators);
         for (CalendarPickerView month : months) {

@@ -9,8 +9,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.melvonor.appschov2.essec.R;
-import com.melvonor.gouvinb.calendarview.CalendarCellView;
-import com.melvonor.gouvinb.calendarview.b;
+import com.squareup.timessquare.CalendarCellDecorator;
+import com.squareup.timessquare.CalendarCellView;
 
 import java.util.Date;
 
@@ -18,7 +18,7 @@ import java.util.Date;
  * Styles each calendar cell: bold, centered 12sp day text, plus a background and text color chosen
  * by the cell's state.
  */
-public class CalendarDayDecorator implements b {
+public class CalendarDayDecorator implements CalendarCellDecorator {
 
 	private int primaryColor;
 
@@ -34,7 +34,7 @@ public class CalendarDayDecorator implements b {
 
 	@Override
 	@SuppressLint("SetTextI18n")
-	public void a(CalendarCellView cellView, Date date) {
+	public void decorate(CalendarCellView cellView, Date date) {
 		cellView.getDayOfMonthTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		cellView.getDayOfMonthTextView().setTypeface(Typeface.DEFAULT_BOLD);
 		cellView.getDayOfMonthTextView().setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
