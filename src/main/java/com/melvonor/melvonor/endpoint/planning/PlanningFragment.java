@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
@@ -438,11 +439,10 @@ public class PlanningFragment extends Fragment {
             toast.show();
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
-                // VibrationEffect needs API 26; older versions take the duration directly. -1 is
-                // VibrationEffect.DEFAULT_AMPLITUDE, and the pulse lasts the platform's short
-                // animation time in ms.
+                // VibrationEffect needs API 26; older versions take the duration directly. The
+                // pulse lasts the platform's short animation time in ms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime), -1));
+                    vibrator.vibrate(VibrationEffect.createOneShot(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime), VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
                 }
@@ -454,8 +454,8 @@ public class PlanningFragment extends Fragment {
         refreshButton.setOnClickListener(view -> {
             // Clearing first restarts the spin on repeated taps.
             refreshButton.clearAnimation();
-            // Mode 1 is RELATIVE_TO_SELF, so 0.5, 0.5 pivots on the button's centre.
-            RotateAnimation romateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            // Relative to itself, 0.5, 0.5 pivots on the button's centre.
+            RotateAnimation romateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             romateAnimation.setDuration(getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
 
             refreshButton.startAnimation(romateAnimation);
