@@ -455,10 +455,10 @@ public class PlanningFragment extends Fragment {
             // Clearing first restarts the spin on repeated taps.
             refreshButton.clearAnimation();
             // Relative to itself, 0.5, 0.5 pivots on the button's centre.
-            RotateAnimation romateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            romateAnimation.setDuration(getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setDuration(getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
 
-            refreshButton.startAnimation(romateAnimation);
+            refreshButton.startAnimation(rotateAnimation);
 
             this.refreshLayout.setEnabled(true);
             this.refreshLayout.setRefreshing(true);
