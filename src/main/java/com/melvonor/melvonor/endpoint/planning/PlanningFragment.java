@@ -259,7 +259,6 @@ public class PlanningFragment extends Fragment {
                 int screenSize = context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK;
                 int dimension2;
-                int dimension3;
                 // XLARGE example with dimension 960 and toolbarHeight 168: dimension2 is 56, the
                 // collapsing area is 1128 high, and the pager is 904 square with 168 above it and
                 // 56 below. Size classes not listed keep whatever height the collapsing toolbar
@@ -301,8 +300,7 @@ public class PlanningFragment extends Fragment {
                             dimension = (int) DimensionUtils.dpToPx(resources, resources.getConfiguration().screenHeightDp);
                             dimension2 = toolbarHeight / 3;
                             collapsingToolbar.getLayoutParams().height = dimension + toolbarHeight;
-                            dimension3 = dimension - (toolbarHeight + dimension2);
-                            layoutParams.width = dimension3;
+                            layoutParams.width = dimension - (toolbarHeight + dimension2);
                             layoutParams.height = dimension;
                             layoutParams.setMargins(0, (int) (toolbarHeight + (dimension2 * 1.5)), 0, dimension2 / 2);
                         } else {
