@@ -258,35 +258,35 @@ public class PlanningFragment extends Fragment {
                 CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) calendarPager.getLayoutParams();
                 int screenSize = context.getResources().getConfiguration().screenLayout &
                         Configuration.SCREENLAYOUT_SIZE_MASK;
-                int dimension2;
-                // XLARGE example with dimension 960 and toolbarHeight 168: dimension2 is 56, the
+                int inset;
+                // XLARGE example with dimension 960 and toolbarHeight 168: inset is 56, the
                 // collapsing area is 1128 high, and the pager is 904 square with 168 above it and
                 // 56 below. Size classes not listed keep whatever height the collapsing toolbar
                 // already had.
                 switch (screenSize) {
                     case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                        dimension2 = toolbarHeight / 3;
+                        inset = toolbarHeight / 3;
                         collapsingToolbar.getLayoutParams().height = dimension + toolbarHeight;
-                        layoutParams.height = dimension - dimension2;
-                        layoutParams.width = dimension - dimension2;
-                        layoutParams.setMargins(0, toolbarHeight, 0, dimension2);
+                        layoutParams.height = dimension - inset;
+                        layoutParams.width = dimension - inset;
+                        layoutParams.setMargins(0, toolbarHeight, 0, inset);
                         break;
                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
                         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // Large landscape sizes from 45% of the width instead. The pager keeps
                             // the full dimension as its height, with no margins.
                             dimension = (int) DimensionUtils.dpToPx(resources, ((resources.getConfiguration()).screenWidthDp) * 0.45f);
-                            dimension2 = toolbarHeight / 3;
+                            inset = toolbarHeight / 3;
                             collapsingToolbar.getLayoutParams().height = toolbarHeight + dimension;
-                            layoutParams.width = dimension - dimension2;
+                            layoutParams.width = dimension - inset;
                             layoutParams.height = dimension;
                             layoutParams.setMargins(0, 0, 0, 0);
                         } else {
-                            dimension2 = toolbarHeight / 3;
+                            inset = toolbarHeight / 3;
                             collapsingToolbar.getLayoutParams().height = dimension + toolbarHeight;
-                            layoutParams.height = dimension - dimension2;
-                            layoutParams.width = dimension - dimension2;
-                            layoutParams.setMargins(0, toolbarHeight, 0, dimension2);
+                            layoutParams.height = dimension - inset;
+                            layoutParams.width = dimension - inset;
+                            layoutParams.setMargins(0, toolbarHeight, 0, inset);
                         }
                         break;
                     case Configuration.SCREENLAYOUT_SIZE_NORMAL:
@@ -298,11 +298,11 @@ public class PlanningFragment extends Fragment {
                             // toolbarHeight 168 the top margin is 168 + 84 = 252 and the bottom
                             // margin is 28.
                             dimension = (int) DimensionUtils.dpToPx(resources, resources.getConfiguration().screenHeightDp);
-                            dimension2 = toolbarHeight / 3;
+                            inset = toolbarHeight / 3;
                             collapsingToolbar.getLayoutParams().height = dimension + toolbarHeight;
-                            layoutParams.width = dimension - (toolbarHeight + dimension2);
+                            layoutParams.width = dimension - (toolbarHeight + inset);
                             layoutParams.height = dimension;
-                            layoutParams.setMargins(0, (int) (toolbarHeight + (dimension2 * 1.5)), 0, dimension2 / 2);
+                            layoutParams.setMargins(0, (int) (toolbarHeight + (inset * 1.5)), 0, inset / 2);
                         } else {
                             // In portrait the collapsing area is the full screen width plus the
                             // toolbar, and the pager wraps its content.
