@@ -487,9 +487,9 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                     String statusText = root.getContext().getString(R.string.no_internet);
                     try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
-                        Date date2 = simpleDateFormat.parse(planningEndpoint.getTimestamp());
+                        Date lastUpdate = simpleDateFormat.parse(planningEndpoint.getTimestamp());
                         simpleDateFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
-                        dateText = simpleDateFormat.format(date2);
+                        dateText = simpleDateFormat.format(lastUpdate);
                         statusText = root.getContext().getString(R.string.no_internet) + "\n" + root.getContext().getString(R.string.last_update) + " " + dateText;
                     } catch (ParseException e) {
                         statusText = root.getContext().getString(R.string.no_internet);
