@@ -171,7 +171,7 @@ public class AttendanceUpdater extends ContextWrapper {
         // A failed read or missing data starts from an empty list rather than aborting the save.
         try {
             cacheStore = new CacheStore(getApplicationContext(), "notification_center", true);
-            staticNotificationList = (ArrayList<NotificationCenterModel>) cacheStore.read("notification_center", typeToken);
+            staticNotificationList = cacheStore.read("notification_center", typeToken);
         } catch (IOException e) {
             staticNotificationList = null;
             e.printStackTrace();

@@ -133,13 +133,13 @@ public class GradeUpdateChecker extends ContextWrapper {
      * Getters never return null, so these comparators cannot fail on missing names. Ordering is
      * plain String.compareTo, which is case-sensitive.
      */
-    private Comparator<? super GradeSubjects> subjectComparator = (Comparator<GradeSubjects>)
+    private Comparator<? super GradeSubjects> subjectComparator =
             (subjects, subjects1) -> subjects.getTitle().compareTo(subjects1.getTitle());
 
-    private Comparator<? super GradeModules> moduleComparator = (Comparator<GradeModules>)
+    private Comparator<? super GradeModules> moduleComparator =
             (modules, modules1) -> modules.getNameModule().compareTo(modules1.getNameModule());
 
-    private Comparator<? super GradeYear> yearComparator = (Comparator<GradeYear>)
+    private Comparator<? super GradeYear> yearComparator =
             (year, year1) -> year.getName().compareTo(year1.getName());
 
     /**

@@ -15,6 +15,6 @@ public class GradeTitleViewHolder extends RecyclerView.ViewHolder{
 
     public GradeTitleViewHolder(View v) {
         super(v);
-        AppCompatTextView title = (AppCompatTextView) v.findViewById(R.id.title_grades);
+        AppCompatTextView title = v.findViewById(R.id.title_grades);
     }
 }

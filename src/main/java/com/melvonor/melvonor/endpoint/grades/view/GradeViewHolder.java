@@ -38,12 +38,12 @@ public class GradeViewHolder extends RecyclerView.ViewHolder implements View.OnC
     GradeViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (AppCompatTextView) itemView.findViewById(R.id.grades_semester_title);
-        listView = (LinearLayoutCompat) itemView.findViewById(R.id.list_grades);
-        bottomLayout = (LinearLayoutCompat) itemView.findViewById(R.id.linearLayoutCompatBottom);
-        topLayout = (LinearLayoutCompat) itemView.findViewById(R.id.linearLayoutCompatTop);
+        titleView = itemView.findViewById(R.id.grades_semester_title);
+        listView = itemView.findViewById(R.id.list_grades);
+        bottomLayout = itemView.findViewById(R.id.linearLayoutCompatBottom);
+        topLayout = itemView.findViewById(R.id.linearLayoutCompatTop);
 
-        iconView = (AppCompatImageView) itemView.findViewById(R.id.icon_list);
+        iconView = itemView.findViewById(R.id.icon_list);
 
         topLayout.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);

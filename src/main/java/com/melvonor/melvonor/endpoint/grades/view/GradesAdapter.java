@@ -140,7 +140,7 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     for (int i = 0; i < gradeModule.getSubjectses().size(); i++) {
                         View v = LayoutInflater.from(context).inflate(R.layout.row_detail_grades, gradeHolder.getListView(), false);
 
-                        AppCompatImageView backgroundGradeItem = (AppCompatImageView) v.findViewById(R.id.background_grade_item);
+                        AppCompatImageView backgroundGradeItem = v.findViewById(R.id.background_grade_item);
                         // Color the background based on theme
                         TypedValue value = new TypedValue();
                         context.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
@@ -149,15 +149,15 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // instead of replacing it.
                         backgroundGradeItem.setColorFilter(value.data, PorterDuff.Mode.MULTIPLY);
 
-                        AppCompatTextView title = (AppCompatTextView) v.findViewById(R.id.title_grade_item);
+                        AppCompatTextView title = v.findViewById(R.id.title_grade_item);
                         title.setText(gradeModule.getSubjectses().get(i).getTitle());
 
                         v.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
 
-                        AppCompatTextView grade = (AppCompatTextView) v.findViewById(R.id.grade_grade_item);
+                        AppCompatTextView grade = v.findViewById(R.id.grade_grade_item);
                         grade.setText(gradeModule.getSubjectses().get(i).getMark());
 
-                        TextView commentView = (AppCompatTextView) v.findViewById(R.id.comment_grade_item);
+                        TextView commentView = v.findViewById(R.id.comment_grade_item);
                         // getComment() must not return null; an empty comment hides the view.
                         if (gradeModule.getSubjectses().get(i).getComment().isEmpty()) {
                             commentView.setVisibility(View.GONE);
