@@ -82,11 +82,11 @@ public class GradeUpdateDialogFragment extends DialogFragment {
 
         Toolbar toolbar = (Toolbar) View.inflate(requireContext(), R.layout.dialog_toolbar, null);
 
-        Drawable backdrop = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_back_black_24dp);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_arrow_back_black_24dp);
         toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary));
-        backdrop.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorAppThemePrimary), PorterDuff.Mode.SRC_ATOP);
 
-        toolbar.setNavigationIcon(backdrop);
+        toolbar.setNavigationIcon(icon);
         // In a DialogActivity host the whole activity is finished; in any other host dismiss() is
         // called instead.
         toolbar.setNavigationOnClickListener(l -> {
@@ -233,8 +233,8 @@ public class GradeUpdateDialogFragment extends DialogFragment {
 
         private final List<String> items;
 
-        public StringListAdapter(List<String> yearAdded) {
-            this.items = yearAdded;
+        public StringListAdapter(List<String> items) {
+            this.items = items;
         }
 
         @Override
