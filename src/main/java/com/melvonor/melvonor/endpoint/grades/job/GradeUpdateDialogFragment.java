@@ -165,9 +165,7 @@ public class GradeUpdateDialogFragment extends DialogFragment {
                     // the row is still added.
                     Date parseDate = dateTimeFormat.parse(date);
 
-                    String dateFormat = this.dateFormat.format(parseDate);
-
-                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat);
+                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
                 } catch (ParseException e1) {
                     e.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
                 }
@@ -199,8 +197,7 @@ public class GradeUpdateDialogFragment extends DialogFragment {
                 String date = gradeUpdated.get(i).getDate();
                 try {
                     Date parseDate = dateTimeFormat.parse(date);
-                    String dateFormat = this.dateFormat.format(parseDate);
-                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat);
+                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
                 } catch (ParseException e1) {
                     e.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
                 }
