@@ -157,26 +157,26 @@ public class GradeUpdateDialogFragment extends DialogFragment {
         if (!gradeAdded.isEmpty()) {
             noteAddedTitle.setText(gradeAdded.size() > 1 ? getString(R.string.new_grades_added) : getString(R.string.new_grade_added));
             for (int i = 0; i < gradeAdded.size(); i++) {
-                View e = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
-                ((AppCompatTextView) e.findViewById(R.id.title_grade_item)).setText(gradeAdded.get(i).getTitle());
+                View row = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
+                ((AppCompatTextView) row.findViewById(R.id.title_grade_item)).setText(gradeAdded.get(i).getTitle());
                 String date = gradeAdded.get(i).getDate();
                 try {
                     // A date that does not match dateTimeFormat hides only this row's date view;
                     // the row is still added.
                     Date parseDate = dateTimeFormat.parse(date);
 
-                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
-                } catch (ParseException e1) {
-                    e.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
+                    ((AppCompatTextView) row.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
+                } catch (ParseException e) {
+                    row.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
                 }
-                ((AppCompatTextView) e.findViewById(R.id.grade_grade_item)).setText(gradeAdded.get(i).getMark());
-                AppCompatImageView imageItem = e.findViewById(R.id.background_grade_item);
+                ((AppCompatTextView) row.findViewById(R.id.grade_grade_item)).setText(gradeAdded.get(i).getMark());
+                AppCompatImageView imageItem = row.findViewById(R.id.background_grade_item);
                 TypedValue typedValue = new TypedValue();
                 // colorPrimary is resolved from the current theme. MULTIPLY tints the background:
                 // white pixels take the primary color and black stays black.
                 requireContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 imageItem.setColorFilter(typedValue.data, PorterDuff.Mode.MULTIPLY);
-                linearLayoutCompatAdded.addView(e);
+                linearLayoutCompatAdded.addView(row);
 
             }
             if (!gradeAdded.isEmpty()) {
@@ -192,21 +192,21 @@ public class GradeUpdateDialogFragment extends DialogFragment {
             // Exactly one entry picks the singular title; two or more pick the plural.
             noteUpdatedTitle.setText(gradeUpdated.size() > 1 ? getString(R.string.grades_updated) : getString(R.string.grade_updated));
             for (int i = 0; i < gradeUpdated.size(); i++) {
-                View e = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
-                ((AppCompatTextView) e.findViewById(R.id.title_grade_item)).setText(gradeUpdated.get(i).getTitle());
+                View row = LayoutInflater.from(requireContext()).inflate(R.layout.row_detail_dialog_grades, linearLayoutCompatModified, false);
+                ((AppCompatTextView) row.findViewById(R.id.title_grade_item)).setText(gradeUpdated.get(i).getTitle());
                 String date = gradeUpdated.get(i).getDate();
                 try {
                     Date parseDate = dateTimeFormat.parse(date);
-                    ((AppCompatTextView) e.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
-                } catch (ParseException e1) {
-                    e.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
+                    ((AppCompatTextView) row.findViewById(R.id.date_grade_item)).setText(dateFormat.format(parseDate));
+                } catch (ParseException e) {
+                    row.findViewById(R.id.date_grade_item).setVisibility(View.GONE);
                 }
-                ((AppCompatTextView) e.findViewById(R.id.grade_grade_item)).setText(gradeUpdated.get(i).getMark());
-                AppCompatImageView imageItem = e.findViewById(R.id.background_grade_item);
+                ((AppCompatTextView) row.findViewById(R.id.grade_grade_item)).setText(gradeUpdated.get(i).getMark());
+                AppCompatImageView imageItem = row.findViewById(R.id.background_grade_item);
                 TypedValue typedValue = new TypedValue();
                 requireContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 imageItem.setColorFilter(typedValue.data, PorterDuff.Mode.MULTIPLY);
-                linearLayoutCompatModified.addView(e);
+                linearLayoutCompatModified.addView(row);
             }
             if (!gradeUpdated.isEmpty()) {
                 ExpandCollapseUtils.expand(linearLayoutCompatModified);
