@@ -191,22 +191,22 @@ public class GradeUpdateChecker extends ContextWrapper {
      * Same walk as compareYears one level down, filling addedModules and descending into subjects
      * on a name match.
      */
-    private void compareModules(List<GradeModules> modulesList1, int i, List<GradeModules> modulesList2, int j) {
+    private void compareModules(List<GradeModules> localModules, int i, List<GradeModules> remoteModules, int j) {
 
-        if (i < modulesList1.size() && j < modulesList2.size()) {
-            int order = modulesList1.get(i).getNameModule().compareTo(modulesList2.get(j).getNameModule());
+        if (i < localModules.size() && j < remoteModules.size()) {
+            int order = localModules.get(i).getNameModule().compareTo(remoteModules.get(j).getNameModule());
             if (order > 0) {
-                addedModules.add(modulesList2.get(j).getNameModule());
-                compareModules(modulesList1, i, modulesList2, j + 1);
+                addedModules.add(remoteModules.get(j).getNameModule());
+                compareModules(localModules, i, remoteModules, j + 1);
             } else if (order < 0) {
-                compareModules(modulesList1, i + 1, modulesList2, j);
+                compareModules(localModules, i + 1, remoteModules, j);
             } else {
-                compareSubjects(modulesList1.get(i).getSubjectses(), 0, modulesList2.get(j).getSubjectses(), 0);
-                compareModules(modulesList1, i + 1, modulesList2, j + 1);
+                compareSubjects(localModules.get(i).getSubjectses(), 0, remoteModules.get(j).getSubjectses(), 0);
+                compareModules(localModules, i + 1, remoteModules, j + 1);
             }
-        } else if (j < modulesList2.size()){
+        } else if (j < remoteModules.size()){
             for (GradeModules m :
-                    j == modulesList2.size() - 1 ? Collections.singletonList(modulesList2.get(j)) :  modulesList2.subList(j, modulesList2.size())) {
+                    j == remoteModules.size() - 1 ? Collections.singletonList(remoteModules.get(j)) :  remoteModules.subList(j, remoteModules.size())) {
                 addedModules.add(m.getNameModule());
             }
         }
@@ -217,24 +217,24 @@ public class GradeUpdateChecker extends ContextWrapper {
      * goes to addedSubjects, a differing mark to updatedSubjects. Missing marks on both sides
      * compare equal.
      */
-    private void compareSubjects(List<GradeSubjects> subjectsList1, int i, List<GradeSubjects> subjectsList2, int j) {
+    private void compareSubjects(List<GradeSubjects> localSubjects, int i, List<GradeSubjects> remoteSubjects, int j) {
 
-        if (i < subjectsList1.size() && j < subjectsList2.size()) {
-            int order = subjectsList1.get(i).getTitle().compareTo(subjectsList2.get(j).getTitle());
+        if (i < localSubjects.size() && j < remoteSubjects.size()) {
+            int order = localSubjects.get(i).getTitle().compareTo(remoteSubjects.get(j).getTitle());
             if (order > 0) {
-                addedSubjects.add(subjectsList2.get(j));
-                compareSubjects(subjectsList1, i, subjectsList2, j + 1);
+                addedSubjects.add(remoteSubjects.get(j));
+                compareSubjects(localSubjects, i, remoteSubjects, j + 1);
             } else if (order < 0) {
-                compareSubjects(subjectsList1, i + 1, subjectsList2, j);
+                compareSubjects(localSubjects, i + 1, remoteSubjects, j);
             } else {
-                if (!subjectsList1.get(i).getMark().equals(subjectsList2.get(j).getMark())) {
-                    updatedSubjects.add(subjectsList2.get(j));
+                if (!localSubjects.get(i).getMark().equals(remoteSubjects.get(j).getMark())) {
+                    updatedSubjects.add(remoteSubjects.get(j));
                 }
-                compareSubjects(subjectsList1, i + 1, subjectsList2, j + 1);
+                compareSubjects(localSubjects, i + 1, remoteSubjects, j + 1);
             }
-        } else if (j < subjectsList2.size()){
+        } else if (j < remoteSubjects.size()){
             for (GradeSubjects s:
-                    j == subjectsList2.size() - 1 ? Collections.singletonList(subjectsList2.get(j)) :  subjectsList2.subList(j, subjectsList2.size())) {
+                    j == remoteSubjects.size() - 1 ? Collections.singletonList(remoteSubjects.get(j)) :  remoteSubjects.subList(j, remoteSubjects.size())) {
                 addedSubjects.add(s);
             }
         }
