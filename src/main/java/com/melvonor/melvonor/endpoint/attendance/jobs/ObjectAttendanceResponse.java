@@ -65,17 +65,17 @@ public class ObjectAttendanceResponse implements Serializable {
             for (AttendanceResponse data : listAttendanceResponse) {
                 // Each wrapper gets exactly one value per list here, so every inner list built by
                 // this class has size 1.
-                ShortedAttendanceByDate objectAttendanceResponse = new ShortedAttendanceByDate();
-                objectAttendanceResponse.details.add(data.getDetails());
-                objectAttendanceResponse.title.add(data.getTitle());
-                objectAttendanceResponse.justified.add(data.getJustified());
-                objectAttendanceResponse.start.add(inputDateFormat.parse(data.getStart()));
-                objectAttendanceResponse.end.add(inputDateFormat.parse(data.getEnd()));
-                objectAttendanceResponse.uid.add(data.getUid());
+                ShortedAttendanceByDate attendance = new ShortedAttendanceByDate();
+                attendance.details.add(data.getDetails());
+                attendance.title.add(data.getTitle());
+                attendance.justified.add(data.getJustified());
+                attendance.start.add(inputDateFormat.parse(data.getStart()));
+                attendance.end.add(inputDateFormat.parse(data.getEnd()));
+                attendance.uid.add(data.getUid());
                 if (data.getJustified()) {
-                    shortedJustifiedByDateList.add(objectAttendanceResponse);
+                    shortedJustifiedByDateList.add(attendance);
                 }else {
-                    shortedToBeJustifiedByDateList.add(objectAttendanceResponse);
+                    shortedToBeJustifiedByDateList.add(attendance);
                 }
             }
         } catch (ParseException e) {
