@@ -61,8 +61,7 @@ public class Config extends Application implements ConfigProvider {
         // reported.
         final Fabric.Builder builder = new Fabric.Builder(this);
         builder.kits(new Crashlytics());
-        final Fabric refedCheck = builder.build();
-        Fabric.with(refedCheck);
+        Fabric.with(builder.build());
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
