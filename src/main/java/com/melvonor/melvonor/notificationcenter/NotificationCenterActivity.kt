@@ -72,17 +72,17 @@ class NotificationCenterActivity : AppCompatActivity() {
         config.applyPreferencesTheme(this)
         super.onCreate(savedInstanceState)
 
-        val defaultURL = CountlyWrapper().getDefaultValue(applicationContext)
+        val appKey = CountlyWrapper().getCountlyAppKey(applicationContext)
         try {
             // OpenUDID is used as the device id only when available and non-empty. Otherwise the
             // app's own device id is used.
             if (OpenUDIDAdapter.getOpenUDID() != null && OpenUDIDAdapter.getOpenUDID().isNotEmpty()) {
-                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, OpenUDIDAdapter.getOpenUDID())
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", appKey, OpenUDIDAdapter.getOpenUDID())
             } else {
-                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, AppContextUtils(this).deviceId)
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", appKey, AppContextUtils(this).deviceId)
             }
             // This is reached only when init did not throw.
-            config.withName(defaultURL)
+            config.withName(appKey)
         } catch (exception: IllegalStateException) {
             exception.printStackTrace()
         }

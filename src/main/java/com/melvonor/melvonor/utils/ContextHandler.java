@@ -7,7 +7,7 @@ import android.content.Context;
  * ContextHandlerDefaults holds the default bodies.
  */
 public interface ContextHandler {
-    String getDefaultValue(Context context);
+    String getCountlyAppKey(Context context);
 
     Boolean isEnabled(Context context);
 

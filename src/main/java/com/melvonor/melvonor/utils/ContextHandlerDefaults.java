@@ -12,7 +12,7 @@ public final class ContextHandlerDefaults {
     /**
      * The Countly app key.
      */
-    public static String getDefaultValue(ContextHandler handler, Context context) {
+    public static String getCountlyAppKey(ContextHandler handler, Context context) {
         return context.getString(R.string.countly_app_key);
     }
 

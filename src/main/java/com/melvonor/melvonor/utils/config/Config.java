@@ -73,12 +73,12 @@ public class Config extends Application implements ConfigProvider {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Countly refuses a record before init, and the drawer records from the first screen on.
-        final String defaultURL = new CountlyWrapper().getDefaultValue(this);
+        final String appKey = new CountlyWrapper().getCountlyAppKey(this);
         try {
             if (OpenUDIDAdapter.getOpenUDID() != null && !OpenUDIDAdapter.getOpenUDID().isEmpty()) {
-                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, OpenUDIDAdapter.getOpenUDID());
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", appKey, OpenUDIDAdapter.getOpenUDID());
             } else {
-                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", defaultURL, new AppContextUtils(this).getDeviceId());
+                Countly.sharedInstance().init(this, "https://dashboards.analytics.example", appKey, new AppContextUtils(this).getDeviceId());
             }
         } catch (IllegalStateException exception) {
             exception.printStackTrace();

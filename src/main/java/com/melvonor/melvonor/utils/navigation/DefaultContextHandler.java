@@ -11,8 +11,8 @@ import com.melvonor.melvonor.utils.ContextHandlerDefaults;
  */
 public class DefaultContextHandler implements ContextHandler {
     @Override
-    public String getDefaultValue(Context context) {
-        return ContextHandlerDefaults.getDefaultValue(this, context);
+    public String getCountlyAppKey(Context context) {
+        return ContextHandlerDefaults.getCountlyAppKey(this, context);
     }
 
     @Override
