@@ -6,5 +6,5 @@ public interface FcmAnswerHandler {
     /**
      * The messaging API base URL, without a trailing "/".
      */
-    String getLabel(Context context);
+    String getBaseUrl(Context context);
 }

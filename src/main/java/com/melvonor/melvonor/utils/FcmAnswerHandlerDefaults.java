@@ -8,7 +8,7 @@ public final class FcmAnswerHandlerDefaults {
     private FcmAnswerHandlerDefaults() {
     }
 
-    public static String getLabel(FcmAnswerHandler handler, Context context) {
+    public static String getBaseUrl(FcmAnswerHandler handler, Context context) {
         String base = new AppConfigHandler().resolveKey("");
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }

@@ -139,7 +139,7 @@ public class MyFcmListenerService extends MyInstanceIdListenerService {
                 // The base URL is built per message and ends with "/", which Retrofit requires of
                 // a base URL.
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(new FcmAnswerUpdater().getLabel(getApplicationContext()) + "/receipt/" + message.getId() + "/")
+                        .baseUrl(new FcmAnswerUpdater().getBaseUrl(getApplicationContext()) + "/receipt/" + message.getId() + "/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

@@ -33,7 +33,7 @@ public class ReceiptSender {
      */
     public static Call<ResponseBody> createCall(Context context, String status, int messageId, String response) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(new FcmAnswerUpdater().getLabel(context) + "/receipt/" + messageId + "/")
+                .baseUrl(new FcmAnswerUpdater().getBaseUrl(context) + "/receipt/" + messageId + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -98,9 +98,9 @@ public class FcmAnswerUpdater implements FcmAnswerHandler {
     }
 
     @Override
-    public String getLabel(Context context) {
-        // Label comes from the shared default implementation for this handler.
-        return FcmAnswerHandlerDefaults.getLabel(this, context);
+    public String getBaseUrl(Context context) {
+        // The base URL comes from the shared default implementation for this handler.
+        return FcmAnswerHandlerDefaults.getBaseUrl(this, context);
     }
 
 }
