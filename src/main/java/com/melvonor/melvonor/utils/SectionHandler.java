@@ -13,7 +13,7 @@ public interface SectionHandler {
     /**
      * The message shown in place of a web page (named by its title) that could not be loaded.
      */
-    String getLocalizedName(Context context, String pageTitle);
+    String getLoadErrorMessage(Context context, String pageTitle);
 
     /**
      * The loadable (absolute) URL of a server path.

@@ -14,7 +14,7 @@ public final class SectionHandlerDefaults {
         return true;
     }
 
-    public static String getLocalizedName(SectionHandler handler, Context context, String pageTitle) {
+    public static String getLoadErrorMessage(SectionHandler handler, Context context, String pageTitle) {
         if (context.getString(R.string.action_syllabus).equals(pageTitle)) {
             return context.getString(R.string.no_syllabus);
         }

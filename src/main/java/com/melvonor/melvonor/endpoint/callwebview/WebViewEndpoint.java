@@ -126,7 +126,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
           mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
           webView.setVisibility(View.GONE);
           message.setVisibility(View.VISIBLE);
-          message.setText(new NavigationActions().getLocalizedName(view.getContext(), pageTitle));
+          message.setText(new NavigationActions().getLoadErrorMessage(view.getContext(), pageTitle));
         } else {
           message.setVisibility(View.GONE);
           webView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
           if (!NetworkUtils.isConnected(v.getContext())) {
             message.setText(v.getContext().getString(R.string.no_internet));
           } else {
-            message.setText(navigationActions.getLocalizedName(v.getContext(), pageTitle));
+            message.setText(navigationActions.getLoadErrorMessage(v.getContext(), pageTitle));
           }
         }
       }
@@ -179,7 +179,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
           if (!NetworkUtils.isConnected(v.getContext())) {
             message.setText(v.getContext().getString(R.string.no_internet));
           } else {
-            message.setText(navigationActions.getLocalizedName(v.getContext(), pageTitle));
+            message.setText(navigationActions.getLoadErrorMessage(v.getContext(), pageTitle));
           }
         }
       }
@@ -273,7 +273,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
           mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
           webView.setVisibility(View.GONE);
           message.setVisibility(View.VISIBLE);
-          message.setText(new NavigationActions().getLocalizedName(view.getContext(), pageTitle));
+          message.setText(new NavigationActions().getLoadErrorMessage(view.getContext(), pageTitle));
         } else {
           message.setVisibility(View.GONE);
           webView.setVisibility(View.VISIBLE);
