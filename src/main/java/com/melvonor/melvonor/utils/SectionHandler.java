@@ -18,7 +18,7 @@ public interface SectionHandler {
     /**
      * The loadable (absolute) URL of a server path.
      */
-    String getSectionName(String path);
+    String getAbsoluteUrl(String path);
 
     void onConfigLoaded(Config config);
 

@@ -24,7 +24,7 @@ public final class SectionHandlerDefaults {
     /**
      * A path relative to the API host gets the host in front; a full URL stays as it is.
      */
-    public static String getSectionName(SectionHandler handler, String path) {
+    public static String getAbsoluteUrl(SectionHandler handler, String path) {
         if (path == null || path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }

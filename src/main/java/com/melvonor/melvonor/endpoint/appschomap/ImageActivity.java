@@ -56,9 +56,9 @@ public class ImageActivity extends AppCompatActivity {
         final PinView pinView = findViewById(R.id.img_test);
         final ProgressBar progressBar = findViewById(R.id.progress_img);
         String imageUrl;
-        // The loader receives sourceUrl as getSectionName resolves it: a full URL as is, a path
+        // The loader receives sourceUrl as getAbsoluteUrl resolves it: a full URL as is, a path
         // on the API host.
-        imageUrl = new NavigationActions().getSectionName(sourceUrl);
+        imageUrl = new NavigationActions().getAbsoluteUrl(sourceUrl);
         // Integer.MIN_VALUE requests the original image size
         RequestBuilder<Bitmap> bitmap = Glide.with(ImageActivity.this)
                 .asBitmap()

@@ -270,8 +270,8 @@ public class NavigationActions implements SectionHandler {
     }
 
     @Override
-    public String getSectionName(String path) {
-        return SectionHandlerDefaults.getSectionName(this, path);
+    public String getAbsoluteUrl(String path) {
+        return SectionHandlerDefaults.getAbsoluteUrl(this, path);
     }
 
     /**
