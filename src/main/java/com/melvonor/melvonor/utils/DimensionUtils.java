@@ -87,7 +87,7 @@ public final class DimensionUtils {
     /**
      * The height of the action bar in pixels.
      */
-    public static int getDimensionPx(Activity activity) {
+    public static int getActionBarHeight(Activity activity) {
         TypedValue value = new TypedValue();
         if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             return TypedValue.complexToDimensionPixelSize(value.data, activity.getResources().getDisplayMetrics());

@@ -265,12 +265,12 @@ class ImageLoader : ContextWrapper {
 
                         if (!animate) {
                             if (limitHeight) {
-                                maxHeight = DimensionUtils.getDimensionPx(activity) * 2
-                                setPadding(0, DimensionUtils.getDimensionPx(activity), 0, DimensionUtils.getDimensionPx(activity))
+                                maxHeight = DimensionUtils.getActionBarHeight(activity) * 2
+                                setPadding(0, DimensionUtils.getActionBarHeight(activity), 0, DimensionUtils.getActionBarHeight(activity))
                             }
                         } else {
                             if (limitHeight) {
-                                startAnimation(HeightAnimation(this, DimensionUtils.getDimensionPx(activity) * 2, resource.intrinsicHeight))
+                                startAnimation(HeightAnimation(this, DimensionUtils.getActionBarHeight(activity) * 2, resource.intrinsicHeight))
                             }
                             maxHeight = activity.resources.getDimensionPixelSize(R.dimen.collapsing_toolbar_imaged_height)
                             setPadding(0, 0, 0, 0)
