@@ -154,7 +154,7 @@ public final class DimensionUtils {
     /**
      * Server text may carry HTML entities or tags: gives the text as shown.
      */
-    public static CharSequence highlightText(Context context, String text) {
+    public static CharSequence fromHtml(Context context, String text) {
         return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
     }
 

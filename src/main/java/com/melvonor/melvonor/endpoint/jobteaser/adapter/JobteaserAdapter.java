@@ -120,9 +120,9 @@ public class JobteaserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 jobteaserViewHolder.getDeadlineView().setText(items.get(position).getDeadline());
                 jobteaserViewHolder.getTypeView().setText(items.get(position).getType());
             } else {
-                String title = DimensionUtils.highlightText(context, items.get(position).getTitle()).toString();
-                String deadline = DimensionUtils.highlightText(context, items.get(position).getDeadline()).toString();
-                String type = DimensionUtils.highlightText(context, items.get(position).getType()).toString();
+                String title = DimensionUtils.fromHtml(context, items.get(position).getTitle()).toString();
+                String deadline = DimensionUtils.fromHtml(context, items.get(position).getDeadline()).toString();
+                String type = DimensionUtils.fromHtml(context, items.get(position).getType()).toString();
                 DimensionUtils.highlightFields(context, jobteaserViewHolder.getTitleView(),
                         jobteaserViewHolder.getDeadlineView(), jobteaserViewHolder.getTypeView(),
                         filter, title, deadline, type);
