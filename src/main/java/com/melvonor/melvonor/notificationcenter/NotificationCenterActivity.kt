@@ -121,7 +121,7 @@ class NotificationCenterActivity : AppCompatActivity() {
             cachedNotifications = ArrayList()
         }
 
-        NotificationSender(applicationContext).process()
+        NotificationSender(applicationContext).cancelAll()
 
         markAllSeen(applicationContext)
 

@@ -81,7 +81,7 @@ public class NotificationSender extends ContextWrapper {
     /**
      * The notification center is open: the notifications it lists are removed from the bar.
      */
-    public void process() {
+    public void cancelAll() {
         NotificationManagerCompat.from(this).cancelAll();
     }
 }
