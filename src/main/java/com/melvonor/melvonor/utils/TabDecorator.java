@@ -17,5 +17,5 @@ public interface TabDecorator {
     /**
      * Shows count in the badge known by key (hidden for 0).
      */
-    void setTabTitle(String key, int count);
+    void setBadgeCount(String key, int count);
 }

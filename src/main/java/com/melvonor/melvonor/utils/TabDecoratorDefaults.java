@@ -47,7 +47,7 @@ public final class TabDecoratorDefaults {
         badges.put(key, new WeakReference<>(badge));
     }
 
-    public static void setTabTitle(TabDecorator decorator, String key, int count) {
+    public static void setBadgeCount(TabDecorator decorator, String key, int count) {
         WeakReference<TextView> reference = badges.get(key);
         TextView badge = reference == null ? null : reference.get();
         if (badge != null) {

@@ -117,7 +117,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
         for(AttendanceResponse item : unjustifiedCache) {
           if (!currentBadges.contains(item.getUid())) uncheckedCount++;
         }
-        new TabAdapter().setTabTitle(AttendanceHelper.getAttendanceType(), uncheckedCount);
+        new TabAdapter().setBadgeCount(AttendanceHelper.getAttendanceType(), uncheckedCount);
       });
     }
   }

@@ -310,7 +310,7 @@ public class NavigationActions implements SectionHandler {
                         }
                         // The badge count is the number of unread FCM items; with 3 unread the
                         // "fcm" tab shows 3.
-                        tabAdapter.setTabTitle("fcm", FcmEndpoint.getFcmItems(context).size());
+                        tabAdapter.setBadgeCount("fcm", FcmEndpoint.getFcmItems(context).size());
                     } else if (title.equals(context.getString(R.string.not_justified_dashboard))) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_assignment_late_black_24dp, context.getTheme());
@@ -399,7 +399,7 @@ public class NavigationActions implements SectionHandler {
             baseActivity.runOnUiThread(() -> {
                 ((DashboardFragment) fragment).refreshBadge();
                 TabAdapter tabAdapter = new TabAdapter();
-                tabAdapter.setTabTitle("fcm", FcmEndpoint.getFcmItems(context).size());
+                tabAdapter.setBadgeCount("fcm", FcmEndpoint.getFcmItems(context).size());
                 AttendanceEndpoint.refreshBadge(context);
             });
 
@@ -413,7 +413,7 @@ public class NavigationActions implements SectionHandler {
                     baseActivity.runOnUiThread(() -> {
                         TabAdapter tabAdapter = new TabAdapter();
                         // The count is the unread messages of the new list, as setupTabs counts them.
-                        tabAdapter.setTabTitle(FcmAnswerUpdater.getFcmKey(), FcmEndpoint.getFcmItems(context).size());
+                        tabAdapter.setBadgeCount(FcmAnswerUpdater.getFcmKey(), FcmEndpoint.getFcmItems(context).size());
                         endpoint.onDataChanged(fcmObjects, context);
                     });
                 } else if (endpoint instanceof AttendanceEndpoint) {

@@ -18,7 +18,7 @@ public class TabAdapter implements TabDecorator {
     }
 
     @Override
-    public void setTabTitle(String title, int tabIndex) {
-        TabDecoratorDefaults.setTabTitle(this, title, tabIndex);
+    public void setBadgeCount(String title, int tabIndex) {
+        TabDecoratorDefaults.setBadgeCount(this, title, tabIndex);
     }
 }

@@ -42,7 +42,7 @@ public class FcmEndpoint extends MessagingEndpoint {
     @Override
     protected List<FcmObject> getItems(Context context) {
         List<FcmObject> items = getFcmItems(context);
-        new TabAdapter().setTabTitle(FcmAnswerUpdater.getFcmKey(), items.size());
+        new TabAdapter().setBadgeCount(FcmAnswerUpdater.getFcmKey(), items.size());
         return items;
     }
 
