@@ -101,8 +101,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         }
         if (backArrow != null) {
             backArrow.setTint(ContextCompat.getColor(applicationContext, android.R.color.white))
-            val actionBar = supportActionBar
-            actionBar?.setHomeAsUpIndicator(backArrow)
+            supportActionBar?.setHomeAsUpIndicator(backArrow)
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -144,9 +143,7 @@ class NotificationCenterActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        if (id == R.id.action_delete) {
+        if (item.itemId == R.id.action_delete) {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_delete_content)
@@ -173,8 +170,7 @@ class NotificationCenterActivity : AppCompatActivity() {
 
         try {
             Countly.sharedInstance().onStart(this)
-            val enableCountly = CountlyWrapper().isCountlyAvailable(applicationContext)
-            if (enableCountly) {
+            if (CountlyWrapper().isCountlyAvailable(applicationContext)) {
                 Countly.sharedInstance().recordView(getString(R.string.countly_dashboard_notification))
             }
         } catch (exception: IllegalStateException) {

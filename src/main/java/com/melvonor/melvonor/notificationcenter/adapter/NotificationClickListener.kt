@@ -19,17 +19,15 @@ class NotificationClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val handler = CountlyWrapper()
         // The analytics event is recorded only when Countly is available; the dialog opens either
         // way.
-        if (handler.isCountlyAvailable(adapter.context)) {
+        if (CountlyWrapper().isCountlyAvailable(adapter.context)) {
             Countly.sharedInstance()
                 .recordEvent(adapter.context.getString(R.string.countly_dashboard_notification_details))
         }
-        val dialogHandler = ExtraDialogHandler()
         // The adapter's context must be a NotificationCenterActivity, or this cast throws
         // ClassCastException.
-        dialogHandler.showDialogFromJson(
+        ExtraDialogHandler().showDialogFromJson(
             adapter.context as NotificationCenterActivity,
             notifications[position].type,
             notifications[position].tag
