@@ -236,8 +236,8 @@ class NotificationCenterActivity : AppCompatActivity() {
 
             // The badge refresh is skipped when no activity is current.
             if (context.applicationContext != null && (context.applicationContext as Config).currentActivity != null) {
-                (((context.applicationContext as Config)
-                        .currentActivity as AppCompatActivity).let { activity ->
+                ((context.applicationContext as Config)
+                        .currentActivity.let { activity ->
                     DimensionUtils.getCurrentFragment(activity)
                 } as? DashboardFragment)?.refreshBadge()
             }
