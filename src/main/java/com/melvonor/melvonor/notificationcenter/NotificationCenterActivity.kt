@@ -94,7 +94,7 @@ class NotificationCenterActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         // When the drawable can't be loaded, the toolbar keeps its default up indicator.
-        val backArrow = if (Build.VERSION.SDK_INT >= 24) {
+        val backArrow = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             VectorDrawableCompat.create(applicationContext.resources, R.drawable.ic_arrow_back_black_24dp, applicationContext.theme)
         } else {
             ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp)
