@@ -22,8 +22,8 @@ public final class ServiceHelper {
      * Returns one value per endpoint, in list order. The cast is unchecked, so an element that is
      * not an Endpoint fails with ClassCastException inside the loop, not at the cast.
      */
-    public static List collectEndpointValues(ValueResolver vr, ArrayList endpoints0, Context context) {
-        final ArrayList<Endpoint<?>> endpoints = (ArrayList<Endpoint<?>>) endpoints0;
+    public static List collectEndpointValues(ValueResolver vr, ArrayList rawEndpoints, Context context) {
+        final ArrayList<Endpoint<?>> endpoints = (ArrayList<Endpoint<?>>) rawEndpoints;
 
         final List<String> results = new ArrayList<>();
 
