@@ -5,7 +5,7 @@ import com.melvonor.melvonor.endpoint.callwebview.WebViewEndpoint;
 import com.melvonor.melvonor.endpoint.directory.DirectoryEndpoint;
 import com.melvonor.melvonor.endpoint.directory.SimpleDirectoryResponse;
 import com.melvonor.melvonor.endpoint.directory.adapter.QuickAccessResponse;
-import com.melvonor.melvonor.endpoint.feed.TwitterEndpoint2;
+import com.melvonor.melvonor.endpoint.feed.TwitterFeedEndpoint;
 import com.melvonor.melvonor.endpoint.grades.parser.GradeObject;
 import com.melvonor.melvonor.endpoint.jobteaser.JobteaserEndpoint;
 import com.melvonor.melvonor.endpoint.navigation.NavigationHeaderUpdater;
@@ -50,7 +50,7 @@ public interface EndpointInterface {
      * Same raw-path rule as the video call: the caller passes a path already encoded.
      */
     @GET("{path}")
-    Call<TwitterEndpoint2> getTwitterPosts(@Path(value = "path", encoded = true) String path,
+    Call<TwitterFeedEndpoint> getTwitterPosts(@Path(value = "path", encoded = true) String path,
                                            @Header("X-Melvonor-Id") String id,
                                            @Header("X-Melvonor-Token") String token);
 

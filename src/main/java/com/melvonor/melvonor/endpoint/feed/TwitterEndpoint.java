@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Dashboard tile for the Twitter feed. It shows the first post that has a picture and opens the
  * Twitter section on tap.
  */
-public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
+public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
 
     /** The first configured Twitter path: the one the tile requests and keeps its answer under. */
     private static final String PATH = (String) SocialEndpoints.getTwitterPaths().get(0);
@@ -57,23 +57,23 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
         return context.getString(R.string.section_twitter);
     }
 
-    public Callback<TwitterEndpoint2> createCallback(View view) {
-        return new Callback<TwitterEndpoint2>() {
+    public Callback<TwitterFeedEndpoint> createCallback(View view) {
+        return new Callback<TwitterFeedEndpoint>() {
             @Override
-            public void onFailure(Call<TwitterEndpoint2> call, Throwable t) {
+            public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
                 // A failure and a non-2xx reply both render from the cache for the request URL and
                 // the path the tile requests, whatever Twitter tab was loaded last.
-                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterFeedEndpoint facebookEndpoint = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
 
             @Override
-            public void onResponse(Call<TwitterEndpoint2> call, Response<TwitterEndpoint2> response) {
+            public void onResponse(Call<TwitterFeedEndpoint> call, Response<TwitterFeedEndpoint> response) {
                 if (response.isSuccessful()) {
                     TwitterEndpoint.this.renderTiles(view, response.body().getResponse());
                     return;
                 }
-                TwitterEndpoint2 facebookEndpoint = TwitterEndpoint2.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterFeedEndpoint facebookEndpoint = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
             }
         };
@@ -84,7 +84,7 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
         return false;
     }
 
-    public Call<TwitterEndpoint2> requestPosts(Context context, EndpointInterface endpointInterface) {
+    public Call<TwitterFeedEndpoint> requestPosts(Context context, EndpointInterface endpointInterface) {
         // Only the first configured Twitter path is requested; an empty path list throws
         // IndexOutOfBoundsException. The token is fetched with an empty scope.
         return endpointInterface.getTwitterPosts((String) SocialEndpoints.getTwitterPaths().get(0), SessionPrefs.getLogin(context), SessionPrefs.getLoginToken(context, ""));
@@ -96,7 +96,7 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
         OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), PATH);
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(twitterUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
         Context appContext = view.getContext().getApplicationContext();
-        Call<TwitterEndpoint2> call = requestPosts(appContext, endpointInterface);
+        Call<TwitterFeedEndpoint> call = requestPosts(appContext, endpointInterface);
         call.enqueue(createCallback(view));
         return call;
     }
@@ -107,7 +107,7 @@ public class TwitterEndpoint implements Endpoint<TwitterEndpoint2> {
         // the client is created with.
         HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + PATH);
         Context appContext = view.getContext();
-        renderTiles(view, TwitterEndpoint2.getInstance(appContext, cacheUrl, PATH).getResponse());
+        renderTiles(view, TwitterFeedEndpoint.getInstance(appContext, cacheUrl, PATH).getResponse());
     }
 
     /**

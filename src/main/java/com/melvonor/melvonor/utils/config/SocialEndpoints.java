@@ -1,22 +1,22 @@
 package com.melvonor.melvonor.utils.config;
 
 import com.melvonor.melvonor.endpoint.Endpoint;
-import com.melvonor.melvonor.endpoint.feed.TwitterEndpoint2;
+import com.melvonor.melvonor.endpoint.feed.TwitterFeedEndpoint;
 import com.melvonor.melvonor.endpoint.youtube.YoutubeEndpoint;
 
 import java.util.ArrayList;
 
 public class SocialEndpoints {
     /**
-     * Three separate TwitterEndpoint2 instances. No argument distinguishes them here, so only
+     * Three separate TwitterFeedEndpoint instances. No argument distinguishes them here, so only
      * their position differs.
      */
     public static ArrayList<Endpoint<?>> getSocialEndpoints() {
         ArrayList<Endpoint<?>> endpoints = new ArrayList<>();
 
-        endpoints.add(new TwitterEndpoint2());
-        endpoints.add(new TwitterEndpoint2());
-        endpoints.add(new TwitterEndpoint2());
+        endpoints.add(new TwitterFeedEndpoint());
+        endpoints.add(new TwitterFeedEndpoint());
+        endpoints.add(new TwitterFeedEndpoint());
 
         return endpoints;
     }

@@ -47,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Gson-mapped Twitter feed (state, timestamp, response). It also keeps view state: items is the
  * unfiltered list last shown, and adapter is the one bound to the RecyclerView.
  */
-public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
+public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     @Expose
     @SerializedName("state")
     public String state;
@@ -91,8 +91,8 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || TwitterEndpoint2.class != o.getClass()) return false;
-        TwitterEndpoint2 that = (TwitterEndpoint2) o;
+        if (o == null || TwitterFeedEndpoint.class != o.getClass()) return false;
+        TwitterFeedEndpoint that = (TwitterFeedEndpoint) o;
         if (state != null ? !state.equals(that.state) : that.state != null) return false;
         if (timestamp != null ? !timestamp.equals(that.timestamp) : that.timestamp != null)
             return false;
@@ -126,24 +126,24 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
     }
 
     // Reads the cached response for the given url; falls back to an empty endpoint
-    public static TwitterEndpoint2 getInstance(Context context, HttpUrl url){
+    public static TwitterFeedEndpoint getInstance(Context context, HttpUrl url){
         return getInstance(context, url, (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
     }
 
-    static TwitterEndpoint2 getInstance(Context context, HttpUrl url, String path){
+    static TwitterFeedEndpoint getInstance(Context context, HttpUrl url, String path){
             Config config = (Config) context.getApplicationContext();
-            TwitterEndpoint2 twitterEndpoint;
+            TwitterFeedEndpoint twitterEndpoint;
             // The cache entry is keyed by url plus the Twitter path. A missing entry or malformed
             // JSON both yield an empty endpoint, so callers always get a non-null result.
             String data =CacheStore.readResponse(context, url, path);
             try {
                 if (data != null) {
-                    twitterEndpoint = new Gson().fromJson(data, TwitterEndpoint2.class);
+                    twitterEndpoint = new Gson().fromJson(data, TwitterFeedEndpoint.class);
                 } else {
-                    twitterEndpoint = new TwitterEndpoint2();
+                    twitterEndpoint = new TwitterFeedEndpoint();
                 }
             } catch (JsonSyntaxException e) {
-                twitterEndpoint = new TwitterEndpoint2();
+                twitterEndpoint = new TwitterFeedEndpoint();
             }
             return twitterEndpoint;
     }
@@ -157,7 +157,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
      * The path comes from SECTION_INDEX. Login and token are read from session prefs, and the
      * token defaults to an empty string.
      */
-    public Call<TwitterEndpoint2> fetchPosts(Context context, EndpointInterface endpoint){
+    public Call<TwitterFeedEndpoint> fetchPosts(Context context, EndpointInterface endpoint){
         return endpoint.getTwitterPosts((String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX), SessionPrefs.getLogin(context),SessionPrefs.getLoginToken(context,""));
     }
 
@@ -182,7 +182,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
                 .build();
         EndpointInterface api = retrofit.create(EndpointInterface.class);
 
-        Call<TwitterEndpoint2> endpointCall = fetchPosts(view.getContext().getApplicationContext(),api);
+        Call<TwitterFeedEndpoint> endpointCall = fetchPosts(view.getContext().getApplicationContext(),api);
         endpointCall.enqueue(createCallback(view));
         return endpointCall;
     }
@@ -193,7 +193,7 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
         String baseUrl = handler.resolveKey("twitter");
         // Rebinds from the cache only, with no network call. The cache url is the base url
         // followed by "twitter".
-        TwitterEndpoint2 cachedData = getInstance(view.getContext(), HttpUrl.parse(baseUrl + "twitter"));
+        TwitterFeedEndpoint cachedData = getInstance(view.getContext(), HttpUrl.parse(baseUrl + "twitter"));
         bindAdapter(view, cachedData);
     }
 
@@ -233,13 +233,13 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
      * Any failure or non-2xx response falls back to the cached copy for the request url, shown in
      * offline state. The swipe indicator is told whether the request succeeded.
      */
-    public Callback<TwitterEndpoint2> createCallback(View view) {
-        return new Callback<TwitterEndpoint2>() {
+    public Callback<TwitterFeedEndpoint> createCallback(View view) {
+        return new Callback<TwitterFeedEndpoint>() {
             private final FragmentNavigator navigator = new FragmentNavigator();
             private final String path = (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX);
 
             @Override
-            public void onFailure(Call<TwitterEndpoint2> call, Throwable t) {
+            public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
                 String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
                 List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url(), path).getResponse();
                 showResults(view, cachedData, timestamp);
@@ -248,10 +248,10 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
             }
 
             @Override
-            public void onResponse(Call<TwitterEndpoint2> call, Response<TwitterEndpoint2> response) {
+            public void onResponse(Call<TwitterFeedEndpoint> call, Response<TwitterFeedEndpoint> response) {
                 if (response.isSuccessful()) {
                     Log.d("TwitterEndpoint", "onResponse twitter: success");
-                    TwitterEndpoint2 data = response.body();
+                    TwitterFeedEndpoint data = response.body();
                     bindAdapter(view, data);
                 } else {
                     Log.d("TwitterEndpoint", "onResponse twitter: " + response.message());
@@ -272,12 +272,12 @@ public class TwitterEndpoint2 implements Endpoint<TwitterEndpoint2> {
      * chosen in priority order: empty list first, then offline with the cached timestamp as label,
      * otherwise the normal list.
      */
-    private void bindAdapter(View view, TwitterEndpoint2 data){
+    private void bindAdapter(View view, TwitterFeedEndpoint data){
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
                 Context context = view.getContext();
-                TwitterEndpoint2 response =data;
+                TwitterFeedEndpoint response =data;
                 items = response.getResponse();
                 if(response.getResponse().isEmpty()){
                     adapter = new TwitterAdapter(data.getResponse(), context, DimensionUtils.STATE_EMPTY, view.getContext().getString(R.string.no_twitter));
