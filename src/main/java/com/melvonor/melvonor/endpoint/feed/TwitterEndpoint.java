@@ -63,8 +63,8 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
             public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
                 // A failure and a non-2xx reply both render from the cache for the request URL and
                 // the path the tile requests, whatever Twitter tab was loaded last.
-                TwitterFeedEndpoint facebookEndpoint = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
-                TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
+                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterEndpoint.this.renderTiles(view, cachedFeed.getResponse());
             }
 
             @Override
@@ -73,8 +73,8 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
                     TwitterEndpoint.this.renderTiles(view, response.body().getResponse());
                     return;
                 }
-                TwitterFeedEndpoint facebookEndpoint = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
-                TwitterEndpoint.this.renderTiles(view, facebookEndpoint.getResponse());
+                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterEndpoint.this.renderTiles(view, cachedFeed.getResponse());
             }
         };
     }
