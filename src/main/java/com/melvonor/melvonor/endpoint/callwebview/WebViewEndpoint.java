@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -110,9 +109,9 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
    * headers.
    */
   private void renderResponse(View view, CallWebViewResponse response) {
-    SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_webview);
-    AppCompatTextView message = (AppCompatTextView) view.findViewById(R.id.webview_message);
-    webView = (WebView) view.findViewById(R.id.webview);
+    SwipeRefreshLayout mSwipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh_webview);
+    AppCompatTextView message = view.findViewById(R.id.webview_message);
+    webView = view.findViewById(R.id.webview);
     ((Activity)view.getContext()).runOnUiThread(() -> {
       Context ctx = view.getContext();
       if (mSwipeRefreshLayout != null) {
@@ -150,9 +149,9 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
         if (response.isSuccessful()) {
           renderResponse(v, response.body().getResponse());
         } else {
-          SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_to_refresh_webview);
-          TextView message = (AppCompatTextView) v.findViewById(R.id.webview_message);
-          webView = (WebView) v.findViewById(R.id.webview);
+          SwipeRefreshLayout mSwipeRefreshLayout = v.findViewById(R.id.swipe_to_refresh_webview);
+          AppCompatTextView message = v.findViewById(R.id.webview_message);
+          webView = v.findViewById(R.id.webview);
           // Both non-success and failure hide the WebView and show no-internet when offline, or
           // the localized page name otherwise.
           mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
@@ -168,9 +167,9 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
 
       @Override
       public void onFailure(@NonNull Call<WebViewEndpoint> call, Throwable t) {
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_to_refresh_webview);
-        TextView message = (AppCompatTextView) v.findViewById(R.id.webview_message);
-        webView = (WebView) v.findViewById(R.id.webview);
+        SwipeRefreshLayout mSwipeRefreshLayout = v.findViewById(R.id.swipe_to_refresh_webview);
+        AppCompatTextView message = v.findViewById(R.id.webview_message);
+        webView = v.findViewById(R.id.webview);
         mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
         // Unlike onResponse, the views are checked for null before they are used here.
         if (webView != null && message != null) {
@@ -215,8 +214,8 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
     // pageTitle must be set before buildCall. It keys the HTTP client, the base URL, the action
     // call and the fallback message. A null title becomes the string "null".
     pageTitle = String.valueOf(fragment.getActivity().getTitle());
-    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_webview);
-    webView = (WebView) view.findViewById(R.id.webview);
+    SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh_webview);
+    webView = view.findViewById(R.id.webview);
     // Pull-to-refresh is enabled only while the page is scrolled to the top, so dragging down
     // inside a scrolled page scrolls it rather than refreshing. It is also disabled when there is
     // no WebView.
@@ -259,9 +258,9 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
    * loadUrl.
    */
   void renderUrl(View view, String url) {
-    SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_webview);
-    webView = (WebView) view.findViewById(R.id.webview);
-    AppCompatTextView message = (AppCompatTextView) view.findViewById(R.id.webview_message);
+    SwipeRefreshLayout mSwipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh_webview);
+    webView = view.findViewById(R.id.webview);
+    AppCompatTextView message = view.findViewById(R.id.webview_message);
     ((Activity)view.getContext()).runOnUiThread(() -> {
       if (mSwipeRefreshLayout != null) {
         if (!NetworkUtils.isConnected(view.getContext())) {

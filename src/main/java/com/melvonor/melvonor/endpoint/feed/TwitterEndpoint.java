@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
 
     /** The first configured Twitter path: the one the tile requests and keeps its answer under. */
-    private static final String PATH = (String) SocialEndpoints.getTwitterPaths().get(0);
+    private static final String PATH = SocialEndpoints.getTwitterPaths().get(0);
 
     @Override
     public String getTitle(Context context) {
@@ -87,7 +87,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
     public Call<TwitterFeedEndpoint> requestPosts(Context context, EndpointInterface endpointInterface) {
         // Only the first configured Twitter path is requested; an empty path list throws
         // IndexOutOfBoundsException. The token is fetched with an empty scope.
-        return endpointInterface.getTwitterPosts((String) SocialEndpoints.getTwitterPaths().get(0), SessionPrefs.getLogin(context), SessionPrefs.getLoginToken(context, ""));
+        return endpointInterface.getTwitterPosts(SocialEndpoints.getTwitterPaths().get(0), SessionPrefs.getLogin(context), SessionPrefs.getLoginToken(context, ""));
     }
 
     @Override
@@ -123,8 +123,8 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
                 contents.add(response.getContent());
             }
         }
-        final AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.tile_img);
-        final AppCompatTextView textView = (AppCompatTextView) view.findViewById(R.id.tile_text);
+        final AppCompatImageView imageView = view.findViewById(R.id.tile_img);
+        final AppCompatTextView textView = view.findViewById(R.id.tile_text);
         // With posts but no pictures, only the first post's text is shown. With no posts at all,
         // the tile keeps its current contents.
         if (pictures.isEmpty() && !responses.isEmpty()) {

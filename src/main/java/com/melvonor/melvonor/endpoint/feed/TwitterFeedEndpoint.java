@@ -127,7 +127,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
 
     // Reads the cached response for the given url; falls back to an empty endpoint
     public static TwitterFeedEndpoint getInstance(Context context, HttpUrl url){
-        return getInstance(context, url, (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+        return getInstance(context, url, SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
     }
 
     static TwitterFeedEndpoint getInstance(Context context, HttpUrl url, String path){
@@ -158,7 +158,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
      * token defaults to an empty string.
      */
     public Call<TwitterFeedEndpoint> fetchPosts(Context context, EndpointInterface endpoint){
-        return endpoint.getTwitterPosts((String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX), SessionPrefs.getLogin(context),SessionPrefs.getLoginToken(context,""));
+        return endpoint.getTwitterPosts(SocialEndpoints.getTwitterPaths().get(SECTION_INDEX), SessionPrefs.getLogin(context),SessionPrefs.getLoginToken(context,""));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
         // This must come before the client and fetchPosts, because both read the path at this
         // index. It defaults to 0 when the argument is absent.
         SECTION_INDEX = fragment.getArguments().getInt("section_number", 0);
-        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -236,7 +236,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     public Callback<TwitterFeedEndpoint> createCallback(View view) {
         return new Callback<TwitterFeedEndpoint>() {
             private final FragmentNavigator navigator = new FragmentNavigator();
-            private final String path = (String) SocialEndpoints.getTwitterPaths().get(SECTION_INDEX);
+            private final String path = SocialEndpoints.getTwitterPaths().get(SECTION_INDEX);
 
             @Override
             public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
@@ -273,7 +273,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
      * otherwise the normal list.
      */
     private void bindAdapter(View view, TwitterFeedEndpoint data){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
                 Context context = view.getContext();
@@ -298,7 +298,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
      * must be an Activity because of the cast.
      */
     private void showResults(View view, List<TwitterResponse> response,String timestamp) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {

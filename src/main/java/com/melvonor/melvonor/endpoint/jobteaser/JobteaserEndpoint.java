@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvonor.melvonor.endpoint.Endpoint;
 import com.melvonor.melvonor.endpoint.EndpointHelper;
@@ -150,7 +149,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
                 // endpoint, so getResponses is safe here.
                 JobteaserEndpoint cachedEndpoint = JobteaserEndpoint.this.readCache(view.getContext(), call.request().url(), JobteaserEndpoint.this.kind);
                 JobteaserEndpoint.this.renderFiltered(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
-                new FragmentNavigator().setupSwipeRefresh((SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh), false);
+                new FragmentNavigator().setupSwipeRefresh(view.findViewById(R.id.swipe_to_refresh), false);
             }
 
             @Override
@@ -161,7 +160,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
                     JobteaserEndpoint cachedEndpoint = JobteaserEndpoint.this.readCache(view.getContext(), call.request().url(), JobteaserEndpoint.this.kind);
                     JobteaserEndpoint.this.renderFiltered(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
                 }
-                new FragmentNavigator().setupSwipeRefresh((SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh), response.isSuccessful());
+                new FragmentNavigator().setupSwipeRefresh(view.findViewById(R.id.swipe_to_refresh), response.isSuccessful());
             }
         };
     }
@@ -172,7 +171,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
      * 2 offers, 3 the dashboard text.
      */
     private void renderResults(View view, JobteaserEndpoint jobteaserEndpoint) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             public void run() {
                 String noJobOffers;
@@ -215,7 +214,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         final View view2 = view;
         final List<JobteaserResponse> list = responses;
         final String str = timestamp;
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             public void run() {
                 String noJobOffers;

@@ -137,14 +137,14 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
 
         rootView = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) getActivity().findViewById(R.id.collapsing_toolbar_layout);
+        CollapsingToolbarLayout collapsingLayout = getActivity().findViewById(R.id.collapsing_toolbar_layout);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         // Scroll flags of 0 pin the collapsing layout. Its height is then set to the theme's
         // actionBarSize, with -1 if the attribute is missing.
         params.setScrollFlags(0);
         collapsingLayout.setLayoutParams(params);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_wrapper);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar_wrapper);
         TypedValue tv = new TypedValue();
         int[] abSzAttr = new int[] { android.R.attr.actionBarSize };
         TypedArray a = getContext().obtainStyledAttributes(tv.data, abSzAttr);
@@ -174,7 +174,7 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
             refreshLayout.setRefreshing(true);
             FragmentNavigator.Companion.bindRefresh(refreshLayout, webView, savedInstanceState, rootView );
         });
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         // A fresh start, or a saved state without a url, loads the configured url for the activity
@@ -258,7 +258,7 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
      * each load. The view's context must be an Activity.
      */
     public static void loadUrl(View view, String url) {
-        AppCompatTextView tv = (AppCompatTextView) view.findViewById(R.id.webview_message);
+        AppCompatTextView tv = view.findViewById(R.id.webview_message);
 
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if(refreshLayout != null) {
