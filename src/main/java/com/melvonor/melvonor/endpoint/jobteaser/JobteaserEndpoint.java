@@ -278,10 +278,10 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         List<JobteaserResponse> filteredJobteasers = new ArrayList<>();
         if (this.cachedResponses != null) {
             for (JobteaserResponse response : this.cachedResponses) {
-                // Flag 2 is Pattern.CASE_INSENSITIVE and quote makes the query literal. For
+                // The match ignores case and quote makes the query literal. For
                 // example, "c++" matches "C++ intern" without being treated as a regex. A hit in
                 // title, deadline or type is enough.
-                if (Pattern.compile(Pattern.quote(query), 2).matcher(response.getTitle()).find() || Pattern.compile(Pattern.quote(query), 2).matcher(response.getDeadline()).find() || Pattern.compile(Pattern.quote(query), 2).matcher(response.getType()).find()) {
+                if (Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(response.getTitle()).find() || Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(response.getDeadline()).find() || Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(response.getType()).find()) {
                     filteredJobteasers.add(response);
                 }
             }
