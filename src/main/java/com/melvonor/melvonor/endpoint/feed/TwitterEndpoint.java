@@ -95,8 +95,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
         String twitterUrl = new AppConfigHandler().resolveKey("TwitterEndpoint");
         OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), PATH);
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(twitterUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
-        Context appContext = view.getContext().getApplicationContext();
-        Call<TwitterFeedEndpoint> call = requestPosts(appContext, endpointInterface);
+        Call<TwitterFeedEndpoint> call = requestPosts(view.getContext().getApplicationContext(), endpointInterface);
         call.enqueue(createCallback(view));
         return call;
     }
@@ -106,8 +105,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
         // Cache URL is the one load requests: the resolved base followed by the path, the same key
         // the client is created with.
         HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + PATH);
-        Context appContext = view.getContext();
-        renderTiles(view, TwitterFeedEndpoint.getInstance(appContext, cacheUrl, PATH).getResponse());
+        renderTiles(view, TwitterFeedEndpoint.getInstance(view.getContext(), cacheUrl, PATH).getResponse());
     }
 
     /**

@@ -251,8 +251,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
             public void onResponse(Call<TwitterFeedEndpoint> call, Response<TwitterFeedEndpoint> response) {
                 if (response.isSuccessful()) {
                     Log.d("TwitterEndpoint", "onResponse twitter: success");
-                    TwitterFeedEndpoint data = response.body();
-                    bindAdapter(view, data);
+                    bindAdapter(view, response.body());
                 } else {
                     Log.d("TwitterEndpoint", "onResponse twitter: " + response.message());
                     String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
@@ -277,9 +276,8 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
                 Context context = view.getContext();
-                TwitterFeedEndpoint response =data;
-                items = response.getResponse();
-                if(response.getResponse().isEmpty()){
+                items = data.getResponse();
+                if(data.getResponse().isEmpty()){
                     adapter = new TwitterAdapter(data.getResponse(), context, DimensionUtils.STATE_EMPTY, view.getContext().getString(R.string.no_twitter));
                 }
                 else if(!NetworkUtils.isConnected(view.getContext())){

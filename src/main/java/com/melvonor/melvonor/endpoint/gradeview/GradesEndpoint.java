@@ -76,8 +76,7 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
         // An English locale keeps day and month names the same whatever the device language is.
         String nowStr = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH).format(now);
         String login = SessionPrefs.getLogin(context);
-        String longType = "grades";
-        String token = SessionPrefs.getLoginToken(context, longType);
+        String token = SessionPrefs.getLoginToken(context, "grades");
         AppConfigHandler appConfigHandler = new AppConfigHandler();
         // The same key and suffix build the URL in load and refresh. Cached responses are looked
         // up by that URL, so all three must stay in step.

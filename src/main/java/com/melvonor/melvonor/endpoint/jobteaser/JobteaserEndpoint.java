@@ -211,26 +211,23 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
      * is empty, and it always uses list mode with the timestamp.
      */
     private void renderFiltered(View view, List<JobteaserResponse> responses, String timestamp) {
-        final View view2 = view;
-        final List<JobteaserResponse> list = responses;
-        final String str = timestamp;
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             public void run() {
                 String noJobOffers;
                 if (recyclerView != null) {
-                    JobteaserEndpoint.this.cachedResponses = list;
+                    JobteaserEndpoint.this.cachedResponses = responses;
                     if (JobteaserEndpoint.this.cachedResponses.isEmpty()) {
-                        noJobOffers = view2.getContext().getString(R.string.no_jobteaser);
+                        noJobOffers = view.getContext().getString(R.string.no_jobteaser);
                         if (JobteaserEndpoint.this.kind > 1) {
-                            noJobOffers = view2.getContext().getString(R.string.no_jobteaser_offers);
+                            noJobOffers = view.getContext().getString(R.string.no_jobteaser_offers);
                             if (JobteaserEndpoint.this.kind == 3) {
-                                noJobOffers = view2.getContext().getString(R.string.no_jobteaser_offers_dashboard);
+                                noJobOffers = view.getContext().getString(R.string.no_jobteaser_offers_dashboard);
                             }
                         }
-                        JobteaserEndpoint.this.adapter = new JobteaserAdapter(JobteaserEndpoint.this.cachedResponses, view2.getContext(), DimensionUtils.VIEW_MODE_EMPTY, noJobOffers, JobteaserEndpoint.this.kind);
+                        JobteaserEndpoint.this.adapter = new JobteaserAdapter(JobteaserEndpoint.this.cachedResponses, view.getContext(), DimensionUtils.VIEW_MODE_EMPTY, noJobOffers, JobteaserEndpoint.this.kind);
                     } else {
-                        JobteaserEndpoint.this.adapter = new JobteaserAdapter(JobteaserEndpoint.this.cachedResponses, view2.getContext(), DimensionUtils.VIEW_MODE_LIST, str, JobteaserEndpoint.this.kind);
+                        JobteaserEndpoint.this.adapter = new JobteaserAdapter(JobteaserEndpoint.this.cachedResponses, view.getContext(), DimensionUtils.VIEW_MODE_LIST, timestamp, JobteaserEndpoint.this.kind);
                     }
                     recyclerView.setAdapter(JobteaserEndpoint.this.adapter);
                 }
@@ -256,21 +253,18 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         // The client key is "career/events" or "career/offers", and the base URL resolves the
         // shared "career/" key.
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(new AppConfigHandler().resolveKey("career/")).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
-        Context applicationContext = view.getContext().getApplicationContext();
-        Call<JobteaserEndpoint> requestList = requestList(applicationContext, endpointInterface);
+        Call<JobteaserEndpoint> requestList = requestList(view.getContext().getApplicationContext(), endpointInterface);
         requestList.enqueue(createCallback(view));
         return requestList;
     }
 
     @Override
     public void refresh(View view) {
-        String str = this.kind < 2 ? "events" : "offers";
-        this.feedType = str;
+        this.feedType = this.kind < 2 ? "events" : "offers";
         // Built from the same base and feed path used in load, so it reads the entry cached for
         // that feed.
         HttpUrl parse = HttpUrl.parse(new AppConfigHandler().resolveKey("career/") + "career/" + this.feedType);
-        Context context = view.getContext();
-        renderResults(view, readCache(context, parse, this.kind));
+        renderResults(view, readCache(view.getContext(), parse, this.kind));
     }
 
     @Override

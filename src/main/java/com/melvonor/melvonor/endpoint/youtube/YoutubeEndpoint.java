@@ -79,11 +79,9 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     public String getAnalyticsName(Context context) {
 
         DefaultContextHandler contextHandler = new DefaultContextHandler();
-        String user = contextHandler.getSettingValue(context,
+        return contextHandler.getSettingValue(context,
                 context.getString(R.string.countly_youtube),
                 context.getString(R.string.countly_youtube_user));
-
-        return user;
     }
 
     /**
@@ -183,9 +181,8 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
      * paths.
      */
     public Call<YoutubeEndpoint> fetchVideos(Context context, EndpointInterface service) {
-        final Context appContext = context;
-        String appLogin = SessionPrefs.getLogin(appContext);
-        String appLoginToken = SessionPrefs.getLoginToken(appContext, "");
+        String appLogin = SessionPrefs.getLogin(context);
+        String appLoginToken = SessionPrefs.getLoginToken(context, "");
         String path = SocialEndpoints.getYoutubePaths().get(sectionIndex);
         return service.getYoutubeVideos(
                 path,
@@ -205,8 +202,7 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
 
         OkHttpClient httpClient = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getYoutubePaths().get(sectionIndex));
 
-        String youtubeEndpoint = "youtube";
-        String url = new AppConfigHandler().resolveKey(youtubeEndpoint);
+        String url = new AppConfigHandler().resolveKey("youtube");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -104,9 +104,8 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
      * path must be configured.
      */
     public Call<YoutubeEndpoint> fetchVideos(Context context, EndpointInterface service) {
-        final Context appContext = context;
-        String appLogin = SessionPrefs.getLogin(appContext);
-        String appLoginToken = SessionPrefs.getLoginToken(appContext, "");
+        String appLogin = SessionPrefs.getLogin(context);
+        String appLoginToken = SessionPrefs.getLoginToken(context, "");
         String path = SocialEndpoints.getYoutubePaths().get(0);
         return service.getYoutubeVideos(
                 path,
