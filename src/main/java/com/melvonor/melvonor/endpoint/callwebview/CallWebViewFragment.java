@@ -151,13 +151,10 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
             inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
-        Endpoint<?> endpoint;
-
         // For an out-of-range index, the bare layout is returned and swipeRefreshLayout stays
         // null, which is why the lifecycle methods null-check it.
         try {
             section = sections.get(sectionNumber);
-            endpoint = sections.get(sectionNumber);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return rootView;
@@ -238,8 +235,7 @@ public class CallWebViewFragment extends Fragment implements SearchView.OnQueryT
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu depends on login state. Both menus must define action_search with a SearchView
         // action view, because the item and its view are used without null checks.
-        LogoutHandler l = new LogoutHandler();
-        if (l.isLoggedIn(getContext())) {
+        if (new LogoutHandler().isLoggedIn(getContext())) {
             inflater.inflate(R.menu.menu_private, menu);
         } else {
             inflater.inflate(R.menu.menu_public, menu);

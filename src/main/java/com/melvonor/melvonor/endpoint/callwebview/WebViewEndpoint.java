@@ -62,9 +62,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
     if (this == o) {
       result = true;
     } else if (o != null) {
-      Class<?> oClass = o.getClass();
-      Class<?> inClass = WebViewEndpoint.class;
-      if (inClass == oClass) {
+      if (WebViewEndpoint.class == o.getClass()) {
         WebViewEndpoint that = (WebViewEndpoint) o;
         if (this.state != null) {
           result = this.state.equals(that.state);

@@ -211,10 +211,9 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
         String baseUrl = appConfigHandler.resolveKey("planning");
         OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "planning");
         rootView = view;
-        String strURL = appConfigHandler.resolveKey("planning");
         // The cache key is the base URL plus "planning". The callbacks look up by the request's
         // own URL, so both must name the same entry.
-        HttpUrl url = HttpUrl.parse(strURL + "planning");
+        HttpUrl url = HttpUrl.parse(appConfigHandler.resolveKey("planning") + "planning");
         cachedResponse = PlanningEndpoint.fetchPlanning(view.getContext(), url);
         // Retrofit requires the resolved base URL to end with '/'.
         Retrofit retrofit = new Retrofit.Builder()
@@ -238,8 +237,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     public void refresh(View view) {
         Handler handler = new Handler();
         handler.post(() -> {
-            String strURL = new AppConfigHandler().resolveKey("planning");
-            HttpUrl url = HttpUrl.parse(strURL + "planning");
+            HttpUrl url = HttpUrl.parse(new AppConfigHandler().resolveKey("planning") + "planning");
             processResponse(view, PlanningEndpoint.fetchPlanning(view.getContext(), url).getResponse(), PlanningEndpoint.fetchPlanning(view.getContext(), url).getTimestamp(), false);
         });
     }

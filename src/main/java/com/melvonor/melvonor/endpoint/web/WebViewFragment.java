@@ -158,7 +158,6 @@ public class WebViewFragment extends Fragment implements SearchView.OnQueryTextL
 
         try {
             endpoint = sections.get(index);
-            Endpoint section = sections.get(index);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return rootView;

@@ -117,8 +117,7 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     loc.append(", ");
                 }
                 // delete last 2 characters(, ) with StringBuilder
-                StringBuilder l = new StringBuilder(loc.substring(0, loc.length() - 2));
-                comingUpHolder.getPlaceView().setText(l.toString());
+                comingUpHolder.getPlaceView().setText(new StringBuilder(loc.substring(0, loc.length() - 2)).toString());
             } else {
                 comingUpHolder.getPlaceView().setText("");
             }
