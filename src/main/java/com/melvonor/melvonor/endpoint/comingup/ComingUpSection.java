@@ -224,9 +224,9 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
 
         EndpointInterface service = retrofit.create(EndpointInterface.class);
 
-        Call<PlanningEndpoint> call1 = createCall(view.getContext().getApplicationContext(), service);
-        call1.enqueue(createCallback(rootView));
-        return call1;
+        Call<PlanningEndpoint> planningCall = createCall(view.getContext().getApplicationContext(), service);
+        planningCall.enqueue(createCallback(rootView));
+        return planningCall;
     }
 
     /**
@@ -400,10 +400,10 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                     }
                     // Tomorrow
                     if (day(endOfDay) <= day(dtend)) {
-                        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone(planningResponse.getTimezone()));
-                        calendar2.add(Calendar.DAY_OF_YEAR, 1);
+                        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone(planningResponse.getTimezone()));
+                        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
                         titleTomorrowList.add(view.getContext().getResources().getString(R.string.tomorrow));
-                        dateTomorrowList.add(formatterNewSimpleDateFormat.format(calendar2.getTime()));
+                        dateTomorrowList.add(formatterNewSimpleDateFormat.format(tomorrow.getTime()));
                         PlanningResponse newPlanningResponse = planningResponse.clone();
 
                         if (day(endOfDay) > day(dtstart)) {
@@ -453,11 +453,11 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     /**
-     * The last parameter is the header label text, not a format. An empty list gets the alt style
+     * lastUpdate is the header label text. An empty list gets the alt style
      * with the "no coming up" text. When offline, the default style with the label is used. When
      * online, the adapters' own defaults apply.
      */
-    private void showList(View view, List<PlanningResponse> planningResponseList, List<String> dateList, List<String> titleList, String simpleDateFormat) {
+    private void showList(View view, List<PlanningResponse> planningResponseList, List<String> dateList, List<String> titleList, String lastUpdate) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
@@ -466,7 +466,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
                     headerAdapter = new HeaderAdapter(dateList, titleList, DimensionUtils.ALT_STYLE);
                 } else {
                     if (!NetworkUtils.isConnected(view.getContext())) {
-                        adapter = new ComingUpAdapter(planningResponseList, DimensionUtils.DEFAULT_STYLE, simpleDateFormat, view.getContext());
+                        adapter = new ComingUpAdapter(planningResponseList, DimensionUtils.DEFAULT_STYLE, lastUpdate, view.getContext());
                         headerAdapter = new HeaderAdapter(dateList, titleList, DimensionUtils.ALT_STYLE);
                     } else {
                         adapter = new ComingUpAdapter(planningResponseList, view.getContext());
