@@ -119,17 +119,17 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         if (obj == null || JobteaserEndpoint.class != obj.getClass()) {
             return false;
         }
-        JobteaserEndpoint progressEndpoint = (JobteaserEndpoint) obj;
-        if (this.responses != null ? !this.responses.equals(progressEndpoint.responses) : progressEndpoint.responses != null) {
+        JobteaserEndpoint that = (JobteaserEndpoint) obj;
+        if (this.responses != null ? !this.responses.equals(that.responses) : that.responses != null) {
             return false;
         }
-        if (this.state != null ? !this.state.equals(progressEndpoint.state) : progressEndpoint.state != null) {
+        if (this.state != null ? !this.state.equals(that.state) : that.state != null) {
             return false;
         }
         if (this.timestamp != null) {
-            return this.timestamp.equals(progressEndpoint.timestamp);
+            return this.timestamp.equals(that.timestamp);
         }
-        return progressEndpoint.timestamp == null;
+        return that.timestamp == null;
     }
 
     @Override
@@ -245,11 +245,11 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
 
     @Override
     public Call load(View view, Config config, Fragment fragment, Call call) {
-        String str = this.kind < 2 ? "events" : "offers";
+        String feed = this.kind < 2 ? "events" : "offers";
         // Set before enqueueing, because the callback's cache fallback builds its key from
         // feedType.
-        this.feedType = str;
-        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "career/" + str);
+        this.feedType = feed;
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), "career/" + feed);
         // The client key is "career/events" or "career/offers", and the base URL resolves the
         // shared "career/" key.
         EndpointInterface endpointInterface = new Retrofit.Builder().baseUrl(new AppConfigHandler().resolveKey("career/")).addConverterFactory(GsonConverterFactory.create()).client(client).build().create(EndpointInterface.class);
@@ -263,8 +263,8 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
         this.feedType = this.kind < 2 ? "events" : "offers";
         // Built from the same base and feed path used in load, so it reads the entry cached for
         // that feed.
-        HttpUrl parse = HttpUrl.parse(new AppConfigHandler().resolveKey("career/") + "career/" + this.feedType);
-        renderResults(view, readCache(view.getContext(), parse, this.kind));
+        HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("career/") + "career/" + this.feedType);
+        renderResults(view, readCache(view.getContext(), cacheUrl, this.kind));
     }
 
     @Override
