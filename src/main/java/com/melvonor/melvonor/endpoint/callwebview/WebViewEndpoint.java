@@ -298,7 +298,7 @@ public class WebViewEndpoint implements Endpoint<WebViewEndpoint> {
   }
 
   @Override
-  public void filter(String title) {
-    EndpointHelper.filter(this, title);
+  public void filter(String query) {
+    EndpointHelper.filter(this, query);
   }
 }

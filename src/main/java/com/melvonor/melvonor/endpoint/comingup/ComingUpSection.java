@@ -490,7 +490,7 @@ public class ComingUpSection implements Endpoint<PlanningEndpoint> {
     }
 
     @Override
-    public void filter(String type) {
-        EndpointHelper.filter(this, type);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 }

@@ -37,9 +37,9 @@ public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
     }
 
     @Override
-    public Call load(View convertView, Config config, @Nullable Fragment fragment, Call load) {
+    public Call load(View convertView, Config config, @Nullable Fragment fragment, Call previousCall) {
         bindHeader(convertView);
-        return load;
+        return previousCall;
     }
 
     private void bindHeader(View convertView) {
@@ -69,13 +69,13 @@ public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
     }
 
     @Override
-    public String getSectionTitle(Context context, int count) {
+    public String getSectionTitle(Context context, int position) {
         return null;
     }
 
     @Override
-    public void filter(String url) {
-        EndpointHelper.filter(this, url);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 
     @Override

@@ -148,8 +148,8 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
     }
 
     @Override
-    public void onDataChanged(Object holder, Context context) {
-        EndpointHelper.onDataChanged(this, holder, context);
+    public void onDataChanged(Object data, Context context) {
+        EndpointHelper.onDataChanged(this, data, context);
     }
 
     @Override

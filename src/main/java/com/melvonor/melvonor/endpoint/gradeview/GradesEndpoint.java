@@ -287,12 +287,12 @@ public class GradesEndpoint implements Endpoint<GradeObject> {
     }
 
     @Override
-    public void filter(String key) {
-        EndpointHelper.filter(this, key);
+    public void filter(String query) {
+        EndpointHelper.filter(this, query);
     }
 
     @Override
-    public void onDataChanged(Object objectView, Context context) {
-        EndpointHelper.onDataChanged(this, objectView, context);
+    public void onDataChanged(Object data, Context context) {
+        EndpointHelper.onDataChanged(this, data, context);
     }
 }

@@ -300,8 +300,8 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
     }
 
     @Override
-    public void onDataChanged(Object holder, Context context) {
-        EndpointHelper.onDataChanged(this, holder, context);
+    public void onDataChanged(Object data, Context context) {
+        EndpointHelper.onDataChanged(this, data, context);
     }
 
     @Override

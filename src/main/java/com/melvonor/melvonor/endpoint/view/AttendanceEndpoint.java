@@ -417,7 +417,7 @@ public class AttendanceEndpoint implements Endpoint<AttendanceEndpoint>
   }
 
   @Override
-  public void filter(String title) {
-    EndpointHelper.filter(this, title);
+  public void filter(String query) {
+    EndpointHelper.filter(this, query);
   }
 }

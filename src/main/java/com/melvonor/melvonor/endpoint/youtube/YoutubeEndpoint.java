@@ -215,8 +215,8 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void onDataChanged(Object activity, Context c) {
-        EndpointHelper.onDataChanged(this, activity, c);
+    public void onDataChanged(Object data, Context c) {
+        EndpointHelper.onDataChanged(this, data, c);
     }
     /**
      * Returns an empty endpoint, never null, when nothing is cached or the cached JSON is

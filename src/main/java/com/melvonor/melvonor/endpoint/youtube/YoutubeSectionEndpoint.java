@@ -131,8 +131,8 @@ public class YoutubeSectionEndpoint implements Endpoint<YoutubeEndpoint> {
     }
 
     @Override
-    public void onDataChanged(Object activity, Context c) {
-        EndpointHelper.onDataChanged(this, activity, c);
+    public void onDataChanged(Object data, Context c) {
+        EndpointHelper.onDataChanged(this, data, c);
     }
 
     @Override
