@@ -273,22 +273,22 @@ public class YoutubeEndpoint implements Endpoint<YoutubeEndpoint> {
      * list gives the empty card with the no-video message. Offline gives the offline card with the
      * reply's timestamp. Online gives the plain list.
      */
-    private void bindResults(final View view, final YoutubeEndpoint items) {
+    private void bindResults(final View view, final YoutubeEndpoint reply) {
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(() -> {
             if (recyclerView != null) {
                 final Context context = view.getContext();
-                YoutubeEndpoint.this.items = items.getItems();
+                YoutubeEndpoint.this.items = reply.getItems();
                 
-                if (items.getItems().isEmpty()) {
-                    adapter = new YoutubeAdapter(items.getItems(), context, DimensionUtils.VIEW_MODE_EMPTY,
+                if (reply.getItems().isEmpty()) {
+                    adapter = new YoutubeAdapter(reply.getItems(), context, DimensionUtils.VIEW_MODE_EMPTY,
                             view.getContext().getString(R.string.no_youtube));
                 } else {
                     if (!NetworkUtils.isConnected(view.getContext())) {
-                        adapter = new YoutubeAdapter(items.getItems(),
-                                context, DimensionUtils.VIEW_MODE_OFFLINE, items.getTimestamp());
+                        adapter = new YoutubeAdapter(reply.getItems(),
+                                context, DimensionUtils.VIEW_MODE_OFFLINE, reply.getTimestamp());
                     } else {
-                        adapter = new YoutubeAdapter(items.getItems(), context);
+                        adapter = new YoutubeAdapter(reply.getItems(), context);
                     }
                 }
 
