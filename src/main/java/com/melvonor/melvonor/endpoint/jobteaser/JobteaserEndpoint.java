@@ -148,7 +148,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
                 // readCache never returns null: a missing or unparsable entry yields an empty
                 // endpoint, so getResponses is safe here.
                 JobteaserEndpoint cachedEndpoint = JobteaserEndpoint.this.readCache(view.getContext(), call.request().url(), JobteaserEndpoint.this.kind);
-                JobteaserEndpoint.this.renderFiltered(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
+                JobteaserEndpoint.this.renderCached(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
                 new FragmentNavigator().setupSwipeRefresh(view.findViewById(R.id.swipe_to_refresh), false);
             }
 
@@ -158,7 +158,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
                     JobteaserEndpoint.this.renderResults(view, response.body());
                 } else {
                     JobteaserEndpoint cachedEndpoint = JobteaserEndpoint.this.readCache(view.getContext(), call.request().url(), JobteaserEndpoint.this.kind);
-                    JobteaserEndpoint.this.renderFiltered(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
+                    JobteaserEndpoint.this.renderCached(view, cachedEndpoint.getResponses(), cachedEndpoint.getTimestamp());
                 }
                 new FragmentNavigator().setupSwipeRefresh(view.findViewById(R.id.swipe_to_refresh), response.isSuccessful());
             }
@@ -210,7 +210,7 @@ public class JobteaserEndpoint implements Endpoint<JobteaserEndpoint> {
      * Cache fallback path. Unlike renderResults, it keeps the list for filter even when the list
      * is empty, and it always uses list mode with the timestamp.
      */
-    private void renderFiltered(View view, List<JobteaserResponse> responses, String timestamp) {
+    private void renderCached(View view, List<JobteaserResponse> responses, String timestamp) {
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             public void run() {
