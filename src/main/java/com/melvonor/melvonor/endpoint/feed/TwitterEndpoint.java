@@ -63,7 +63,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
             public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
                 // A failure and a non-2xx reply both render from the cache for the request URL and
                 // the path the tile requests, whatever Twitter tab was loaded last.
-                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.loadFromCache(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, cachedFeed.getResponse());
             }
 
@@ -73,7 +73,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
                     TwitterEndpoint.this.renderTiles(view, response.body().getResponse());
                     return;
                 }
-                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.getInstance(view.getContext(), call.request().url(), PATH);
+                TwitterFeedEndpoint cachedFeed = TwitterFeedEndpoint.loadFromCache(view.getContext(), call.request().url(), PATH);
                 TwitterEndpoint.this.renderTiles(view, cachedFeed.getResponse());
             }
         };
@@ -105,7 +105,7 @@ public class TwitterEndpoint implements Endpoint<TwitterFeedEndpoint> {
         // Cache URL is the one load requests: the resolved base followed by the path, the same key
         // the client is created with.
         HttpUrl cacheUrl = HttpUrl.parse(new AppConfigHandler().resolveKey("TwitterEndpoint") + PATH);
-        renderTiles(view, TwitterFeedEndpoint.getInstance(view.getContext(), cacheUrl, PATH).getResponse());
+        renderTiles(view, TwitterFeedEndpoint.loadFromCache(view.getContext(), cacheUrl, PATH).getResponse());
     }
 
     /**

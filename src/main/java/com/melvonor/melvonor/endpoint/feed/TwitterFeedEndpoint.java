@@ -76,7 +76,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     private TwitterAdapter adapter;
     /**
      * Static, so it is shared by every instance. load sets it from the fragment arguments, and
-     * getInstance and fetchPosts read it to pick the Twitter path. load must run first, or they
+     * loadFromCache and fetchPosts read it to pick the Twitter path. load must run first, or they
      * use whatever section was set last; a load's callback keeps the path of its own load.
      */
     private static int SECTION_INDEX;
@@ -126,11 +126,11 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     }
 
     // Reads the cached response for the given url; falls back to an empty endpoint
-    public static TwitterFeedEndpoint getInstance(Context context, HttpUrl url){
-        return getInstance(context, url, SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+    public static TwitterFeedEndpoint loadFromCache(Context context, HttpUrl url){
+        return loadFromCache(context, url, SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
     }
 
-    static TwitterFeedEndpoint getInstance(Context context, HttpUrl url, String path){
+    static TwitterFeedEndpoint loadFromCache(Context context, HttpUrl url, String path){
             Config config = (Config) context.getApplicationContext();
             TwitterFeedEndpoint twitterEndpoint;
             // The cache entry is keyed by url plus the Twitter path. A missing entry or malformed
@@ -193,7 +193,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
         String baseUrl = handler.resolveKey("twitter");
         // Rebinds from the cache only, with no network call. The cache url is the base url
         // followed by "twitter".
-        TwitterFeedEndpoint cachedData = getInstance(view.getContext(), HttpUrl.parse(baseUrl + "twitter"));
+        TwitterFeedEndpoint cachedData = loadFromCache(view.getContext(), HttpUrl.parse(baseUrl + "twitter"));
         bindAdapter(view, cachedData);
     }
 
@@ -240,8 +240,8 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
 
             @Override
             public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
-                String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
-                List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url(), path).getResponse();
+                String timestamp = loadFromCache(view.getContext(), call.request().url(), path).getTimestamp();
+                List<TwitterResponse> cachedData = loadFromCache(view.getContext(), call.request().url(), path).getResponse();
                 showResults(view, cachedData, timestamp);
                 SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_to_refresh);
                 navigator.setupSwipeRefresh(swipeRefreshLayout, false);
@@ -254,8 +254,8 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
                     bindAdapter(view, response.body());
                 } else {
                     Log.d("TwitterEndpoint", "onResponse twitter: " + response.message());
-                    String timestamp = getInstance(view.getContext(), call.request().url(), path).getTimestamp();
-                    List<TwitterResponse> cachedData = getInstance(view.getContext(), call.request().url(), path).getResponse();
+                    String timestamp = loadFromCache(view.getContext(), call.request().url(), path).getTimestamp();
+                    List<TwitterResponse> cachedData = loadFromCache(view.getContext(), call.request().url(), path).getResponse();
                     showResults(view, cachedData, timestamp);
                 }
 
