@@ -79,7 +79,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
      * loadFromCache and fetchPosts read it to pick the Twitter path. load must run first, or they
      * use whatever section was set last; a load's callback keeps the path of its own load.
      */
-    private static int SECTION_INDEX;
+    private static int sectionIndex;
 
     static {
         Integer.valueOf(R.string.section_twitter);
@@ -127,7 +127,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
 
     // Reads the cached response for the given url; falls back to an empty endpoint
     public static TwitterFeedEndpoint loadFromCache(Context context, HttpUrl url){
-        return loadFromCache(context, url, SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+        return loadFromCache(context, url, SocialEndpoints.getTwitterPaths().get(sectionIndex));
     }
 
     static TwitterFeedEndpoint loadFromCache(Context context, HttpUrl url, String path){
@@ -154,11 +154,11 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     }
 
     /**
-     * The path comes from SECTION_INDEX. Login and token are read from session prefs, and the
+     * The path comes from sectionIndex. Login and token are read from session prefs, and the
      * token defaults to an empty string.
      */
     public Call<TwitterFeedEndpoint> fetchPosts(Context context, EndpointInterface endpoint){
-        return endpoint.getTwitterPosts(SocialEndpoints.getTwitterPaths().get(SECTION_INDEX), SessionPrefs.getLogin(context),SessionPrefs.getLoginToken(context,""));
+        return endpoint.getTwitterPosts(SocialEndpoints.getTwitterPaths().get(sectionIndex), SessionPrefs.getLogin(context),SessionPrefs.getLoginToken(context,""));
     }
 
     @Override
@@ -172,8 +172,8 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
         String baseUrl = handler.resolveKey("twitter");
         // This must come before the client and fetchPosts, because both read the path at this
         // index. It defaults to 0 when the argument is absent.
-        SECTION_INDEX = fragment.getArguments().getInt("section_number", 0);
-        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getTwitterPaths().get(SECTION_INDEX));
+        sectionIndex = fragment.getArguments().getInt("section_number", 0);
+        OkHttpClient client = NetworkUtils.createClient(view.getContext().getApplicationContext(), SocialEndpoints.getTwitterPaths().get(sectionIndex));
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -236,7 +236,7 @@ public class TwitterFeedEndpoint implements Endpoint<TwitterFeedEndpoint> {
     public Callback<TwitterFeedEndpoint> createCallback(View view) {
         return new Callback<TwitterFeedEndpoint>() {
             private final FragmentNavigator navigator = new FragmentNavigator();
-            private final String path = SocialEndpoints.getTwitterPaths().get(SECTION_INDEX);
+            private final String path = SocialEndpoints.getTwitterPaths().get(sectionIndex);
 
             @Override
             public void onFailure(Call<TwitterFeedEndpoint> call, Throwable t) {
