@@ -98,18 +98,18 @@ public class MyFcmListenerService extends MyInstanceIdListenerService {
 
 
 
-            boolean containInPrefs = false;
+            boolean inHistory = false;
             // Check if message is already in history
             for (FcmObject object : fcmHistoryList) {
                 // A redelivered id is ignored entirely: no notification, no store, no receipt.
                 if (object.getId().equals(message.getId())) {
-                    containInPrefs = true;
+                    inHistory = true;
                     break;
                 }
             }
 
             // If it is not in history
-            if (!containInPrefs) {
+            if (!inHistory) {
                 // Fill "received" field with current date
                 message.setDateReceived(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                 message.setReceived(true);
@@ -174,12 +174,12 @@ public class MyFcmListenerService extends MyInstanceIdListenerService {
 
                     // The refresh only happens when an activity and a fragment are present, and it
                     // gets the history including the new message.
-                    Fragment newFragment = DimensionUtils.getCurrentFragment(currentActivity);
+                    Fragment currentFragment = DimensionUtils.getCurrentFragment(currentActivity);
 
-                    if (newFragment != null) {
+                    if (currentFragment != null) {
                         NavigationActions navigationActions = new NavigationActions();
 
-                        navigationActions.dispatchFragmentUpdate(newFragment, currentActivity, getApplicationContext(), fcmHistoryList);
+                        navigationActions.dispatchFragmentUpdate(currentFragment, currentActivity, getApplicationContext(), fcmHistoryList);
 
                     }
                 }
