@@ -150,22 +150,22 @@ public class DashboardFragment extends Fragment {
      */
     public static Runnable createHeaderSetup(Activity activity, Config config) {
         return () -> {
-            AppBarLayout tabLayout;
+            AppBarLayout appBarLayout;
             Toolbar expandedToolBar;
             Toolbar toolbar;
             if (activity instanceof PrivateActivity) {
                 PrivateActivity act = (PrivateActivity) activity;
-                tabLayout = act.getAppBarLayout();
+                appBarLayout = act.getAppBarLayout();
                 expandedToolBar = act.getExpandedToolbar();
                 toolbar = act.getToolbar();
             } else {
                 PublicActivity act = (PublicActivity) activity;
-                tabLayout = act.getAppBarLayout();
+                appBarLayout = act.getAppBarLayout();
                 expandedToolBar = act.getExpandedToolbar();
                 toolbar = act.getToolbar();
             }
-            tabLayout.setExpanded(true);
-            final CollapsingToolbarLayout collapsingLayout = tabLayout.findViewById(R.id.collapsing_toolbar_layout);
+            appBarLayout.setExpanded(true);
+            final CollapsingToolbarLayout collapsingLayout = appBarLayout.findViewById(R.id.collapsing_toolbar_layout);
 
             // Exactly two children means the banner has not been installed yet. Adding the pager
             // and the tab container raises the count, so later runs skip this block.
@@ -200,7 +200,7 @@ public class DashboardFragment extends Fragment {
 
 
                 // Checked again when the posted block runs, so only one run can insert the views.
-                tabLayout.post(() -> {
+                appBarLayout.post(() -> {
                     if (collapsingLayout.getChildCount() == 2) {
                         // Transparent so the banner shows through the expanded toolbar, while the
                         // collapsed toolbar keeps the theme's primary color.
