@@ -265,8 +265,8 @@ public class NavigationActions implements SectionHandler {
     }
 
     @Override
-    public String getLoadErrorMessage(Context context, String key) {
-        return SectionHandlerDefaults.getLoadErrorMessage(this, context, key);
+    public String getLoadErrorMessage(Context context, String pageTitle) {
+        return SectionHandlerDefaults.getLoadErrorMessage(this, context, pageTitle);
     }
 
     @Override

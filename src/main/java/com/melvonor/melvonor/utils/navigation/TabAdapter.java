@@ -13,12 +13,12 @@ import com.google.android.material.tabs.TabLayout;
 public class TabAdapter implements TabDecorator {
 
     @Override
-    public void addTab(TabLayout tabLayout, int badgeCount, Drawable icon, Context context, String key) {
-        TabDecoratorDefaults.addTab(this, tabLayout, badgeCount, icon, context, key);
+    public void addTab(TabLayout tabLayout, int position, Drawable icon, Context context, String key) {
+        TabDecoratorDefaults.addTab(this, tabLayout, position, icon, context, key);
     }
 
     @Override
-    public void setBadgeCount(String title, int tabIndex) {
-        TabDecoratorDefaults.setBadgeCount(this, title, tabIndex);
+    public void setBadgeCount(String key, int count) {
+        TabDecoratorDefaults.setBadgeCount(this, key, count);
     }
 }
