@@ -7,8 +7,8 @@ import com.melvonor.melvonor.endpoint.directory.SimpleDirectoryResponse;
 import com.melvonor.melvonor.endpoint.directory.adapter.QuickAccessResponse;
 import com.melvonor.melvonor.endpoint.feed.TwitterFeedEndpoint;
 import com.melvonor.melvonor.endpoint.grades.parser.GradeObject;
+import com.melvonor.melvonor.endpoint.header.adapter.HeaderWhoamiResponse;
 import com.melvonor.melvonor.endpoint.jobteaser.JobteaserEndpoint;
-import com.melvonor.melvonor.endpoint.navigation.NavigationHeaderUpdater;
 import com.melvonor.melvonor.endpoint.planning.PlanningEndpoint;
 import com.melvonor.melvonor.endpoint.view.AttendanceEndpoint;
 import com.melvonor.melvonor.endpoint.youtube.YoutubeEndpoint;
@@ -109,10 +109,10 @@ public interface EndpointInterface {
      * values.
      */
     @GET("whoami")
-    Call<NavigationHeaderUpdater> getWhoami(@Header("X-Melvonor-Id") String id,
-                                            @Header("X-Melvonor-Token") String token,
-                                            @Header("X-Melvonor-Timestamp") String timestamp,
-                                            @Header("X-Melvonor-Url") String url);
+    Call<HeaderWhoamiResponse> getWhoami(@Header("X-Melvonor-Id") String id,
+                                         @Header("X-Melvonor-Token") String token,
+                                         @Header("X-Melvonor-Timestamp") String timestamp,
+                                         @Header("X-Melvonor-Url") String url);
 
     @GET("grades")
     Call<GradeObject> getGrades(@Header("X-Melvonor-Id") String id,

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.melvonor.melvonor.endpoint.Endpoint;
 import com.melvonor.melvonor.endpoint.EndpointHelper;
-import com.melvonor.melvonor.endpoint.navigation.NavigationHeaderUpdater;
+import com.melvonor.melvonor.endpoint.header.adapter.HeaderWhoamiResponse;
 import com.melvonor.melvonor.login.utils.SessionPrefs;
 import com.melvonor.melvonor.utils.DimensionUtils;
 import com.melvonor.melvonor.utils.config.Config;
@@ -24,7 +24,7 @@ import retrofit2.Call;
 /**
  * Dashboard top header
  */
-public class DashboardHeaderItem implements Endpoint<NavigationHeaderUpdater> {
+public class DashboardHeaderItem implements Endpoint<HeaderWhoamiResponse> {
 
     @Override
     public Boolean isSearchable() {
