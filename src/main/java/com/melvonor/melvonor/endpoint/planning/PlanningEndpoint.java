@@ -679,7 +679,7 @@ public class PlanningEndpoint implements Endpoint<PlanningEndpoint> {
                         for (String locate : ((PlanningResponse) tag.getFullTag()).getLocations()) {
                             localizations.append(locate).append(", ");
                         }
-                        intent.putExtra("LOCATIONS", new StringBuilder(localizations.substring(0, localizations.length() - 2)).toString());
+                        intent.putExtra("LOCATIONS", localizations.substring(0, localizations.length() - 2));
                     }
                     intent.putExtra("CAMPUS_ID", ((PlanningResponse) tag.getFullTag()).getCampus().getId());
                     intent.putExtra("CAMPUS_NAME", ((PlanningResponse) tag.getFullTag()).getCampus().getName());

@@ -117,7 +117,7 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     loc.append(", ");
                 }
                 // delete last 2 characters(, ) with StringBuilder
-                comingUpHolder.getPlaceView().setText(new StringBuilder(loc.substring(0, loc.length() - 2)).toString());
+                comingUpHolder.getPlaceView().setText(loc.substring(0, loc.length() - 2));
             } else {
                 comingUpHolder.getPlaceView().setText("");
             }
@@ -249,7 +249,7 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 b.append(", ");
             }
             // delete last 2 characters(, ) with StringBuilder
-            intent.putExtra("TEACHERS", new StringBuilder(b.substring(0, b.length() - 2)).toString());
+            intent.putExtra("TEACHERS", b.substring(0, b.length() - 2));
         }
 
         // check if there are locations to show
@@ -261,7 +261,7 @@ public class ComingUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 b.append(", ");
             }
             // delete last 2 characters(, ) with StringBuilder
-            intent.putExtra("LOCATIONS", new StringBuilder(b.substring(0, b.length() - 2)).toString());
+            intent.putExtra("LOCATIONS", b.substring(0, b.length() - 2));
         }
 
         intent.putExtra("CAMPUS_ID", put.getCampus().getId());
